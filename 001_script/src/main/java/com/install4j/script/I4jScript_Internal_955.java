@@ -1,0 +1,21 @@
+package com.install4j.script;
+
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_955 extends com.install4j.runtime.installer.helper.Script{
+
+	private static final long serialVersionUID = 1;
+
+	private boolean eval(InstallerContext context, InstallAction action) throws java.lang.Exception {
+// Mirrors whether the user confirmed an update installation; an unset variable is read through
+// getBooleanVariable rather than a direct cast.
+return context.getBooleanVariable("sys.confirmedUpdateInstallation");
+	}
+	
+	@Override
+	protected Object evaluate(Object[] args) throws java.lang.Exception {
+		return PrimitiveWrapper.wrap(eval((InstallerContext)args[0], (InstallAction)args[1]));
+	}
+}

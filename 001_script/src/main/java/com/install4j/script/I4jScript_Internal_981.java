@@ -1,0 +1,25 @@
+package com.install4j.script;
+
+import com.install4j.api.Util;
+import com.install4j.api.actions.InstallAction;
+import com.install4j.api.context.InstallerContext;
+import com.install4j.runtime.installer.helper.Script;
+import com.install4j.runtime.util.PrimitiveWrapper;
+
+public class I4jScript_Internal_981 extends Script {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Pure platform check; the context and action parameters are ignored, and the result is true
+	 * only on macOS.
+	 */
+	private boolean eval(InstallerContext context, InstallAction action) throws Exception {
+		return Util.isMacOS();
+
+	}
+
+  protected Object evaluate(Object[] parameters) throws Exception {
+        return PrimitiveWrapper.wrap(eval((InstallerContext)parameters[0], (InstallAction)parameters[1]));
+    }
+}

@@ -1,0 +1,200 @@
+package com.velbelix.opensphere.database;
+
+import com.Ostermiller.Syntax.HighlightedDocument;
+import com.velbelix.database.DataBase;
+import com.velbelix.opensphere.substitution.chooser.SubVarMarkerChooser;
+import com.velbelix.swing.JOptionDialog;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.sql.SQLException;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+
+public class JSQLPanel extends JPanel {
+	private static final long serialVersionUID = 1L;
+	private boolean promptOnEmpty;
+	private JDialog dialog;
+	private JButton browseButton = new JButton(JSQLPanel.strings[40]);
+	private JDBCConnectPanel connectPanel;
+	private SqlRequest state;
+	private JTextPane sqlTextPane;
+	private JLabel statusLabel = new JLabel();
+	private static final String[] strings;
+	
+	static {
+		String[] encoded = new String[] { "", "", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+				"", "" };
+		String[] strs = new String[43];
+		for (int index = 0; index < strs.length; index++) {
+			strs[index] = decode(encoded[index]);
+		}
+		strings = strs;
+	}
+
+	// Reverses the XOR encoding of the string table using a five-value repeating key.
+	private static String decode(String code) {
+		char[] chars = code.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 4;
+					break;
+				case 1:
+					key = 91;
+					break;
+				case 2:
+					key = 31;
+					break;
+				case 3:
+					key = 24;
+					break;
+				default:
+					key = 11;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+	
+	public JSQLPanel(JDialog paramJDialog, SqlRequest paramSqlRequest,
+			boolean paramBoolean) {
+		this.dialog = paramJDialog;
+		this.promptOnEmpty = paramBoolean;
+		this.browseButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent paramActionEvent) {
+				JSQLPanel.this.chooseConnection();
+			}
+		});
+		this.connectPanel = new JDBCConnectPanel(paramSqlRequest.getConnection());
+		JPanel localObject = new JPanel();
+		localObject.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
+		localObject.add(this.browseButton);
+		final JPanel jPanel2 = new JPanel(new BorderLayout());
+		jPanel2.add(this.connectPanel, strings[36]);
+		jPanel2.add(localObject, strings[39]);
+		HighlightedDocument localSQLHighlightDocument = new HighlightedDocument();
+		this.sqlTextPane = new JTextPane(localSQLHighlightDocument);
+		SubVarMarkerChooser.install(this.sqlTextPane);
+		JScrollPane localJScrollPane = new JScrollPane(this.sqlTextPane);
+		JPanel localJPanel2 = new JPanel(new BorderLayout(0, 0));
+		localJPanel2.add(this.statusLabel, strings[37]);
+		localJPanel2.add(localJScrollPane, strings[41]);
+		setLayout(new BorderLayout());
+		add(jPanel2, strings[38]);
+		add(localJPanel2, strings[42]);
+		setState(paramSqlRequest, false);
+	}
+	
+	public void setState(SqlRequest paramSqlRequest, boolean paramBoolean) {
+		this.state = paramSqlRequest;
+		if (paramSqlRequest.status == 100)
+			this.statusLabel.setText(strings[5]);
+		else if (paramSqlRequest.status == 200)
+			this.statusLabel.setText(strings[8]);
+		else if (paramSqlRequest.status == 250)
+			this.statusLabel.setText(strings[4]);
+		else if (paramSqlRequest.status == 300)
+			this.statusLabel.setText(strings[6]);
+		else if (paramSqlRequest.status == 350)
+			this.statusLabel.setText(strings[1]);
+		else
+			this.statusLabel.setText(strings[7]);
+		if (paramBoolean)
+			try {
+				loadState();
+			} catch (Exception localException) {
+				JOptionDialog.showException(this, strings[2], strings[3],
+						localException);
+			}
+	}
+	
+	protected void loadState() throws Exception {
+		this.connectPanel.fillFields(this.state.getConnection());
+		if (this.state.getConnection() == null && this.promptOnEmpty)
+			chooseConnection();
+		this.sqlTextPane.setText(this.state.getText());
+	}
+	
+	private void chooseConnection() {
+		try {
+			ConnectionSource localConnectionSource = ConnectionSource.open(true);
+			if (localConnectionSource == null)
+				return;
+			this.connectPanel.fillFields(localConnectionSource);
+			this.connectPanel.requestFocus();
+		} catch (Exception localException) {
+			JOptionDialog.showException(strings[0], localException);
+		} finally {
+			this.dialog.requestFocus();
+		}
+	}
+	
+	public boolean executeSql(boolean paramBoolean) {
+		ConnectionSource localConnectionSource = null;
+		try {
+			if (paramBoolean)
+				if (!this.connectPanel.connect())
+					return false;
+			if (!this.connectPanel.validateInput())
+				return false;
+			localConnectionSource = this.connectPanel.buildConnection();
+			if (localConnectionSource == null)
+				return false;
+			if (!localConnectionSource.isOpen())
+				localConnectionSource.open();
+			String str = this.sqlTextPane.getText();
+			String[] statements;
+			if (this.state.status == 100) {
+				statements = DataBase.parseStatements(str, new String[] { strings[24] }, localConnectionSource.getDriver(), true, -1);
+			} else if (this.state.status == 200) {
+				statements = DataBase.parseStatements(str, new String[] { strings[32], strings[30], strings[13], strings[17] }, localConnectionSource.getDriver(), false, -1);
+			} else if (this.state.status == 250) {
+				statements = DataBase.parseStatements(str, new String[] { strings[11],strings[18], strings[22] }, localConnectionSource.getDriver(), false, -1);
+			} else if (this.state.status == 300) {
+				statements = DataBase.parseStatements(str, new String[] {strings[34], strings[16], strings[25],strings[19], strings[31], strings[28], strings[14], strings[23],strings[9] }, localConnectionSource.getDriver(), false, -1);
+			} else if (this.state.status == 350) {
+				statements = DataBase.parseStatements(str, new String[] { strings[12], strings[21],strings[29], strings[35], strings[15],strings[10], strings[33], strings[20] }, localConnectionSource.getDriver(), false, -1);
+			} else if (this.state.status == 400) {
+				statements = DataBase.parseStatements(str, null, localConnectionSource.getDriver(), false, -1);
+			} else {
+			    throw new SQLException(strings[26] + this.state.status + "");
+			}	
+			if (paramBoolean) {
+				ConnectionSource.remember(localConnectionSource);
+				this.state.setConnection(localConnectionSource);
+				this.state.sqlText = str;
+				this.state.statements = statements;
+			}
+		} catch (Exception localException) {
+			JOptionDialog.showException(strings[27], localException);
+			return false;
+		} finally {
+			if (localConnectionSource != null)
+				localConnectionSource.close();
+		}
+		return true;
+	}
+	
+	public SqlRequest getState() {
+		return this.state;
+	}
+	
+	@Override
+	public void setEnabled(boolean paramBoolean) {
+		this.sqlTextPane.setEnabled(paramBoolean);
+		this.browseButton.setEnabled(paramBoolean);
+	}
+}

@@ -1,0 +1,63 @@
+package com.velbelix.opensphere.msg.rv.editors;
+
+import com.velbelix.opensphere.msg.ui.AbstractMsgEditorPanel;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.table.TableColumnModel;
+
+public abstract class RvMsgTablePanel extends AbstractMsgEditorPanel {
+	
+	private static final long serialVersionUID = 1;
+
+	protected int[] columnWidths = new int[] {};
+	protected JTable table;
+	protected JScrollPane scrollPane;
+
+	public static boolean bypass = false;
+
+	public RvMsgTablePanel(boolean hasTable) {
+		super();
+		if (hasTable) {
+			table = new JTable();
+			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+			table.setBackground((new JPanel()).getBackground());
+			table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
+			scrollPane = new JScrollPane(table);
+			scrollPane.getViewport().setBackground(new JPanel().getBackground());
+		}
+	}
+
+	protected void saveColumnWidths() {
+		TableColumnModel model = table.getColumnModel();
+		for (int i = 0; model != null && i < model.getColumnCount(); i++) {
+			columnWidths[i] = model.getColumn(i).getWidth();
+			if (bypass) {
+				break;
+			}
+		}
+	}
+
+	public void restoreColumnWidths() {
+		TableColumnModel model = table.getColumnModel();
+		for (int i = 0; model != null && i < model.getColumnCount(); i++) {
+			model.getColumn(i).setPreferredWidth(columnWidths[i]);
+			if (bypass) {
+				break;
+			}
+		}
+	}
+
+	public JScrollPane getScrollPane() {
+		return scrollPane;
+	}
+
+	public abstract boolean isEditable3();
+
+	public void selectRow(int index) {
+		table.setRowSelectionInterval(index, index);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.velbelix.opensphere.msg.ui;
+
+public interface MsgModeListener {
+    void onModeChanged(MsgMode mode);
+}

@@ -1,0 +1,139 @@
+package com.velbelix.opensphere.testengine;
+
+import com.velbelix.opensphere.notice.Notice;
+import com.velbelix.web.element.AbstractHtmlTableCellRenderer;
+import com.velbelix.web.element.HtmlHelper;
+import com.velbelix.web.element.HtmlTable;
+
+import java.awt.Color;
+
+class TestSuite$5 extends AbstractHtmlTableCellRenderer {
+   final TestSuite testSuite;
+   private static final String[] noticeKinds;
+
+   TestSuite$5(TestSuite ts) {
+      this.testSuite = ts;
+   }
+
+   public boolean isBold(HtmlTable table, int rowIndex, int columnIndex) {
+      return false;
+   }
+
+   public String getTextColor(HtmlTable table, int rowIndex, int columnIndex) {
+      boolean flag = TestCase.controlFlag;
+      Notice notice = (Notice)this.testSuite.noticePanel.getTable().getValueAt(rowIndex, -1);
+      String type = notice.type;
+      if(type.equals(noticeKinds[0])) {
+         Color color = this.testSuite.noticePanel.getPrimaryColor();
+         if(!flag) {
+            return HtmlHelper.getColorHtmlHexString(color);
+         }
+      }
+
+      Color color;
+      if(type.equals(noticeKinds[1])) {
+         color = this.testSuite.noticePanel.getSecondaryColor();
+         if(flag) {
+            color = this.testSuite.noticePanel.getDefaultColor();
+         }
+      } else {
+         color = this.testSuite.noticePanel.getDefaultColor();
+      }
+
+      return HtmlHelper.getColorHtmlHexString(color);
+   }
+
+   // Decodes the XOR-masked notice kinds.
+   static {
+      String[] temp = new String[2];
+      int index = 0;
+      char[] chars;
+      int mode;
+      int position;
+      char[] buffer;
+      int limit;
+      String encoded = "";
+      int next = -1;
+      String[] target = temp;
+      chars = encoded.toCharArray();
+      mode = chars.length;
+      position = 0;
+      buffer = chars;
+      limit = mode;
+      if(mode <= 1) {
+         limit = mode;
+         mode = 0;
+      } else {
+         mode = 1;
+      }
+
+      decode:
+      while(true) {
+         while(true) {
+            if(mode == 0) {
+               char c = buffer[position];
+               int key;
+               switch(position % 5) {
+               case 0:
+                  key = 102;
+                  break;
+               case 1:
+                  key = 79;
+                  break;
+               case 2:
+                  key = 9;
+                  break;
+               case 3:
+                  key = 95;
+                  break;
+               default:
+                  key = 84;
+               }
+
+               buffer[position] = (char)(c ^ key);
+               ++position;
+               if(limit == 0) {
+                  buffer = chars;
+                  mode = position;
+                  continue;
+               }
+
+               mode = 1;
+               continue;
+            }
+
+            if(limit <= position) {
+               String decoded = (new String(buffer)).intern();
+               switch(next) {
+               case 0:
+                  target[index] = decoded;
+                  break decode;
+               default:
+                  target[index] = decoded;
+                  target = temp;
+                  index = 1;
+                  encoded = "";
+                  next = 0;
+               }
+
+               chars = encoded.toCharArray();
+               mode = chars.length;
+               position = 0;
+               buffer = chars;
+               limit = mode;
+               if(mode <= 1) {
+                  limit = mode;
+                  mode = 0;
+               } else {
+                  mode = 1;
+               }
+               continue;
+            }
+
+            mode = 0;
+         }
+      }
+
+      noticeKinds = temp;
+   }
+}
