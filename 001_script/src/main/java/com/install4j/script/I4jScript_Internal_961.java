@@ -23,7 +23,7 @@ try{
             for (String dirString: dirs) {
                 File dir = new File(dirString);
                 if (dir.exists()) {
-                    File[] files = dir.listFiles(new WildcardFileFilter(filePattern, IOCase.INSENSITIVE));
+                    File[] files = dir.listFiles((java.io.FilenameFilter) new WildcardFileFilter(filePattern, IOCase.INSENSITIVE));
                     if (files != null && files.length > 0){
                     	// Entry order within one folder comes from listFiles and is unspecified,
                     	// so with several matches the choice can vary.

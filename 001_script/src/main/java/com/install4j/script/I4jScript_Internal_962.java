@@ -25,7 +25,7 @@ try{
             for (String dirString: dirs) {
                 File dir = new File(dirString);
                 if (dir.exists()) {
-                    File[] files = dir.listFiles(new WildcardFileFilter(filePattern, IOCase.INSENSITIVE));
+                    File[] files = dir.listFiles((java.io.FilenameFilter) new WildcardFileFilter(filePattern, IOCase.INSENSITIVE));
                     if (files != null && files.length > 0){
                     	// With several matches in a folder, which one comes first depends on
                     	// listFiles, whose order is unspecified.

@@ -22,7 +22,7 @@ public class I4jScript_Internal_974 extends Script{
 			File dir = new File(activeMQHome);
 			// The all-in-one jar is looked for directly in the home directory first; when several
 			// match, whichever listFiles returns first is used.
-			File[] files = dir.listFiles(new WildcardFileFilter("activemq-all-*.jar"));
+			File[] files = dir.listFiles((java.io.FilenameFilter) new WildcardFileFilter("activemq-all-*.jar"));
 			if(files != null && files.length>0){
 				activeMQJar = files[0];
 			}
@@ -33,7 +33,7 @@ public class I4jScript_Internal_974 extends Script{
 				File libDir = new File(activeMQHome + File.separator + "lib");
 				if(libDir != null && libDir.exists()){
 					dir = libDir;
-					files = dir.listFiles(new WildcardFileFilter("activemq-core-*.jar"));
+					files = dir.listFiles((java.io.FilenameFilter) new WildcardFileFilter("activemq-core-*.jar"));
 					if(files != null && files.length > 0){
 						activeMQJar = files[0];
 					}

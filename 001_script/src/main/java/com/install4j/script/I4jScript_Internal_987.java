@@ -164,7 +164,7 @@ public class I4jScript_Internal_987 extends com.install4j.runtime.installer.help
                         for (String dir : keyset) {
                             String filter = dirlibs.dirs.get(dir);
                             WildcardFileFilter wildcardFileFilter = new WildcardFileFilter(filter);
-                            File[] listFiles = new File(instlibdir, dir).listFiles(wildcardFileFilter);
+                            File[] listFiles = new File(instlibdir, dir).listFiles((java.io.FilenameFilter) wildcardFileFilter);
                             if (listFiles != null && listFiles.length > 0) {
                                 for (File instlib : listFiles) {
                                     // Backslashes become forward slashes so the paths stored in
@@ -187,7 +187,7 @@ public class I4jScript_Internal_987 extends com.install4j.runtime.installer.help
                         for (String dir : keyset) {
                             String filter = dirlibs.failSafe.get(dir);
                             WildcardFileFilter wildcardFileFilter = new WildcardFileFilter(filter);
-                            File[] listFiles = new File(instlibdir, dir).listFiles(wildcardFileFilter);
+                            File[] listFiles = new File(instlibdir, dir).listFiles((java.io.FilenameFilter) wildcardFileFilter);
                             if (listFiles != null && listFiles.length > 0) {
                                 for (File instlib : listFiles) {
                                     if (instlib.exists()) {

@@ -328,7 +328,7 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
 
         if (dialog != null) {
             dialog.setTitle(messages[27] + name);
-            dialog.setExecutableName(name);
+            dialog.setNodeName(name);
         }
     }
 
@@ -765,7 +765,7 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
         }
 
         for (int i = 0; i < listeners.length; i++) {
-            listeners[i].stateChanged(new ExecutionEvent(this, mask));
+            listeners[i].onExecutionEvent(new ExecutionEvent(this, mask));
         }
     }
 
@@ -789,5 +789,24 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
         }
 
         return retCol;
+    }
+
+    /**
+     * Gets the paths of the files this Executable uses, offered to the steps of the same test case.
+     *
+     * @return the paths of the {@link #getResources() resources}, or {@code null} if there are none.
+     */
+    public Set<String> getOutputRefs() {
+        final List<FileResource> resources = getResources();
+        if (resources == null) {
+            return null;
+        }
+        final Set<String> refs = new java.util.LinkedHashSet<String>();
+        for (final FileResource resource : resources) {
+            if (resource.getPath() != null) {
+                refs.add(resource.getPath());
+            }
+        }
+        return refs;
     }
 }

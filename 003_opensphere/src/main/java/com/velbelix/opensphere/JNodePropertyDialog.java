@@ -168,10 +168,10 @@ public abstract class JNodePropertyDialog extends JOkCancelDialog {
 		if (msgListEditor.getCurrentFile() == null && JMainFrame.isFileSaveEnabled() && node.getPath() != null) {
 			String path, type;
 			if (ask) {
-				path = node.getPath() + "" + node.getName2().replace(' ', '_') + strings[3] + ext;
+				path = node.getPath() + "" + node.getName().replace(' ', '_') + strings[3] + ext;
 				type = strings[2];
 			} else {
-				path = node.getPath() + "" + node.getName2().replace(' ', '_') + "" + ext;
+				path = node.getPath() + "" + node.getName().replace(' ', '_') + "" + ext;
 				type = strings[4];
 			}
 			File f = new File(path);

@@ -114,7 +114,7 @@ public class DatabaseTableModel extends AbstractTableModel {
          if (columnNames == null) {
             columnNames = new String[meta.getColumnCount()];
             for (int i = 0; i < meta.getColumnCount(); i++) {
-               columnNames[i] = meta.getColumnName(i + 1);
+               columnNames[i] = meta.getColumnLabel(i + 1);
                if (loopGuard != 0) {
                   break;
                }
@@ -122,7 +122,7 @@ public class DatabaseTableModel extends AbstractTableModel {
          }
          Vector<String> row = new Vector<>();
          for (int i = 0; i < columnNames.length; i++) {
-            String value = resultSet.getString(columnNames[i]);
+            String value = resultSet.getString(i + 1);
 
             row.add(value == null ? "" : value);
             if (loopGuard != 0) {

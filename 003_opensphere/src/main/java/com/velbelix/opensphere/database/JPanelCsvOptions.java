@@ -98,7 +98,7 @@ public class JPanelCsvOptions extends JPanel
       dlg.setVisible(true);
    }
 
-   // XOR-decodes the string table; the first character is always processed
+   // XOR-decodes the string table
    static
    {
       String encoded[] = { "", "", "", "", "", "" };
@@ -107,7 +107,7 @@ public class JPanelCsvOptions extends JPanel
       {
          char ac[] = encoded[j].toCharArray();
          int k = 0;
-         do
+         while (k < ac.length)
          {
             int key;
             switch(k % 5)
@@ -131,7 +131,6 @@ public class JPanelCsvOptions extends JPanel
             ac[k] = (char)(ac[k] ^ key);
             k++;
          }
-         while(k < ac.length);
          as[j] = (new String(ac)).intern();
       }
       s = as;

@@ -192,7 +192,7 @@ public class JQueryResultPanel extends JPanel
       detailView.setDetails(details);
    }
 
-   // XOR-decodes the string table; the first character is always processed
+   // XOR-decodes the string table
    static
    {
       String encoded[] = { "", "", "", "", "", "", "", "", "", "", "",
@@ -202,7 +202,7 @@ public class JQueryResultPanel extends JPanel
       {
          char ac[] = encoded[j].toCharArray();
          int k = 0;
-         do
+         while (k < ac.length)
          {
             int key;
             switch(k % 5)
@@ -226,7 +226,6 @@ public class JQueryResultPanel extends JPanel
             ac[k] = (char)(ac[k] ^ key);
             k++;
          }
-         while(k < ac.length);
          as[j] = (new String(ac)).intern();
       }
       s = as;

@@ -90,10 +90,10 @@ public class JStaticDataPanel extends JPanel {
     private static String decode(String text) {
         char[] chars = text.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             chars[index] = (char) (chars[index] ^ keyAt(index));
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -387,7 +387,7 @@ public class JStaticDataPanel extends JPanel {
                 this.tableModel.loadXml(schemaDialog.schema);
                 this.tableModel.fireTableStructureChanged();
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             JOptionDialog.showException(messages[36], e);
         } finally {
             schemaDialog.release();

@@ -34,7 +34,7 @@ public class DataStore
         {
             final char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do
+            while (i < chars.length)
             {
                 char key;
                 switch (i % 5)
@@ -67,7 +67,6 @@ public class DataStore
                 chars[i] = (char)(chars[i] ^ key);
                 i++;
             }
-            while (i < chars.length);
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
@@ -262,7 +261,7 @@ public class DataStore
     {
         final int depth = DataStore.depth;
         final FunctionUtil functionUtil = new FunctionUtil(this);
-        int i = replace.indexOf(DataStore.messages[5]);
+        int i = DataStore.messages[5].isEmpty() ? -1 : replace.indexOf(DataStore.messages[5]);
 
         while (i != -1)
         {

@@ -36,7 +36,7 @@ public class DataTable
         {
             final char[] chars = encoded[index].toCharArray();
             int i = 0;
-            do
+            while (i < chars.length)
             {
                 char key;
                 switch (i % 5)
@@ -69,7 +69,6 @@ public class DataTable
                 chars[i] = (char)(chars[i] ^ key);
                 i++;
             }
-            while (i < chars.length);
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
@@ -236,7 +235,7 @@ public class DataTable
                 for (final ComparisonFunction comparisonFunction : columnsCopy)
                 {
                     final String value = RuntimeEnv.getInstance().substitute((String) comparisonFunction.getValue(), subVarCollection);
-                    if (!this.table.getValueAt(i, this.columnIndex(comparisonFunction.getColumnName())).equals(value) && depth == 0)
+                    if (!this.table.getValueAt(i, this.columnIndex(comparisonFunction.getKey())).equals(value) && depth == 0)
                     {
                         break;
                     }

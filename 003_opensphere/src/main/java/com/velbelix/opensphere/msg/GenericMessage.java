@@ -388,4 +388,21 @@ public abstract Object evaluate(Object[] data);
 	public FunctionTableModel getFunctionStore() {
 		return functions;
 	}
+
+	/**
+	 * @return the XML text of this message
+	 */
+	public String toXml() {
+		return createElement(false).asXML();
+	}
+
+	/**
+	 * Tells whether the XML text of this message contains the given text.
+	 */
+	public boolean matches(String text, boolean matchCase) {
+		if (text == null)
+			return false;
+		String xml = toXml();
+		return matchCase ? xml.contains(text) : xml.toUpperCase().contains(text.toUpperCase());
+	}
 }

@@ -183,12 +183,12 @@ public abstract class MessagingProgram extends AbstractExecutable implements Xml
 						+ ClassAvailability.DATE_FORMAT.format(new Date())
 						+ STRINGS[12]);
 
-				bufferWriter.write("" + NAMESPACE.getPrefix() + "" + STRINGS[10]
-						+ STRINGS[4] + NAMESPACE.getPrefix() + STRINGS[9] + NAMESPACE.getStringValue() + STRINGS[13]);
+				bufferWriter.write("" + namespace.getPrefix() + "" + STRINGS[10]
+						+ STRINGS[4] + namespace.getPrefix() + STRINGS[9] + namespace.getStringValue() + STRINGS[13]);
 			}
 
-			bufferWriter.write("" + NAMESPACE.getPrefix() + "" + STRINGS[5]
-					+ STRINGS[15] + msg.getElement().asXML() + STRINGS[8] + NAMESPACE.getPrefix() + ""
+			bufferWriter.write("" + namespace.getPrefix() + "" + STRINGS[5]
+					+ STRINGS[15] + msg.getElement().asXML() + STRINGS[8] + namespace.getPrefix() + ""
 					+ STRINGS[14] + STRINGS[11]);
 		}
 	}
@@ -198,7 +198,7 @@ public abstract class MessagingProgram extends AbstractExecutable implements Xml
 	 */
 	public void finishBuffer() throws IOException {
 		if (this.bufferWriter != null) {
-			bufferWriter.write(STRINGS[16] + NAMESPACE.getPrefix() + "" + STRINGS[17] + "");
+			bufferWriter.write(STRINGS[16] + namespace.getPrefix() + "" + STRINGS[17] + "");
 
 			bufferWriter.flush();
 			bufferWriter.close();

@@ -87,7 +87,7 @@ public class ScriptRegistry implements XMLSupplier {
      * @return Source of any referenced functions and other code.
      */
     public String resolveReferences(String source) {
-        int openID = source.indexOf(strings[10]);
+        int openID = strings[10].isEmpty() ? -1 : source.indexOf(strings[10]);
         while ( openID != -1 ) {
             // Look for the next closing delimiter pair.
             int closeID = source.indexOf("", openID + strings[8].length());

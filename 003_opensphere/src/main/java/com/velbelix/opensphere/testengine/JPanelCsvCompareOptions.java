@@ -181,8 +181,7 @@ public class JPanelCsvCompareOptions extends JPanelCsvOptions {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            // the first character is decoded before the length is checked
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -207,7 +206,7 @@ public class JPanelCsvCompareOptions extends JPanelCsvOptions {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

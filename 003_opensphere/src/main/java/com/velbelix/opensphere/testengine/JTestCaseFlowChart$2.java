@@ -17,8 +17,7 @@ class JTestCaseFlowChart$2 extends AbstractAction {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            // the first character is decoded before the length is checked
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                 case 0:
@@ -43,7 +42,7 @@ class JTestCaseFlowChart$2 extends AbstractAction {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

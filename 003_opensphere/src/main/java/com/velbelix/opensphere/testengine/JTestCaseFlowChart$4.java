@@ -27,7 +27,7 @@ class JTestCaseFlowChart$4
                     DefaultGraphCell cell = (DefaultGraphCell) cells[i];
                     TestStep step = (TestStep) cell.getUserObject();
                     // nothing is removed while this step is part of the selection
-                    if (flowChart.testCase.getStartStep().equals(step)) {
+                    if (flowChart.testCase.getFirstStep().equals(step)) {
                         return;
                     }
                 }

@@ -47,7 +47,7 @@ public class JTestSuiteChooser extends JOkCancelDialog {
 				mode = 1;
 			}
 			while (true) {
-				if (mode == 0) {
+				if (mode == 0 && pos < limit) {
 					char[] work = buffer;
 					int at = pos;
 					while (true) {

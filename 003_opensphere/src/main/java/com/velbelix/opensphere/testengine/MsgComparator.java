@@ -121,7 +121,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	public MsgComparator(TestStep node) {
 		this();
-		this.node = node;
+		this.holdingNode = node;
 		refresh();
 	}
 
@@ -136,13 +136,13 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 						if (this.refFilePath.equals(this.filePath)) {
 							throw new Exception(STRINGS[27]);
 						}
-						MsgSource refSource = ClassAvailability.getSource(RuntimeEnv.getInstance()
+						MsgSource refSource = ClassAvailability.sourceNamed(RuntimeEnv.getInstance()
 								.replaceSubstitutionVars(
 										this.refFilePath));
 						if (refSource == null) {
 							throw new Exception(STRINGS[30]);
 						}
-						MsgSource fileSource = ClassAvailability.getSource(RuntimeEnv
+						MsgSource fileSource = ClassAvailability.sourceNamed(RuntimeEnv
 								.getInstance().replaceSubstitutionVars(
 										this.filePath));
 						if (fileSource == null) {
@@ -197,7 +197,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			File refFile = new File(RuntimeEnv.getInstance()
 					.replaceSubstitutionVars(this.refFilePath));
 			if (filesMapping.containsKey(refFile)) {
-				oldPane.addMessage(STRINGS[46] + this.node.getPathString(), STRINGS[43]);
+				oldPane.addMessage(STRINGS[46] + this.holdingNode.getPathString(), STRINGS[43]);
 				oldPane.addMessage(STRINGS[44] + this.refFilePath, STRINGS[40]);
 				this.refFilePath = ((File) filesMapping.get(refFile))
 						.getAbsolutePath().replace('\\', '/');
@@ -209,7 +209,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			File file = new File(RuntimeEnv.getInstance()
 					.replaceSubstitutionVars(this.filePath));
 			if (filesMapping.containsKey(file)) {
-				oldPane.addMessage(STRINGS[45] + this.node.getPathString(), STRINGS[42]);
+				oldPane.addMessage(STRINGS[45] + this.holdingNode.getPathString(), STRINGS[42]);
 				oldPane.addMessage(STRINGS[39] + this.filePath, STRINGS[49]);
 				this.filePath = ((File) filesMapping.get(file))
 						.getAbsolutePath().replace('\\', '/');
@@ -254,7 +254,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 			logInfo(STRINGS[76] + filePath);
 
-			this.messages = ClassAvailability.getReader((MsgSource) null).readMessages(files);
+			this.messages = ClassAvailability.chooserFor((MsgSource) null).readMessages(files);
 			logInfo(STRINGS[65] + this.messages.size() + STRINGS[68]);
 			logger.info(((GenericMessage) this.messages.get(0)).getDocument().asXML());
 
@@ -264,10 +264,10 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			String refPath = RuntimeEnv.getInstance().replaceSubstitutionVars(this.refFilePath);
 			File refFile = new File(refPath);
 			logInfo(STRINGS[73] + refPath);
-			this.refMessages = ClassAvailability.getReader((MsgSource) null).readMessages(refFile);
+			this.refMessages = ClassAvailability.chooserFor((MsgSource) null).readMessages(refFile);
 			logInfo(STRINGS[64] + this.refMessages.size() + STRINGS[77]);
 
-			((TestStep) this.node).getTestCase().stepStarted(getDisplayName(), this.messagePane, getIcon());
+			((TestStep) this.holdingNode).getTestCase().stepStarted(getName(), this.messagePane, getIcon());
 
 			if (this.popupDialog) {
 				List withExcludedprops = new ArrayList();
@@ -275,7 +275,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 					GenericMessage s_new = (GenericMessage) this.messages.get(i);
 					withExcludedprops.add(s_new);
 				}
-				MsgSource source = ClassAvailability.getSource(filePath);
+				MsgSource source = ClassAvailability.sourceNamed(filePath);
 				JMultiMsgDocEditor multiMsgDocEditor = new JMultiMsgDocEditor(source, refPath, filePath);
 
 				JMsgCompareOptionDialog options = multiMsgDocEditor.getCompareOptionDialog();
@@ -322,7 +322,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			}
 		}
 		super.notifyListeners(10);
-		((TestStep) this.node).getTestCase().stepFinished(getDisplayName(), this.messagePane, getIcon());
+		((TestStep) this.holdingNode).getTestCase().stepFinished(getName(), this.messagePane, getIcon());
 	}
 
 	public static void main(String[] args) {
@@ -333,7 +333,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			messageFactories.add(new RvMsgFactory());
 			messageFactories.add(new JMSMessageFactory());
 			messageFactories.add(new WSMessageFactory());
-			ClassAvailability.init((File) null, messageFactories);
+			ClassAvailability.registerFactories((File) null, messageFactories);
 
 			JMultiMsgDocEditor multiMsgDocEditor = new JMultiMsgDocEditor(null, STRINGS[33], STRINGS[36]);
 			JXMLNodeDefinitionDialog.initialize(STRINGS[34], new JFrame());
@@ -437,15 +437,15 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	@Override
 	public void updateState() {
-		TestCase tc = ((TestStep) this.node).getTestCase();
+		TestCase tc = ((TestStep) this.holdingNode).getTestCase();
 
 		List refPaths = new ArrayList();
 
 		refPaths.add(this.refFilePath);
 		for (int i = 0; i < tc.getChildCount(); i++) {
 			TestStep testNode = (TestStep) tc.getChildAt(i);
-			if (testNode.getExecutable() != null) {
-				Set outref = testNode.getExecutable().getOutputRefs();
+			if (testNode.onFinish() != null) {
+				Set outref = testNode.onFinish().getOutputRefs();
 				if (outref != null) {
 					Iterator iter = outref.iterator();
 					while (iter.hasNext()) {
@@ -462,8 +462,8 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 		paths.add(this.filePath);
 		for (int i = 0; i < tc.getChildCount(); i++) {
 			TestStep testNode = (TestStep) tc.getChildAt(i);
-			if (testNode.getExecutable() != null) {
-				Set outref = testNode.getExecutable().getOutputRefs();
+			if (testNode.onFinish() != null) {
+				Set outref = testNode.onFinish().getOutputRefs();
 				if (outref != null) {
 					Iterator iter = outref.iterator();
 					while (iter.hasNext()) {

@@ -103,7 +103,6 @@ public class Sleeper extends DummyProgramResourceAdapter {
 	public void dispose() {
 	}
 
-	@Override
 	public void reset() {
 	}
 
@@ -154,7 +153,7 @@ public class Sleeper extends DummyProgramResourceAdapter {
 				mode = 1;
 			}
 			while (true) {
-				if (mode == 0) {
+				if (mode == 0 && pos < limit) {
 					char[] work = buffer;
 					int at = pos;
 					while (true) {

@@ -62,7 +62,7 @@ class TestCase$1 implements WorkTabProvider {
       decode:
       while(true) {
          while(true) {
-            if(mode == 0) {
+            if(mode == 0 && position < limit) {
                char c = buffer[position];
                int key;
                switch(position % 5) {

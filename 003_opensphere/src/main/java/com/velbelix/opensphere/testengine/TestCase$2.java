@@ -61,7 +61,7 @@ class TestCase$2 extends SwingWorker {
       decode:
       while(true) {
          while(true) {
-            if(mode == 0) {
+            if(mode == 0 && position < limit) {
                char c = buffer[position];
                int key;
                switch(position % 5) {

@@ -32,7 +32,7 @@ class TestCase$7 extends AbstractHtmlTableCellRenderer {
             return null;
          }
 
-         state = ((TestStep)this.testCase.children.elementAt(rowIndex - 1)).getState();
+         state = ((TestStep)this.testCase.getChildAt(rowIndex - 1)).getState();
       }
 
       Color color;

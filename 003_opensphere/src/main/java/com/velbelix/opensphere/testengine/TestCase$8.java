@@ -21,10 +21,10 @@ class TestCase$8 extends AbstractHtmlTableCellRenderer {
 
    public String getTextColor(HtmlTable table, int rowIndex, int columnIndex) {
       boolean flag = TestCase.controlFlag;
-      Notice notice = (Notice)this.testCase.noticePanel.getTable().getValueAt(rowIndex, -1);
+      Notice notice = (Notice)this.testCase.noticePanel.getTableModel().getValueAt(rowIndex, -1);
       String type = notice.type;
       if(type.equals(noticeKinds[1])) {
-         Color color = this.testCase.noticePanel.getPrimaryColor();
+         Color color = this.testCase.noticePanel.getSuccessColor();
          if(!flag) {
             return HtmlHelper.getColorHtmlHexString(color);
          }
@@ -32,12 +32,12 @@ class TestCase$8 extends AbstractHtmlTableCellRenderer {
 
       Color color;
       if(type.equals(noticeKinds[0])) {
-         color = this.testCase.noticePanel.getSecondaryColor();
+         color = this.testCase.noticePanel.getErrorColor();
          if(flag) {
-            color = this.testCase.noticePanel.getDefaultColor();
+            color = this.testCase.noticePanel.getTextColor();
          }
       } else {
-         color = this.testCase.noticePanel.getDefaultColor();
+         color = this.testCase.noticePanel.getTextColor();
       }
 
       return HtmlHelper.getColorHtmlHexString(color);
@@ -70,7 +70,7 @@ class TestCase$8 extends AbstractHtmlTableCellRenderer {
       decode:
       while(true) {
          while(true) {
-            if(mode == 0) {
+            if(mode == 0 && position < limit) {
                char c = buffer[position];
                int key;
                switch(position % 5) {

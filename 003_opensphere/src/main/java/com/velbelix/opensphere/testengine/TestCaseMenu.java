@@ -286,7 +286,7 @@ public class TestCaseMenu extends MenuDynamicTreeNode implements Dependable {
     private static String decode(final String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int what;
             switch (index % 5) {
                 case 0:
@@ -307,7 +307,7 @@ public class TestCaseMenu extends MenuDynamicTreeNode implements Dependable {
             }
             chars[index] = (char) (chars[index] ^ what);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

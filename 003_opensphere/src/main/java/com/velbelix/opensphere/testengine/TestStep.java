@@ -224,14 +224,14 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 			  return strings[63];
 		}
 		if (this.executor != null) return strings[62] + executor.getStateText()+"";
-		if (holdingNode != null) return holdingNode.getStatusText();
+		if (holdingNode != null) return holdingNode.getStateName();
 
 		return "";
 	}
 
 	private void setupStep() {
 		if (this.holdingNode != null) {
-			holdingNode.addStateListener(this);
+			holdingNode.addListener(this);
 		}
 		if (executor != null)
 			executor.addStateListener(this);
@@ -249,7 +249,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 		GraphConstants.setLineWidth(attr, 1.0f);
 		GraphConstants.setLineColor(attr, Color.black);
 		GraphConstants.setBackground(attr, Color.lightGray);
-		cellView.changeAttributes(attr);
+		cellView.changeAttributes(((TestCase) this.parent).getGraph().getGraphLayoutCache(), attr);
 		((TestCase) this.parent).refreshView();
 
 	}
@@ -258,10 +258,10 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 		log.info(strings[100] + this + strings[98] );
 		this.reset();
 		if (this.holdingNode != null) {
-			int state = this.holdingNode.run();
+			int state = this.holdingNode.getType();
 			if (state != 15){
-				while(holdingNode.hasNextNotice()){
-					Notice notice = holdingNode.nextNotice();
+				while(holdingNode.hasNotices()){
+					Notice notice = holdingNode.pollNotice();
 					((TestCase) this.parent).getMessagePane().addMessage(notice.text, notice.style);
 				}
 				
@@ -386,7 +386,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 					}
 				}
 			}
-			cellView.changeAttributes(attr);
+			cellView.changeAttributes(((TestCase) this.parent).getGraph().getGraphLayoutCache(), attr);
 			((TestCase) parent).refreshView();
 			if (this.tree != null) this.tree.refreshTreeKeepPosition(false);
 			((TestCase) this.parent).stepTableModel.fireTableDataChanged();
@@ -456,7 +456,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 		this.finishTime = null;
 		AttributeMap attr = new AttributeMap();
 		GraphConstants.setBackground(attr, runningColor);
-		cellView.changeAttributes(attr);
+		cellView.changeAttributes(((TestCase) this.parent).getGraph().getGraphLayoutCache(), attr);
 		RuntimeEnv.getInstance().getStatusBar().setMessage(strings[86]);
 		if (this.onFinish() == null) {	
 			String hNodeName = RuntimeEnv.getInstance().replaceSubstitutionVars(this.getHoldingNode());
@@ -480,7 +480,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 		this.getFrame().stop();
 		AttributeMap attr = new AttributeMap();
 		GraphConstants.setBackground(attr, idleColor);
-		cellView.changeAttributes(attr);
+		cellView.changeAttributes(((TestCase) this.parent).getGraph().getGraphLayoutCache(), attr);
 		((TestCase) this.parent).refreshView();
 	}
 

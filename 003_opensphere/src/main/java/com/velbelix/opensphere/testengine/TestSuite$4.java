@@ -32,7 +32,7 @@ class TestSuite$4 extends AbstractHtmlTableCellRenderer {
             return null;
          }
 
-         state = ((TestCase)this.testSuite.children.elementAt(rowIndex - 2)).getState();
+         state = ((TestCase)this.testSuite.getChildAt(rowIndex - 2)).getState();
       }
 
       Color color;

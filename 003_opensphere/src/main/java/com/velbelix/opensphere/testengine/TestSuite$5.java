@@ -21,10 +21,10 @@ class TestSuite$5 extends AbstractHtmlTableCellRenderer {
 
    public String getTextColor(HtmlTable table, int rowIndex, int columnIndex) {
       boolean flag = TestCase.controlFlag;
-      Notice notice = (Notice)this.testSuite.noticePanel.getTable().getValueAt(rowIndex, -1);
+      Notice notice = (Notice)this.testSuite.noticePanel.getTableModel().getValueAt(rowIndex, -1);
       String type = notice.type;
       if(type.equals(noticeKinds[0])) {
-         Color color = this.testSuite.noticePanel.getPrimaryColor();
+         Color color = this.testSuite.noticePanel.getSuccessColor();
          if(!flag) {
             return HtmlHelper.getColorHtmlHexString(color);
          }
@@ -32,12 +32,12 @@ class TestSuite$5 extends AbstractHtmlTableCellRenderer {
 
       Color color;
       if(type.equals(noticeKinds[1])) {
-         color = this.testSuite.noticePanel.getSecondaryColor();
+         color = this.testSuite.noticePanel.getErrorColor();
          if(flag) {
-            color = this.testSuite.noticePanel.getDefaultColor();
+            color = this.testSuite.noticePanel.getTextColor();
          }
       } else {
-         color = this.testSuite.noticePanel.getDefaultColor();
+         color = this.testSuite.noticePanel.getTextColor();
       }
 
       return HtmlHelper.getColorHtmlHexString(color);
@@ -70,7 +70,7 @@ class TestSuite$5 extends AbstractHtmlTableCellRenderer {
       decode:
       while(true) {
          while(true) {
-            if(mode == 0) {
+            if(mode == 0 && position < limit) {
                char c = buffer[position];
                int key;
                switch(position % 5) {

@@ -136,13 +136,13 @@ class AttributeCellRenderer extends
 				if (attributeTable.isComparisonMode())
 				{
 					setIcon(attributeTable.isComparisonRowSelected(lastRow) ?
-								ComparisonIcons.checkedIcon :
-								ComparisonIcons.uncheckedIcon);
+								ComparisonIcons.COMPARISON_ICON :
+								ComparisonIcons.NO_COMPARISON_ICON);
 				}
 				else 
 				if (attributeTable.isExtractionMode())
 				{
-					setIcon(attributeTable.isExtractionRowSelected(lastRow) ? ExtractionIcons.checkedIcon : ExtractionIcons.uncheckedIcon);
+					setIcon(attributeTable.isExtractionRowSelected(lastRow) ? ExtractionIcons.EXTRACTION_ICON : ExtractionIcons.NO_EXTRACTION_ICON);
 				}
 			}
 		}

@@ -577,13 +577,13 @@ public class JMultiDocXMLEditor extends JFrame {
 		textOutPane.refresh();
 
 		if (option.equals(strings[2])) {
-			result = comparator.compareDocuments(leftPanel.getText2(), rightPanel.getText2(), true, true,
+			result = comparator.compareDocuments(leftPanel.getXmlText(), rightPanel.getXmlText(), true, true,
 					false, null, null, errors, "", optionItem.isSelected());
 		}
 
 		else if (option.equals(strings[16])) {
 			try {
-				result = comparator.compareWithCriteria(leftPanel.getText2(), rightPanel.getText2(), criteria,
+				result = comparator.compareWithCriteria(leftPanel.getXmlText(), rightPanel.getXmlText(), criteria,
 						errors, "", false, optionItem.isSelected());
 			}
 			catch (Exception e) {
@@ -593,7 +593,7 @@ public class JMultiDocXMLEditor extends JFrame {
 		}
 		else {
 			try {
-				result = comparator.compareByCriteria(leftPanel.getText2(), rightPanel.getText2(), criteria,
+				result = comparator.compareByCriteria(leftPanel.getXmlText(), rightPanel.getXmlText(), criteria,
 						errors, "", optionItem.isSelected());
 			}
 			catch (Exception e) {

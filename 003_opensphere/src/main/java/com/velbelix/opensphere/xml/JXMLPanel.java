@@ -238,7 +238,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 	private static String decode(String s, int k0, int k1, int k2, int k3, int k4) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -259,7 +259,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -324,11 +324,11 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 		multiDocEditor = ed;
 	}
 
-	public String getText2() {
+	public String getXmlText() {
 		return container.getAccessibility().getText();
 	}
 
-	public void setText3(String text) {
+	public void setXmlText(String text) {
 		container.getAccessibility().setText(text);
 	}
 
@@ -781,7 +781,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 	final void refreshComparison() {
 		Criterion cr = comparisonPanel.getSelectedRule();
 		if (cr != null) { // Select it in tree
-			String xpath = cr.getName3();
+			String xpath = cr.getName();
 			TreeListeners tl = container.getTreeListeners();
 			tl.selectNodeFromPath(xpath);
 			tl.mouseClicked(null); // Select node in attibute table, scroll in
@@ -1328,7 +1328,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 				final String nodeKey = nodeKey(node);
 				idx = valueDefs.indexOfRule(nodeKey, false);
 				box = new JCheckBox("", idx >= 0);
-				box.setIcon((idx >= 0) ? ExtractionIcons.ICON_CHECKED : ExtractionIcons.ICON_UNCHECKED);
+				box.setIcon((idx >= 0) ? ExtractionIcons.EXTRACTION_ICON : ExtractionIcons.NO_EXTRACTION_ICON);
 				box.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
 				box.setOpaque(true);
 				box.setBackground(Color.white);
@@ -1342,8 +1342,8 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 				final String nodeKey = nodeKey(node);
 				idx = comparisonRules.indexOfRule(nodeKey, false);
 				box = new JCheckBox("", idx >= 0);
-				box.setIcon((idx >= 0) ? ComparisonIcons.RULE_CHECKED_ICON
-						: ComparisonIcons.RULE_UNCHECKED_ICON);
+				box.setIcon((idx >= 0) ? ComparisonIcons.COMPARISON_ICON
+						: ComparisonIcons.NO_COMPARISON_ICON);
 				box.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 2));
 				box.setOpaque(true);
 				box.setBackground(Color.white);

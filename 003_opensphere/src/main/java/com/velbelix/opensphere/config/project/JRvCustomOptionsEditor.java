@@ -557,7 +557,7 @@ public class JRvCustomOptionsEditor extends JPanel implements PropertiesEditor {
 				int length = chars.length;
 				int pos = 0;
 				int skipXor;
-				if (length <= 1) {
+				if (length == 1) {
 					skipXor = 0;
 				} else {
 					skipXor = 1;
@@ -803,7 +803,7 @@ public class JRvCustomOptionsEditor extends JPanel implements PropertiesEditor {
 			int length = chars.length;
 			int pos = 0;
 			int skipXor;
-			if (length <= 1) {
+			if (length == 1) {
 				skipXor = 0;
 			} else {
 				skipXor = 1;

@@ -284,7 +284,7 @@ public class FunctionDefinition implements XmlNames
             return false;
         }
         // Get the dataTable.
-        DataTable dataTable = RuntimeEnv.getInstance().getDataStore().getDataTable(this.name);
+        DataTable dataTable = RuntimeEnv.getInstance().getDataStore().findTable(this.name);
         if (dataTable == null)
         {
             logger.info(lookupStrings[0] + this.name + lookupStrings[4]);
@@ -324,9 +324,9 @@ public class FunctionDefinition implements XmlNames
         {
             for (ComparisonFunction column : this.columns)
             {
-                if (!table.hasColumn(column.getColumnName()))
+                if (!table.hasColumn(column.getKey()))
                 {
-                    logger.info(lookupStrings[2] + column.getColumnName() + lookupStrings[6] + this.name);
+                    logger.info(lookupStrings[2] + column.getKey() + lookupStrings[6] + this.name);
                     return false;
                 }
                 

@@ -27,7 +27,7 @@ public class JArrayEditorDialog extends JOkCancelDialog {
 			char [] c = encoded[n].toCharArray ();
 			int i = 0;
 			// each character is XORed with a key that repeats every five characters
-			do {
+			while (i < c.length) {
 				switch (i % 5) {
 				case 0: c[i] ^= 92; break;
 				case 1: c[i] ^= 80; break;
@@ -36,7 +36,7 @@ public class JArrayEditorDialog extends JOkCancelDialog {
 				default: c[i] ^= 58; break;
 				}
 				i++;
-			} while (i < c.length);
+			}
 			s[n] = new String (c).intern ();
 		}
 		strings = s;

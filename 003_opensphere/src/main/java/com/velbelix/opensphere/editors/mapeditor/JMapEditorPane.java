@@ -97,6 +97,14 @@ public class JMapEditorPane extends JPanel {
 		this (toolBarVisible, names, names, substitutor);
 	}
 	
+	/**
+	 * Readies the editor once its rows are in place: the loading leaves nothing to undo.
+	 */
+	public void initialize () {
+		table.getModel ().undoManager.discardAllEdits ();
+		updateActionStates ();
+	}
+
 	public JMapTable getTable () {
 		return table;
 	}
@@ -273,7 +281,7 @@ public class JMapEditorPane extends JPanel {
 			char [] c = encoded[n].toCharArray ();
 			int i = 0;
 			// each character is XORed with a key that repeats every five characters
-			do {
+			while (i < c.length) {
 				switch (i % 5) {
 				case 0: c[i] ^= 4; break;
 				case 1: c[i] ^= 98; break;
@@ -282,7 +290,7 @@ public class JMapEditorPane extends JPanel {
 				default: c[i] ^= 92; break;
 				}
 				i++;
-			} while (i < c.length);
+			}
 			s[n] = new String (c).intern ();
 		}
 		strings = s;

@@ -45,7 +45,7 @@ public class JMapTable
 			char [] c = encoded[n].toCharArray ();
 			int i = 0;
 			// each character is XORed with a key that repeats every five characters
-			do {
+			while (i < c.length) {
 				switch (i % 5) {
 				case 0: c[i] ^= 74; break;
 				case 1: c[i] ^= 101; break;
@@ -54,7 +54,7 @@ public class JMapTable
 				default: c[i] ^= 42; break;
 				}
 				i++;
-			} while (i < c.length);
+			}
 			s[n] = new String (c).intern ();
 		}
 		strings = s;

@@ -49,6 +49,17 @@ public class SettingValue
                                                                     floatArrayTypeName, doubleArrayTypeName, charArrayTypeName,
                                                                     stringArrayTypeName);
 
+    /** the types a map message entry may have, and the further types of a settings map */
+    public final static String MAP_TYPE_1 = stringTypeName, MAP_TYPE_2 = byteTypeName, MAP_TYPE_3 = booleanTypeName,
+            MAP_TYPE_4 = intTypeName, MAP_TYPE_5 = shortTypeName, MAP_TYPE_6 = longTypeName, MAP_TYPE_7 = floatTypeName,
+            MAP_TYPE_8 = doubleTypeName, MAP_TYPE_9 = charTypeName, MAP_TYPE_10 = byteArrayTypeName;
+    public final static String EXTRA_TYPE_1 = booleanArrayTypeName, EXTRA_TYPE_2 = intArrayTypeName,
+            EXTRA_TYPE_3 = shortArrayTypeName, EXTRA_TYPE_4 = longArrayTypeName, EXTRA_TYPE_5 = floatArrayTypeName,
+            EXTRA_TYPE_6 = doubleArrayTypeName, EXTRA_TYPE_7 = charArrayTypeName, EXTRA_TYPE_8 = stringArrayTypeName;
+
+    /** when set, loops over entries stop after the first */
+    public static boolean flagSet;
+
     public SettingValue() {
 	this(stringTypeName, emptyString, emptyString, false);
     }

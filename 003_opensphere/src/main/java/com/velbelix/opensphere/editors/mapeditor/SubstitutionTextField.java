@@ -17,23 +17,23 @@ public class SubstitutionTextField extends JTextField implements SubstitutionCon
     }
 
     @Override
-    public String[] getNames() {
+    public String[] getDefinedVariableNames() {
         SubstitutionContext parent = findSubstitutionParent();
         if (parent == null) {
             return null;
         }
 
-        return parent.getNames();
+        return parent.getDefinedVariableNames();
     }
 
     @Override
-    public String[] getValues() {
+    public String[] getBindVariableNames() {
         SubstitutionContext parent = findSubstitutionParent();
         if (parent == null) {
             return null;
         }
 
-        return parent.getValues();
+        return parent.getBindVariableNames();
     }
 
     public SubstitutionContext findSubstitutionParent() {

@@ -112,7 +112,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 				int end = len;
 				char[] charsRef = chars;
 				int loop;
-				if (len <= 1) {
+				if (len == 1) {
 					loop = 0;
 				} else {
 					loop = 1;
@@ -560,7 +560,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 			int end = len;
 			char[] charsRef = chars;
 			int loop;
-			if (len <= 1) {
+			if (len == 1) {
 				loop = 0;
 			} else {
 				loop = 1;

@@ -251,7 +251,7 @@ public class JMsgSummaryBrowser extends JSplitPane {
 					}
 
 					selectedItem = selectedEntry;
-					GenericMessage msg = source.getSummary().showMessage(selectedEntry);
+					GenericMessage msg = source.getSummary().toMessage(selectedEntry);
 					editor.setMessage(msg);
 				} catch (Exception e) {
 					JOptionDialog.showException(messageTitle, e);

@@ -6,7 +6,7 @@ package com.velbelix.opensphere.msg.collector;
 public interface MsgSource
 {
 	/** Get the summary node for this source (if applicable). */
-	com.velbelix.opensphere.msg.SummaryNode getSummary();
+	com.velbelix.opensphere.msg.MsgSource getSummary();
 
 	/** Get the menu entries to display against this source in the tree. */
 	MsgMenuItem[] getEntries();

@@ -71,6 +71,7 @@ public class MsgSummary extends
 	protected ActionEntry optionsButton;
 	protected Set<ActionEntry> actions;
 	private JMsgDetector detector;
+	protected boolean active = true;
 	/*
 	 * Archive options (save summary to folder)
 	 */
@@ -174,6 +175,17 @@ public class MsgSummary extends
 	protected void setDetector(JMsgDetector paramJMsgDetector)
 	{
 	    this.detector = paramJMsgDetector;
+	  }
+
+	/** Whether the summary takes in messages. */
+	public boolean isActive()
+	{
+	    return this.active;
+	  }
+
+	public void setActive(boolean active)
+	{
+	    this.active = active;
 	  }
 
 	  public MsgTimeSeries getTimeSeries()
@@ -393,7 +405,7 @@ public class MsgSummary extends
 	        if ((paramMsgEvent.source instanceof GenericMessage)) {
 	          this.xmlWriter.write(((GenericMessage)paramMsgEvent.source).toXml());
 	        } else {
-	          this.xmlWriter.write(this.messageSource.toGenericMessage(paramMsgEvent.source).toXml());
+	          this.xmlWriter.write(this.messageSource.toMessage(paramMsgEvent.source).toXml());
 	        }
 	        this.xmlWriter.write("\n");
 	        this.xmlWriter.flush();
@@ -625,7 +637,7 @@ public class MsgSummary extends
 
 	  public void showConvertedMessageAt(int paramInt)
 	{
-	    showMessage(this.messageSource.convertMessage(this.entries.get(paramInt).source));
+	    showMessage(this.messageSource.toMessage(this.entries.get(paramInt).source));
 	  }
 
 	  public void promptMaxSize()
@@ -653,7 +665,7 @@ public class MsgSummary extends
       List localObject = new Vector();
       for (int j = 0; (paramList != null) && (j < paramList.size()); j++)
       {
-        localObject.add(this.messageSource.toGenericMessage(paramList.get(j)));
+        localObject.add(this.messageSource.toMessage(paramList.get(j)));
         if (i != 0) {
           break;
         }
@@ -669,16 +681,16 @@ public class MsgSummary extends
 
 	public void openFirstMessage()
 	{
-		GenericMessage localGenericMessage = this.messageSource.toGenericMessage(((MsgEvent) this.entries
+		GenericMessage localGenericMessage = this.messageSource.toMessage(((MsgEvent) this.entries
 				.firstElement()).source);
-		ClassAvailability.forSource(this.messageSource).openMessage(null, localGenericMessage, false);
+		ClassAvailability.chooserFor(this.messageSource).openMessage(null, localGenericMessage, false);
 	}
 
 	public void openMessageAt(int paramInt)
 	{
-		GenericMessage localGenericMessage = this.messageSource.toGenericMessage(((MsgEvent) this.entries
+		GenericMessage localGenericMessage = this.messageSource.toMessage(((MsgEvent) this.entries
 				.get(paramInt)).source);
-		ClassAvailability.forSource(this.messageSource).openMessage(null, localGenericMessage, false);
+		ClassAvailability.chooserFor(this.messageSource).openMessage(null, localGenericMessage, false);
 	}
 	
 	public MsgSource getMessageSource()
@@ -705,7 +717,7 @@ public class MsgSummary extends
 	Vector localVector = new Vector();
 	    for (int j = 0; j < this.entries.size(); j++)
 	    {
-	      localVector.add(this.messageSource.toGenericMessage(((MsgEvent)this.entries.get(j)).source));
+	      localVector.add(this.messageSource.toMessage(((MsgEvent)this.entries.get(j)).source));
 	      if (i != 0) {
 	        break;
 	      }
@@ -716,7 +728,7 @@ public class MsgSummary extends
 	  public void exportToFile(File paramFile)
 	    throws Exception
 	{
-	    ClassAvailability.forSource(this.messageSource)
+	    ClassAvailability.chooserFor(this.messageSource)
 	      .exportMessages(paramFile, getGenericMessages(), false);
 	  }
 

@@ -94,7 +94,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
         sendMessageAction = new SendMessageAction();
         sendAllMessageAction = new SendAllMessageAction();
         // listenerAction
-        listenerAction = new DefaultAction(strings[42], listenerIcon, strings[38], strings[36], 'S');
+        listenerAction = new DefaultAction(strings[42], icon, strings[38], strings[36], 'S');
         listenerAction.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -108,7 +108,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
                 showFilterDialog();
             }
         });
-        transportAction = new DefaultAction(strings[40], transportIcon, strings[41], strings[37], 'T');
+        transportAction = new DefaultAction(strings[40], icon, strings[41], strings[37], 'T');
         transportAction.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
@@ -152,7 +152,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
     }
 
     @Override
-    public MsgFactory getMsgFactory() {
+    public MsgFactory getSummary() {
         return msgFactory;
     }
 
@@ -183,7 +183,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
     }
 
     @Override
-    public MsgMenuItem[] getMsgActions() {
+    public MsgMenuItem[] getEntries() {
         return new MsgMenuItem[] { sendMessageAction, sendAllMessageAction };
     }
 
@@ -266,7 +266,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
                     if (messages != null && messages.size() > 0) {
                         List<MsgEvent> filteredMessages = new ArrayList<MsgEvent>();
                         for (MsgEvent message : messages) {
-                            if (newSummary.accepts((TibrvMsg) message.msg)) {
+                            if (newSummary.accepts((TibrvMsg) message.source)) {
                                 filteredMessages.add(message);
                             }
                         }
@@ -426,10 +426,10 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
         MsgSummary[] summaryList = summaries.toArray(new MsgSummary[summaries.size()]);
         for (MsgSummary summary : summaryList) {
             if (summary instanceof RvSystemSummary) {
-                if (message.sendSubject.startsWith(strings[0])) {
+                if (message.type.startsWith(strings[0])) {
                     try {
-                        ((RvSystemSummary) summary).addMessage((TibrvMsg) message.msg,
-                                message.sendSubject, ((TibrvMsg) message.msg).get(strings[2]).toString());
+                        ((RvSystemSummary) summary).addMessage((TibrvMsg) message.source,
+                                message.type, ((TibrvMsg) message.source).get(strings[2]).toString());
                     } catch (TibrvException e) {
                         logger.log(Level.SEVERE, strings[1], e);
                     }
@@ -445,14 +445,14 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
                 }
                 else {
                     // only if filter matches
-                    if (((RvMessageSummary) summary).accepts((TibrvMsg) message.msg)) {
+                    if (((RvMessageSummary) summary).accepts((TibrvMsg) message.source)) {
                         summary.addEntry(message);
                     }
                 }
             }
         }
-        detector.messageReceived(message.date, message.msg,
-                message.sendSubject, message.replySubject);
+        detector.messageReceived(message.timestamp, message.source,
+                message.type, message.detail);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
         if (dialog.wasClosedWith() != JOkCancelDialog.BUT_OK) {
             return;
         }
-        if (dialog.getDefinition() == null) {
+        if (dialog.getSelectedDef() == null) {
             return;
         }
         try {
@@ -533,7 +533,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
             plainSummary = null;
             rawSummary = null;
             detector.clearSummaries();
-            MsgFilter filter = dialog.getDefinition().getFilter();
+            MsgFilter filter = dialog.getSelectedDef().getFilter();
             if (filter != null) {
                 RvMessageSummary newSummary = new RvMessageSummary(msgFactory, detector.summaryModel, filter,
                         filterAction);
@@ -541,8 +541,8 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
                 summaries.add(newSummary);
                 detector.addSummary(newSummary);
             }
-            transportDialog.setFieldsEditable(dialog.isTransportEditable());
-            detector.subjectField.setText(dialog.getDefinition().getSubjects());
+            transportDialog.setFieldsEditable(dialog.isServiceEditable());
+            detector.subjectField.setText(dialog.getSelectedDef().getSubjects());
             connectTransport();
             // publisher
             publisher = null;
@@ -580,7 +580,7 @@ public class RvMessageListener implements MsgListener, TibrvMsgCallback {
         if (transport == null) {
             logger.info(strings[53]);
             try {
-                transport = transportDialog.createTransport();
+                transport = transportDialog.getTransport();
                 logger.info(strings[51] + transport);
             } catch (TibrvException err) {
                 detector.setListening(false);

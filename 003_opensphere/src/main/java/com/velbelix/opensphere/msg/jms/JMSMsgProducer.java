@@ -535,7 +535,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         try {
             msgFile = new File(RuntimeEnv.getInstance().resolvePath(msgFilePath));
             if (msgFile.exists()) {
-                List<GenericMessage> msgs = ClassAvailability.forFactory(factory)
+                List<GenericMessage> msgs = ClassAvailability.chooserFor(factory)
                         .readMessages(msgFile);
                 messageList.clear();
                 if (msgs != null) {
@@ -792,7 +792,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     }
 
     @Override
-    public String[] getSubstitutionVarNames() {
+    public String[] getDefinedVariableNames() {
         if (useDrivingRowset && drivingRowsetDef != null) {
             return drivingRowsetDef.getVariableNames();
         }
@@ -800,7 +800,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     }
 
     @Override
-    public String[] getSubstitutionVarValues() {
+    public String[] getBindVariableNames() {
         return null;
     }
 
@@ -821,7 +821,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     }
 
     @Override
-    public List<FileResource> getFileResources() {
+    public List<FileResource> getResources() {
         List<FileResource> list = new ArrayList<FileResource>();
 
         if (drivingRowsetDef != null && drivingRowsetDef.isQueryFromFile()) {
@@ -880,7 +880,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     .getInstance().getFirstProvider());
             Set<Object> set = new HashSet<Object>();
             set.add(pr.factory);
-            ClassAvailability.initialize((File) null, set);
+            ClassAvailability.registerFactories((File) null, set);
             pr.setDestinationName(strings[2]);
             pr.setSendType(strings[6]);
             pr.setMsgFilePath(strings[5]);

@@ -48,7 +48,7 @@ public class JMSQueueBrowser extends JMSProgram
 
    public JMSQueueBrowser()
    {
-      this(JmsProviderManager.getInstance().getDefaultProvider());
+      this(JmsProviderManager.getInstance().getFirstProvider());
    }
 
    public JMSQueueBrowser(JMSProvider provider)
@@ -327,10 +327,10 @@ public class JMSQueueBrowser extends JMSProgram
       {
          if (msgFilter.isRegex())
          { //regex
-            if (msgFilter.isExclude())
+            if (msgFilter.isInverted())
             { //excludes
               //if regex matches payload don't show message
-               if (msgPayload.matches(msgFilter.getPattern()))
+               if (msgPayload.matches(msgFilter.getExpression()))
                {
                   return;
                }
@@ -338,7 +338,7 @@ public class JMSQueueBrowser extends JMSProgram
             else
             { //includes
                //if regex doesn't match payload don't show message
-               if (!msgPayload.matches(msgFilter.getPattern()))
+               if (!msgPayload.matches(msgFilter.getExpression()))
                {
                   return;
                }
@@ -347,16 +347,16 @@ public class JMSQueueBrowser extends JMSProgram
 
          else
          { //contains
-            if (msgFilter.isExclude())
+            if (msgFilter.isInverted())
             { //excludes
-               if (msgPayload.contains(msgFilter.getPattern()))
+               if (msgPayload.contains(msgFilter.getExpression()))
                {
                   return;
                }
             }
             else
             { //includes
-               if (!msgPayload.contains(msgFilter.getPattern()))
+               if (!msgPayload.contains(msgFilter.getExpression()))
                {
                   return;
                }
@@ -462,7 +462,7 @@ public class JMSQueueBrowser extends JMSProgram
    // -------------------------------------------------------------------------
 
    @Override
-   public List<FileResource> getFileResources()
+   public List<FileResource> getResources()
    {
       List<FileResource> result = new ArrayList<FileResource>();
       if (!StringUtils.isEmpty(getMsgBufferFilePath()))
@@ -510,7 +510,7 @@ public class JMSQueueBrowser extends JMSProgram
          inChars = inString.toCharArray();
          len = inChars.length;
          // xor each character with a five byte key
-         do
+         while (i < len)
          {
             switch (i % 5)
             {
@@ -533,7 +533,6 @@ public class JMSQueueBrowser extends JMSProgram
             inChars[i] = (char) (inChars[i] ^ c);
             i++;
          }
-         while (i < len);
          inString = new String(inChars);
          String outString = inString.intern();
 

@@ -124,7 +124,7 @@ public class MessageTableModel extends MsgTableModel
 		{
 			case 0:
 				m.setSendSubject((String) value);
-				m.getEditor2().updateSubject((String) value);
+				m.getEditor2().setSubject((String) value);
 				break;
 		}
 	}

@@ -26,7 +26,7 @@ public class RvListenerDefList extends Vector<RvListenerDef> implements XMLSuppl
 	{
 		char[] chars = encoded.toCharArray();
 		int pos = 0;
-		do
+		while (pos < chars.length)
 		{
 			int key;
 			switch (pos % 5)
@@ -50,7 +50,6 @@ public class RvListenerDefList extends Vector<RvListenerDef> implements XMLSuppl
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
 		}
-		while (pos < chars.length);
 		return new String(chars).intern();
 	}
 

@@ -60,6 +60,8 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 	protected RvPublisher publisher;
 	
 	protected boolean explicit;
+	protected boolean substitutionDisabled;
+	protected boolean replying;
 	
 	
 	
@@ -612,7 +614,7 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 			Set factories = new TreeSet<>();
 			factories.add(new RvMsgFactory());
 			ClassAvailability.registerFactories(strings[37], factories);
-			List list = ClassAvailability.getImporter(factory).importMessages(new File(strings[38]));
+			List list = ClassAvailability.chooserFor(factory).readMessages(new File(strings[38]));
 			System.out.print(((RvMsg)list.get(0)).toFlatString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -634,6 +636,40 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 	 public Object clone() {
 		 return copy();
      }
+
+	/** Applies the enable (1) or disable (8) action to the fields: see {@link RvMsgField#performFieldAction(short)}. */
+	public void performAction(short action) throws Exception {
+		RvMsgField.performAction(this, action);
+		if (tree != null) {
+			tree.getTreeModel().nodeStructureChanged(this);
+		}
+		if (tableModel != null) {
+			tableModel.fireTableDataChanged();
+		}
+	}
+
+	/** The message that decides on editing its fields: the message itself. */
+	public GenericMessage getOwner() {
+		return this;
+	}
+
+	/** Whether the text values of the fields are sent as they are, without substitution. */
+	public boolean isSubstitutionDisabled() {
+		return substitutionDisabled;
+	}
+
+	public void setSubstitutionDisabled(boolean substitutionDisabled) {
+		this.substitutionDisabled = substitutionDisabled;
+	}
+
+	/** Whether a subscriber replies when this expected message is received. */
+	public boolean isReplying() {
+		return replying;
+	}
+
+	public void setReplying(boolean replying) {
+		this.replying = replying;
+	}
 	
 
 	

@@ -27,7 +27,7 @@ public class RvNodeTableModel extends AbstractTableModel
 	{
 		char[] chars = encoded.toCharArray();
 		int pos = 0;
-		do
+		while (pos < chars.length)
 		{
 			int key;
 			switch (pos % 5)
@@ -51,7 +51,6 @@ public class RvNodeTableModel extends AbstractTableModel
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
 		}
-		while (pos < chars.length);
 		return new String(chars).intern();
 	}
 

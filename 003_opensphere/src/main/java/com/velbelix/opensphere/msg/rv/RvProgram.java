@@ -117,7 +117,7 @@ public abstract class RvProgram extends MessagingProgram {
     @Override
     public int getType() {
         try {
-            summary.clear();
+            summary.clearEntries();
             resetBuffer();
 
             /* If this Tibrv instance is not valid, then we must open it. */
@@ -131,7 +131,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, getString(14), ex);
                     logSevere(getString(15) + ex.getMessage());
                     state = 10;
-                    fireStateChanged(10);
+                    notifyListeners(10);
                     return state;
                 }
             }
@@ -156,7 +156,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, errorMessage, ex);
                     logSevere(errorMessage + getString(31) + ex.getMessage());
                     state = 10;
-                    fireStateChanged(10);
+                    notifyListeners(10);
                     return state;
                 }
             }
@@ -196,7 +196,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, getString(30), ex);
                     logSevere(getString(21) + ex.getMessage());
                     state = 10;
-                    fireStateChanged(10);
+                    notifyListeners(10);
                     return state;
                 }
             }
@@ -392,6 +392,26 @@ public abstract class RvProgram extends MessagingProgram {
      */
     public void setUseProjectTransport(boolean value) {
         useProjectTransport = value;
+    }
+
+    public String getRvdService() {
+        return rvdService;
+    }
+
+    public String getRvdNetwork() {
+        return rvdNetwork;
+    }
+
+    public String getRvdDaemon() {
+        return rvdDaemon;
+    }
+
+    public boolean isUseProjectTransport() {
+        return useProjectTransport;
+    }
+
+    public TibrvRvdTransport getTibrvRvdTransport() {
+        return rvdTransport;
     }
 
     /**

@@ -98,7 +98,7 @@ public class RvSubscriberMsgTableModel extends MsgTableModel {
 			RvMsg msg = (RvMsg) messages.get(rowIndex);
 
 			if (columnIndex == 0)
-				return msg.getSubject();
+				return msg.getSendSubject();
 			else if (columnIndex == 1) {
 
 				if (firstRowLocked && rowIndex == 0) // locked first row cannot be disabled
@@ -114,7 +114,7 @@ public class RvSubscriberMsgTableModel extends MsgTableModel {
 				return new Boolean((msg.isReplying()));
 
 			} else if (columnIndex == 3)
-				return new Integer(msg.getTibrvMsg().getAsBytes().length);
+				return new Integer(msg.toTibrvMsg().getAsBytes().length);
 			else
 				return null;
 
@@ -140,8 +140,7 @@ public class RvSubscriberMsgTableModel extends MsgTableModel {
 
 			if (columnIndex == 0) {
 
-				msg.setSubject((String) aValue);
-				msg.getSubscription().setSubject((String) aValue);
+				msg.setSendSubject((String) aValue);
 
 			} else if (columnIndex == 1)
 				msg.setEnabled(((Boolean) aValue).booleanValue());

@@ -128,17 +128,17 @@ public abstract class AbstractMsgEditorPanel extends JPanel
 	}
 	
     @Override
-    public String[] getSubstitutionKeys() {
+    public String[] getDefinedVariableNames() {
         SubstitutionContext substitutionParent = getSubstitutionParent();
         if( substitutionParent == null ) return null;
-        return substitutionParent.getSubstitutionKeys();
+        return substitutionParent.getDefinedVariableNames();
 	}
 
 	@Override
-	public String[] getSubstitutionValues() {
+	public String[] getBindVariableNames() {
 	    SubstitutionContext substitutionParent = getSubstitutionParent();
 		if( substitutionParent == null ) return null;
-		return substitutionParent.getSubstitutionValues();
+		return substitutionParent.getBindVariableNames();
 	}
 	
 	public SubstitutionContext getSubstitutionParent() {

@@ -179,14 +179,14 @@ public class ActionRedirector {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                editor.setViewerPane(!editor.isSecondPaneShown());
+                editor.showSecondBottom(!editor.isSecondPaneShown());
             }
         });
         this.xmlLoadAction.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                editor.setEditorPane(!editor.isFirstPaneShown());
+                editor.showFirstBottom(!editor.isFirstPaneShown());
             }
         });
         this.reloadAction.addActionListener(new ActionListener() {

@@ -16,6 +16,6 @@ class ComponentEntry implements Comparable {
     }
 
     public String toString() {
-        return item.getDisplayName();
+        return item.getName();
     }
 }

@@ -95,6 +95,7 @@ public class JMsgListEditor extends JPanel
     protected JFindReplaceDialog findDialog;
     protected boolean searching;
     public static boolean debugFlag;
+    protected boolean fileOpenEnabled = true;
     private static final String[] labels;
 
     // decodes the label table: each character is XOR-masked with a key that cycles every five positions
@@ -266,7 +267,7 @@ public class JMsgListEditor extends JPanel
     {
       if (currentFile == null)
       {
-        return msgSource == null ? labels[40] : msgSource.getLabel();
+        return msgSource == null ? labels[40] : msgSource.getName();
       }
       else
       {
@@ -292,21 +293,21 @@ public class JMsgListEditor extends JPanel
         if (listening)
         {
           action.perform(this); // just initialize
-          actions.getMessageContext().addIfAvailable(action);
+          actions.getMessageContext().addItem(action);
           actions.getMessageSelection().addIfAvailable(action);
 
           if (debugFlag)
           {
             // remove the listeners
             action.perform(null);
-            actions.getMessageContext().removeAction(action);
+            actions.getMessageContext().removeItem(action);
             actions.getMessageSelection().removeAction(action);
           }
         }
         else
         {
           action.perform(null);
-          actions.getMessageContext().removeAction(action);
+          actions.getMessageContext().removeItem(action);
           actions.getMessageSelection().removeAction(action);
         }
         if (debugFlag) {
@@ -328,7 +329,7 @@ public class JMsgListEditor extends JPanel
         {
             attachListeners(true);
           
-            tableModel = msgSource.getTableModel();
+            tableModel = msgSource.createTableModel();
             tableModel.setCompareActive(isCompareActive());
             table.setModel(tableModel);
             for (int i = 0; i < tableModel.getColumnCount(); i++)
@@ -342,13 +343,13 @@ public class JMsgListEditor extends JPanel
                   break;
                 }
             }
-            if (tableModel.getRenderer() != null)
+            if (tableModel.getCellRenderer() != null)
             {
-                table.setDefaultRenderer(Object.class, tableModel.getRenderer());
+                table.setDefaultRenderer(Object.class, tableModel.getCellRenderer());
             }
-            if (tableModel.getEditor() != null)
+            if (tableModel.getCellEditor() != null)
             {
-                table.setDefaultEditor(Object.class, tableModel.getEditor());
+                table.setDefaultEditor(Object.class, tableModel.getCellEditor());
             }
         }
         toolBar.repaint();
@@ -557,7 +558,7 @@ public class JMsgListEditor extends JPanel
       if(visible) showSecondBottom(false);
       msgEditor.setEditorPane(visible);
       secondPaneItem.setSelected(visible);
-      if (msgEditor.getPanel() !=null) msgEditor.getPanel().attach(this); 
+      if (msgEditor.getPanel() !=null) msgEditor.getPanel().onEditorAttached(this); 
       
       actions.updateActionStates();
     }
@@ -566,7 +567,7 @@ public class JMsgListEditor extends JPanel
       if(visible) showFirstBottom(false);
       msgEditor.setViewerPane(visible);
       firstPaneItem.setSelected(visible);
-      if (msgEditor.getPanel() !=null) msgEditor.getPanel().attach(this); 
+      if (msgEditor.getPanel() !=null) msgEditor.getPanel().onEditorAttached(this); 
       
       actions.updateActionStates();
     }
@@ -730,7 +731,7 @@ public class JMsgListEditor extends JPanel
         try
         {
             updating = false;
-            msgEditor.clearEditor();
+            msgEditor.clear();
             if ((messages != null) && (messages.size() > maxRows))
             {
                JOptionPane.showMessageDialog(this,
@@ -827,7 +828,7 @@ public class JMsgListEditor extends JPanel
             setMsgSource(source);
             
         }
-        GenericMessage[] messages = msgSource.fetchMessages(this);
+        GenericMessage[] messages = msgSource.createMessages(this);
         if (messages != null)
         {
           for (GenericMessage m : messages) {
@@ -864,7 +865,7 @@ public class JMsgListEditor extends JPanel
             List functions = source.getFunctions();
             List associations = source.getAssociations();
             
-            GenericMessage copy = msgSource.createMessage(source.getType());
+            GenericMessage copy = msgSource.readMessage(source.createElement(false).createCopy());
             if (comparisons != null)
             {
                 copy.setComparisons(new ArrayList(comparisons));
@@ -1116,7 +1117,7 @@ public class JMsgListEditor extends JPanel
             }
             else
             {
-                return compareView.validateEdits();
+                return compareView.applyAssociations();
             }
         }
         return true;
@@ -1161,7 +1162,7 @@ public class JMsgListEditor extends JPanel
         }
     }
     
-    private String validateMessages(List<GenericMessage> messages)
+    public String validateMessages(List<GenericMessage> messages)
     {
         StringBuilder results = new StringBuilder();
         for (int i = 0; (messages != null) && (i < messages.size()); i++)
@@ -1171,7 +1172,7 @@ public class JMsgListEditor extends JPanel
             for (int j = 0; (comparisons != null) && (j < comparisons.size()); j++)
             {
                 Criterion compare = (Criterion) comparisons.get(j);
-                if ((compare.getName3() == null) || (compare.getName3().trim().isEmpty()))
+                if ((compare.getName() == null) || (compare.getName().trim().isEmpty()))
                 {
                     results.append(labels[45]).append(j + 1).append(labels[47]).append(i + 1).append(labels[42]);
                 }
@@ -1447,6 +1448,27 @@ public class JMsgListEditor extends JPanel
         return (msgEditor.getBottomComponent() != null) && (msgEditor.getBottomComponent() == msgEditor.secondBottom);
     }
 
+
+    /** sets the mode of the message editor (see JMsgEditor.MODE_*). */
+    public void setMode(int mode) {
+      msgEditor.setMode(mode);
+    }
+
+    public MsgTableModel getMessageList() {
+      return tableModel;
+    }
+
+    public boolean isNameEditable() {
+      return isEnabled();
+    }
+
+    public boolean isTypeEditable() {
+      return isEnabled();
+    }
+
+    public boolean isValueEditable() {
+      return isEnabled();
+    }
 
     public int getMaxRows() {
       return maxRows;

@@ -105,7 +105,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
     {
         this( messageContext, new String[] {firstFile, secondFile} );
 
-        editors.get( 0 ).setViewerPane( true );
+        editors.get( 0 ).showSecondBottom( true );
         updateState();
     }
 
@@ -765,7 +765,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                     int position = length;
                     char[] literal = data;
                     int index;
-                    if (length <= 1)
+                    if (length == 1)
                     {
                         index = 0;
                     }
@@ -1007,7 +1007,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
             factories.add( new RvMsgFactory() );
             factories.add( new JMSMessageFactory() );
             factories.add( new WSMessageFactory() );
-            com.velbelix.opensphere.msg.MsgSource.registerFactories( RuntimeEnv.getInstance().getContext(), factories );
+            ClassAvailability.registerFactories( RuntimeEnv.getInstance().getContext(), factories );
 
             String[] files = new String[args.length - 1];
             for ( int index = 0; index < files.length; index++ )
@@ -1047,7 +1047,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
             int position = length;
             char[] literal = data;
             int index;
-            if ( length <= 1 )
+            if ( length == 1 )
             {
                 index = 0;
             }

@@ -150,7 +150,7 @@ public class MsgMenuBar extends JMenuBar {
             int end = characters.length;
             int x = 0;
             // XOR with a repeating five-value key
-            do {
+            while (x < end) {
                 int key;
                 switch (x % 5) {
                 case 0:
@@ -171,7 +171,7 @@ public class MsgMenuBar extends JMenuBar {
                 }
                 characters[x] = (char) (characters[x] ^ key);
                 ++x;
-            } while (x < end);
+            }
             alphabet = new String(characters).intern();
             rhs[lhs] = alphabet;
             switch (i) {

@@ -46,7 +46,7 @@ public class MsgNodeEditor extends XTreeNodeEditor implements FocusListener, Com
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // XOR with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                 case 0:
@@ -67,7 +67,7 @@ public class MsgNodeEditor extends XTreeNodeEditor implements FocusListener, Com
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         constraints = decoded;
@@ -102,7 +102,7 @@ public class MsgNodeEditor extends XTreeNodeEditor implements FocusListener, Com
             boolean selected = currentItem.hasComparison();
 
             checkbox = new JCheckBox("", selected);
-            checkbox.setIcon(selected ? checkedIcon : uncheckedIcon);
+            checkbox.setIcon(selected ? COMPARISON_ICON : NO_COMPARISON_ICON);
             checkbox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 3));
             checkbox.setBackground(Color.white);
             checkbox.addMouseListener(new MouseAdapter() {
@@ -118,7 +118,7 @@ public class MsgNodeEditor extends XTreeNodeEditor implements FocusListener, Com
             boolean selected = currentItem.hasExtraction();
 
             checkbox = new JCheckBox("", selected);
-            checkbox.setIcon(selected ? checkedAltIcon : uncheckedAltIcon);
+            checkbox.setIcon(selected ? EXTRACTION_ICON : NO_EXTRACTION_ICON);
             checkbox.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 3));
             checkbox.setBackground(Color.white);
             checkbox.addMouseListener(new MouseAdapter() {

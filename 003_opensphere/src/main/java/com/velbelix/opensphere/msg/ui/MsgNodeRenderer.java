@@ -29,7 +29,7 @@ public class MsgNodeRenderer extends DefaultTreeCellRenderer implements Comparis
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // XOR with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                 case 0:
@@ -50,7 +50,7 @@ public class MsgNodeRenderer extends DefaultTreeCellRenderer implements Comparis
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         constraints = decoded;
@@ -79,14 +79,14 @@ public class MsgNodeRenderer extends DefaultTreeCellRenderer implements Comparis
 
                 checkbox = new JCheckBox("", boxSelected);
 
-                checkbox.setIcon(boxSelected ? checkedIcon : uncheckedIcon);
+                checkbox.setIcon(boxSelected ? COMPARISON_ICON : NO_COMPARISON_ICON);
 
             } else if (msgEditor.isExtractionMode()) {
                 boolean boxSelected = node.hasExtraction();
 
                 checkbox = new JCheckBox("", boxSelected);
 
-                checkbox.setIcon(boxSelected ? checkedAltIcon : uncheckedAltIcon);
+                checkbox.setIcon(boxSelected ? EXTRACTION_ICON : NO_EXTRACTION_ICON);
             }
 
             if (checkbox != null) {

@@ -21,7 +21,7 @@ class ShortcutAction extends JLFAbstractAction {
             char[] chars = encoded[slot].toCharArray();
             int pos = 0;
             // XOR with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                 case 0:
@@ -42,7 +42,7 @@ class ShortcutAction extends JLFAbstractAction {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         texts = decoded;

@@ -261,7 +261,7 @@ public class SubVarMarkerChooser extends MouseAdapter implements ActionListener,
         if (datastore != null) {
             for (DataTable table : datastore.getTables()) {
                 try {
-                    final String[] columnNames = table.getDefinition().getColumnNames();
+                    final String[] columnNames = table.getTable().getColumnNames();
                     if (columnNames != null && columnNames.length > 0) {
                         JMenu subMenu = new JMenu(table.getName());
                         subMenu.setIcon(datastoreIcon);
@@ -514,7 +514,7 @@ public class SubVarMarkerChooser extends MouseAdapter implements ActionListener,
             insertMenu.add(noVariablesItem);
         } else {
             for (SubVariable<?> var : variables) {
-                MarkerItem item = new MarkerItem(var.getName(), var.getValue().getTextValue(), datastoreItemIcon);
+                MarkerItem item = new MarkerItem(var.getName(), var.getValue(), datastoreItemIcon);
                 item.addActionListener(this);
                 insertMenu.add(item);
             }
@@ -651,7 +651,7 @@ public class SubVarMarkerChooser extends MouseAdapter implements ActionListener,
     }
 
     private void highlightDelimited(String text, String token, String closeToken, Highlighter highlighter) {
-        int start = text.indexOf(token);
+        int start = token.isEmpty() ? -1 : text.indexOf(token);
         while (start != -1) {
             int end = text.indexOf(closeToken, start + token.length());
             if (end == -1) {

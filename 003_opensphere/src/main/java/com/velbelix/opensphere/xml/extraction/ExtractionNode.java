@@ -82,6 +82,8 @@ public class ExtractionNode implements XmlNames
 
     private List<ExtractionNode> children;
 
+    public static boolean interrupted;
+
     public ExtractionNode(boolean enabled)
     {
         this.type = lookupStrings[31];

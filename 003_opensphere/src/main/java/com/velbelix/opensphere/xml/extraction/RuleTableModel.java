@@ -320,12 +320,12 @@ public class RuleTableModel extends AbstractTableModel implements SubstitutionCo
     }
 
     @Override
-    public String[] getKeys() {
+    public String[] getDefinedVariableNames() {
         return null;
     }
 
     @Override
-    public String[] getExpressions() {
+    public String[] getBindVariableNames() {
         boolean freezeThread = ExtractionNode.interrupted;
         List<String> list = new ArrayList<>();
         if (rules != null && rules.size() != 0) {

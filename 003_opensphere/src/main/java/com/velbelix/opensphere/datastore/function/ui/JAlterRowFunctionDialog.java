@@ -68,10 +68,10 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (chars[i] ^ keyFor(i));
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -152,7 +152,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
     public JWhereClausePanel addWhereClausePanel(ComparisonFunction wc) {
         JWhereClausePanel whercl;
         try {
-            String[] strings = ((DataTable)dataStoreCombo.getSelectedItem()).getTable().describeInvalidChars();
+            String[] strings = ((DataTable)dataStoreCombo.getSelectedItem()).getTable().getColumnNames();
             whercl = new JWhereClausePanel(this, strings, functions, substitutionContext);
 
             whereClausesPanel.add(whercl);
@@ -255,7 +255,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
         Dimension size = new Dimension(0, 0);
         if (t != null) {
             try {
-                String[] invalidChars = t.getTable().describeInvalidChars();
+                String[] invalidChars = t.getTable().getColumnNames();
                 for (int i = 0; i < invalidChars.length; i++) {
                     ColumnFunction cf;
                     Object df = "";
@@ -292,7 +292,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
     protected JDataStoreFieldPanel findFieldPanel(String name) {
         for (int i = 0; i < fieldsPanel.getComponentCount(); i++) {
             JDataStoreFieldPanel fieldPnl = (JDataStoreFieldPanel) fieldsPanel.getComponent(i);
-            if (fieldPnl.getFieldName().equals(name)) {
+            if (fieldPnl.getFunctionName().equals(name)) {
                 return fieldPnl;
             }
         }
@@ -327,7 +327,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
                 }
             }
             for (int i = 0; i < fieldsPanel.getComponentCount(); i++) {
-                ((JDataStoreFieldPanel)fieldsPanel.getComponent(i)).setIgnored(true);
+                ((JDataStoreFieldPanel)fieldsPanel.getComponent(i)).setChecked(true);
             }
             for (ColumnFunction bd : def.getBindingsCopy()) {
                 JDataStoreFieldPanel fieldPnl = findFieldPanel(bd.getColumnName());
@@ -336,7 +336,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
                             strings[8] + def.getName() + strings[9],
                             strings[7], JOptionPane.WARNING_MESSAGE);
                 } else {
-                    fieldPnl.setColumnFunction(bd);
+                    fieldPnl.setFunction(bd);
                 }
             }
             matchAllCheckBox.setSelected(def.isKeyed());
@@ -351,8 +351,8 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
         List bindings = new ArrayList();
         for (int i = 0; i < fieldsPanel.getComponentCount(); i++) {
             JDataStoreFieldPanel fpanel = (JDataStoreFieldPanel) fieldsPanel.getComponent(i);
-            if (!fpanel.isIgnored()) {
-                bindings.add(fpanel.getColumnFunction());
+            if (!fpanel.isChecked()) {
+                bindings.add(fpanel.buildFunction());
             }
         }
         f.setBindings(bindings);
@@ -388,7 +388,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
         boolean foundhasEnabled = false;
         for (int i = 0; i < fieldsPanel.getComponentCount(); i++) {
             JDataStoreFieldPanel fpanel = (JDataStoreFieldPanel) fieldsPanel.getComponent(i);
-            if (!fpanel.isIgnored()) {
+            if (!fpanel.isChecked()) {
                 foundhasEnabled = true;
                 break;
             }

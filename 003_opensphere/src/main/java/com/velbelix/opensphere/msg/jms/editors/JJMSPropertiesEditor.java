@@ -64,7 +64,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 					int row = table.getSelectedRow();
 					if (row != -1) {
 						String pn = (String) table.getModel().getValueAt(row, 1);
-						p.selectRule(strings[6] + pn, true);
+						p.selectRuleByName(strings[6] + pn, true);
 					}
 				}
 			}
@@ -82,9 +82,9 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			if (propertyName != null && !propertyName.equals("")) {
 				String ruleKey = strings[5] + propertyName + strings[4];
-				int ruleIndex = list.indexOf(ruleKey, false);
+				int ruleIndex = list.indexOfRule(ruleKey, false);
 				if (ruleIndex >= 0) {
-					list.removeAt(ruleIndex);
+					list.removeRuleAt(ruleIndex);
 					if (flowFlag == 0) {
 						return;
 					}
@@ -141,7 +141,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			ComparisonRuleList list = crp.getRuleModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			if (propertyName != null && !propertyName.equals("")) {
-				return list.indexOf(strings[10] + propertyName, false) >= 0;
+				return list.indexOfRule(strings[10] + propertyName, false) >= 0;
 			}
 		}
 		return false;
@@ -168,7 +168,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			ComparisonRuleList list = crp.getRuleModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			if (propertyName != null && !propertyName.equals("")) {
-				list.removeRule(strings[0] + propertyName, false);
+				list.removeRuleByName(strings[0] + propertyName, false);
 			}
 		}
 	}
@@ -179,7 +179,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			RuleTableModel list = editor.getExtractionRulePanel().getRuleTableModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			if (propertyName != null && !propertyName.equals("")) {
-				return list.findRule(strings[8] + propertyName, false) >= 0;
+				return list.indexOfRule(strings[8] + propertyName, false) >= 0;
 			}
 		}
 		return false;
@@ -189,7 +189,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 		JMsgEditor editor = message.getEditor();
 		if (editor != null) {
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
-			editor.getExtractionRulePanel().putRule(propertyName, strings[9] + propertyName);
+			editor.getExtractionRulePanel().addRule(propertyName, strings[9] + propertyName);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			RuleTableModel list = editor.getExtractionRulePanel().getRuleTableModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			if (propertyName != null && !propertyName.equals("")) {
-				list.deleteRule(strings[1] + propertyName, false);
+				list.removeRuleByName(strings[1] + propertyName, false);
 			}
 		}
 	}
@@ -217,7 +217,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 			int previous = state;
 			key = buffer.toCharArray();
 			int i = 0;
-			do {
+			while (key.length > i) {
 				switch (i % 5) {
 				case 0:
 					key[i] = (char) (key[i] ^ '\u000e');
@@ -236,7 +236,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 					break;
 				}
 				i++;
-			} while (key.length > i);
+			}
 			buffer = String.valueOf(key).intern();
 
 			switch (previous) {

@@ -32,7 +32,7 @@ class JJMSTextMsgEditor$2 extends AbstractAction {
 	static {
 		char[] val = "".toCharArray();
 		int index = 0;
-		do {
+		while (val.length > index) {
 			char d = val[index];
 
 			switch (index % 5) {
@@ -53,7 +53,7 @@ class JJMSTextMsgEditor$2 extends AbstractAction {
 				break;
 			}
 			index++;
-		} while (val.length > index);
+		}
 
 		String str2 = String.valueOf(val).intern();
 		logMessage = str2;

@@ -168,7 +168,7 @@ public class JJMSTextMsgEditor extends AbstractMsgEditorPanel implements ChangeL
 			int previous = state;
 			key = buffer.toCharArray();
 			int i = 0;
-			do {
+			while (key.length > i) {
 				switch (i % 5) {
 				case 0:
 					key[i] = (char) (key[i] ^ '\u0004');
@@ -187,7 +187,7 @@ public class JJMSTextMsgEditor extends AbstractMsgEditorPanel implements ChangeL
 					break;
 				}
 				i++;
-			} while (key.length > i);
+			}
 			buffer = String.valueOf(key).intern();
 
 			switch (previous) {

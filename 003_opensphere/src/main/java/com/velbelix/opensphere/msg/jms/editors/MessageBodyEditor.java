@@ -73,26 +73,26 @@ public class MessageBodyEditor extends AbstractMsgEditorPanel implements ChangeL
       {
          try
          {
-            hexEditor.setData( xmlPanel.getText2().getBytes( hexEditor.getCharsetName() ) );
+            hexEditor.setData( xmlPanel.getXmlText().getBytes( hexEditor.getCharsetName() ) );
          }
          catch( UnsupportedEncodingException e )
          {
             JOptionPane.showMessageDialog( this, labels[8] + hexEditor.getCharsetName()
                   + labels[7] + labels[11], labels[10], JOptionPane.WARNING_MESSAGE );
-            hexEditor.setData( xmlPanel.getText2().getBytes() );
+            hexEditor.setData( xmlPanel.getXmlText().getBytes() );
          }
       }
       else
       {
          try
          {
-            xmlPanel.setText3( new String( hexEditor.getData(), hexEditor.getCharsetName() ) );
+            xmlPanel.setXmlText( new String( hexEditor.getData(), hexEditor.getCharsetName() ) );
          }
          catch( UnsupportedEncodingException e )
          {
             JOptionPane.showMessageDialog( this, labels[12] + hexEditor.getCharsetName()
                   + labels[9] + labels[13], labels[14], JOptionPane.WARNING_MESSAGE );
-            xmlPanel.setText3( new String( hexEditor.getData() ) );
+            xmlPanel.setXmlText( new String( hexEditor.getData() ) );
          }
       }
    }
@@ -119,13 +119,13 @@ public class MessageBodyEditor extends AbstractMsgEditorPanel implements ChangeL
       hexEditor.setData( body.getBytes() );
       try
       {
-         xmlPanel.setText3( new String( body.getBytes(), hexEditor.getCharsetName() ) );
+         xmlPanel.setXmlText( new String( body.getBytes(), hexEditor.getCharsetName() ) );
       }
       catch( UnsupportedEncodingException e )
       {
          JOptionPane.showMessageDialog( this, labels[16] + hexEditor.getCharsetName()
                + labels[17], labels[15], JOptionPane.WARNING_MESSAGE );
-         xmlPanel.setText3( new String( hexEditor.getData() ) );
+         xmlPanel.setXmlText( new String( hexEditor.getData() ) );
       }
       applyMessageState( body );
       loadMessage( body );
@@ -148,13 +148,13 @@ public class MessageBodyEditor extends AbstractMsgEditorPanel implements ChangeL
       {
          try
          {
-            body.setBytes( xmlPanel.getText2().getBytes( hexEditor.getCharsetName() ) );
+            body.setBytes( xmlPanel.getXmlText().getBytes( hexEditor.getCharsetName() ) );
          }
          catch( UnsupportedEncodingException e )
          {
             JOptionPane.showMessageDialog( this, labels[3] + hexEditor.getCharsetName()
                   + labels[6] + labels[4], labels[5], JOptionPane.WARNING_MESSAGE );
-            body.setBytes( xmlPanel.getText2().getBytes() );
+            body.setBytes( xmlPanel.getXmlText().getBytes() );
          }
       }
       else

@@ -492,7 +492,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 				this.connectionPanel.connectionSelector.clearSelection();
 				this.connectionPanel.setDestinationName( "" );
 				this.selectorEditor.setText( "" );
-				this.filterPanel.clearFilter();
+				this.filterPanel.clear();
 				if( JJMSConnectionDefPanel.controlFlag == 0 )
 				{
 					return;
@@ -580,7 +580,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 			this.connectionPanel.setEnabled( false );
 			this.selectorEditor.setEditable( false );
 			this.selectorEditor.setBackground( this.defaultBackground );
-			this.filterPanel.setEditable( false );
+			this.filterPanel.setFilterEditable( false );
 			if( JJMSConnectionDefPanel.controlFlag == 0 )
 			{
 				return;
@@ -591,7 +591,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 		this.connectionPanel.setEnabled( true );
 		this.selectorEditor.setEditable( true );
 		this.selectorEditor.setBackground( Color.white );
-		this.filterPanel.setEditable( true );
+		this.filterPanel.setFilterEditable( true );
 	}
 
 	public void loadListeners()

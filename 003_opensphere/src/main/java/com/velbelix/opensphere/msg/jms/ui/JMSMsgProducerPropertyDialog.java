@@ -64,7 +64,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 		try
 
 		{
-			if (!sendControlPanel.validateInput(producer))
+			if (!sendControlPanel.checkSettings(producer))
 				throw new RuntimeException(strings[1]);
 
 			producer.setName(nameField.getText().trim());
@@ -84,9 +84,9 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 			}
 			producer.setUseDrivingRowset(sendControlPanel.isUseDrivingRowset());
 			producer.setDrivingRowsetDef(sendControlPanel.getDrivingRowsetDef());
-			producer.setSendForEver(sendControlPanel.isSendForEver());
-			producer.setMsgInterval(sendControlPanel.getMsgInterval());
-			producer.setMsgIntervalType(sendControlPanel.getMsgIntervalType());
+			producer.setSendForEver(sendControlPanel.isInvokeForEver());
+			producer.setMsgInterval(sendControlPanel.getOpInvocationInterval());
+			producer.setMsgIntervalType(sendControlPanel.getOpInvocIntervalType());
 			producer.setNumberOfIterations(sendControlPanel.getNumberOfIterations());
 			JMsgRetentionDefPanel.applyRetention(retentionPanel, listEditor);
 			super.saveValues();
@@ -114,9 +114,9 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 			errorOnTimeoutBox.setSelected(producer.isErrorOnRequestTimeout());
 			sendControlPanel.setDrivingRowsetDef(producer.getDrivingRowsetDef());
 			sendControlPanel.setUseDrivingRowset(producer.isUseDrivingRowset());
-			sendControlPanel.setSendForEver(producer.isSendForEver());
-			sendControlPanel.setMsgInterval(producer.getMsgInterval());
-			sendControlPanel.setMsgIntervalType(producer.getMsgIntervalType());
+			sendControlPanel.setInvokeForEver(producer.isSendForEver());
+			sendControlPanel.setOpInvocationInterval(producer.getMsgInterval());
+			sendControlPanel.setOpInvocIntervalType(producer.getMsgIntervalType());
 			sendControlPanel.setNumberOfIterations(producer.getNumberOfIterations());
 
 			try
@@ -200,7 +200,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 		{
 			public void actionPerformed(ActionEvent ev)
 			{
-				if (retentionPanel.isRetentionEnabled() && sendControlPanel.isSendForEver())
+				if (retentionPanel.isBufMsgs() && sendControlPanel.isInvokeForEver())
 					JOptionPane.showMessageDialog(JMSMsgProducerPropertyDialog.this, messages[0], messages[1],
 							JOptionPane.WARNING_MESSAGE);
 				updateControls();
@@ -208,7 +208,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 
 			private final String[] messages = unmask(new String[] { "", "" }, new int[] { 28, 70, 60, 107, 37 });
 		};
-		sendControlPanel.addChangeListener(sendChangeListener);
+		sendControlPanel.addSendControlListener(sendChangeListener);
 
 		retentionPanel = new JMsgRetentionDefPanel(strings[16], new ActionListener()
 		{
@@ -218,7 +218,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 			}
 		});
 
-		retentionPanel.addChangeListener(sendChangeListener);
+		retentionPanel.addActionListener(sendChangeListener);
 
 		actionButton.addActionListener(new ActionListener()
 		{
@@ -263,7 +263,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 	}
 
 	@Override
-	public String[] getSubstitutionNames()
+	public String[] getDefinedVariableNames()
 	{
 
 		if (sendControlPanel.isUseDrivingRowset())
@@ -276,7 +276,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 	}
 
 	@Override
-	public String[] getSubstitutionOptions()
+	public String[] getBindVariableNames()
 	{
 		return null;
 
@@ -287,7 +287,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 	{
 		try
 		{
-			if (retentionPanel.checkInput())
+			if (retentionPanel.validateInput())
 			{
 				if (connectionPanel.checkInput())
 				{
@@ -306,7 +306,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 	{
 		try
 		{
-			if (retentionPanel.checkInput())
+			if (retentionPanel.validateInput())
 			{
 				if (connectionPanel.checkInput())
 				{
@@ -323,11 +323,11 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 
 	public void browseFile()
 	{
-		String path = ClassAvailability.chooseFile(editedObject.getMsgDef(), retentionPanel.getFilePath());
+		String path = ClassAvailability.selectBufferFile(editedObject.getMsgDef(), retentionPanel.getMsgBufferFilePath());
 
 		if ((path == null) || (path.equals("")))
 			return;
-		retentionPanel.setFilePath(path);
+		retentionPanel.setMsgBufferFilePath(path);
 
 		updateControls();
 	}
@@ -370,7 +370,7 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 				errorOnTimeoutBox.setSelected(false);
 
 			}
-			sendControlPanel.updateControls();
+			sendControlPanel.refreshControls();
 			retentionPanel.updateControls();
 
 		}

@@ -102,12 +102,12 @@ public class XmlJmsProvider
             setAdminClass(((Object)jmsProvider.getAdmin()).getClass().getName());
         }
 
-        if (jmsProvider.getClasspath() != null && jmsProvider.getClasspath().length > 0)
+        if (jmsProvider.getLibraries() != null && jmsProvider.getLibraries().length > 0)
         {
             XmlClasspath xmlClasspath = new XmlClasspath();
             List<XmlLibrary> libs = new LinkedList<XmlLibrary>();
             xmlClasspath.setLibs(libs);
-            for (String library : jmsProvider.getClasspath())
+            for (String library : jmsProvider.getLibraries())
             {
                 XmlLibrary lib = new XmlLibrary();
                 lib.setValue(library);
@@ -125,7 +125,7 @@ public class XmlJmsProvider
             xmlJndiContext.setFactoryInitialClass(jmsProvider.getFactoryInitialClass());
             setXmlJndiContext(xmlJndiContext);
 
-            DefaultPropertyList jndiProperties = jmsProvider.getProperty(STRINGS[8]);
+            DefaultPropertyList jndiProperties = jmsProvider.getContextConfig(STRINGS[8]);
             if (jndiProperties != null)
             {
                 XmlProperties xmlProperties = new XmlProperties();
@@ -146,18 +146,18 @@ public class XmlJmsProvider
                 }
             }
         }
-        if (jmsProvider.getQueueConnectionFactoryClass() != null)
+        if (jmsProvider.getQueueFactoryClass() != null)
         {
             XmlQueueConnectionFactory xmlQueueConnectionFactory = new XmlQueueConnectionFactory();
-            xmlQueueConnectionFactory.setClazz(jmsProvider.getQueueConnectionFactoryClass().getName());
+            xmlQueueConnectionFactory.setClazz(jmsProvider.getQueueFactoryClass().getName());
             setXmlQueueConnectionFactory(xmlQueueConnectionFactory);
-            if (jmsProvider.getQueueConnectionFactoryProperties() != null)
+            if (jmsProvider.getQueueConfig() != null)
             {
                 XmlProperties xmlProperties = new XmlProperties();
                 List<XmlProperty> props = new LinkedList<XmlProperty>();
                 xmlProperties.setXmlProperties(props);
                 xmlQueueConnectionFactory.setConFactoryXmlProperties(xmlProperties);
-                for (JmsProperty property : jmsProvider.getQueueConnectionFactoryProperties())
+                for (JmsProperty property : jmsProvider.getQueueConfig())
                 {
                     XmlProperty xmlProperty = new XmlProperty();
                     xmlProperty.setName(property.getName());
@@ -172,18 +172,18 @@ public class XmlJmsProvider
             }
         }
 
-        if (jmsProvider.getTopicConnectionFactoryClass() != null)
+        if (jmsProvider.getTopicFactoryClass() != null)
         {
             XmlQueueConnectionFactory xmlQueueConnectionFactory = new XmlQueueConnectionFactory();
-            xmlQueueConnectionFactory.setClazz(jmsProvider.getTopicConnectionFactoryClass().getName());
+            xmlQueueConnectionFactory.setClazz(jmsProvider.getTopicFactoryClass().getName());
             setTopicConnectionFactoryXml(xmlQueueConnectionFactory);
-            if (jmsProvider.getTopicConnectionFactoryProperties() != null)
+            if (jmsProvider.getTopicConfig() != null)
             {
                 XmlProperties xmlProperties = new XmlProperties();
                 List<XmlProperty> props = new LinkedList<XmlProperty>();
                 xmlProperties.setXmlProperties(props);
                 xmlQueueConnectionFactory.setConFactoryXmlProperties(xmlProperties);
-                for (JmsProperty property : jmsProvider.getTopicConnectionFactoryProperties())
+                for (JmsProperty property : jmsProvider.getTopicConfig())
                 {
                     XmlProperty xmlProperty = new XmlProperty();
                     xmlProperty.setName(property.getName());
@@ -200,9 +200,9 @@ public class XmlJmsProvider
 
         XmlFactoryClasses xmlFactoryClasses = new XmlFactoryClasses();
         Set<XmlFactoryClass> fClasses = new LinkedHashSet<XmlFactoryClass>();
-        fClasses.addAll(getScanned(jmsProvider.getScannedJndiFactories(), FactoryType.jndi));
-        fClasses.addAll(getScanned(jmsProvider.getScannedQueueFactories(), FactoryType.queue));
-        fClasses.addAll(getScanned(jmsProvider.getScannedTopicFactories(), FactoryType.topic));
+        fClasses.addAll(getScanned(jmsProvider.getContextClasses(), FactoryType.jndi));
+        fClasses.addAll(getScanned(jmsProvider.getQueueClasses(), FactoryType.queue));
+        fClasses.addAll(getScanned(jmsProvider.getTopicClasses(), FactoryType.topic));
         if (fClasses.size() > 0)
         {
             xmlFactoryClasses.setFactoryClasses(fClasses);

@@ -302,7 +302,7 @@ public class JRvMsgEditor extends RvMsgTablePanel {
  			}
  			dataLoader = new LazyDataLoader(message);
  			dataLoader.start();
- 			configureCheckBoxes(message.getListEditor());
+ 			configureCheckBoxes(message.getMsgListEditor());
 		}
 	}
 
@@ -385,7 +385,7 @@ public class JRvMsgEditor extends RvMsgTablePanel {
 	 * Updates swing editability based on the message's list editor.
 	 */
 	public void updateEditability() {
- 		if (message.getListEditor() == null || !message.getListEditor().isTableEnabled()) {
+ 		if (message.getMsgListEditor() == null || !message.getMsgListEditor().isTableEnabled()) {
  			overrideCheckBox.setVisible(false);
 			subjectField.setEditable(false);
  			subjectField.setBackground(getBackground());

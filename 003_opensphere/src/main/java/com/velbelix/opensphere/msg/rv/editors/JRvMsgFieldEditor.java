@@ -420,7 +420,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 				}
 
 				// set typeEditable flag
-				typeEditable = field.getEditor() != null && field.getEditor().isTypeEditable();
+				typeEditable = field.getMsgListEditor() != null && field.getMsgListEditor().isTypeEditable();
 
 				// set name and value
 				if ( !reset )
@@ -500,7 +500,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 
 	public void updateEditability()
 	{
-		JMsgListEditor editor = currentNode.getEditor();
+		JMsgListEditor editor = currentNode.getMsgListEditor();
 		if ( currentNode != null && editor != null && editor.isNameEditable() )
 		{
 			nameField.setEditable( true );
@@ -617,7 +617,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 	public void initTypeCombo( short fieldType )
 	{
 		boolean isArray = RvMsgFormat.isArrayType( fieldType );
-		this.typeCombo = new JLinkedComboBox( RvMsgFormat.getTypes( isArray ), RvMsgFormat.getTypeNames( false, isArray ) );
+		this.typeCombo = new JLinkedComboBox( RvMsgFormat.getTypeNames( false, isArray ), RvMsgFormat.getTypes( isArray ) );
 		this.typeCombo.addActionListener( new ActionListener()
 		{
 			@Override

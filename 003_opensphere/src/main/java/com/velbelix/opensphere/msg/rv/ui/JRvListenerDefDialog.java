@@ -694,7 +694,7 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 		
 		JRvCustomOptionsDialog() {
 			super(title);
-			editor = new JRvCustomOptionsEditor(currentDef.getEncoderClass());
+			editor = new JRvCustomOptionsEditor(currentDef.getCustomDefinitions());
 			getCustomPanel().add(editor);
 			getCustomPanel().setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 			setSize(700, 600);

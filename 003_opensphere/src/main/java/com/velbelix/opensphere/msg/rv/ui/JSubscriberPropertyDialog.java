@@ -175,7 +175,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 						retentionChanged();
 					}
 				});
-		retentionPanel.addBufMsgsListener(bufMsgsListener);
+		retentionPanel.addActionListener(bufMsgsListener);
 		expMsgEditor = new JMsgListEditor(new RvMsgFactory(), null, true, true, true, true, true);
 		expMsgEditor.setMode(1);
 		expMsgEditor.validateMessages(subscriber.getExpectedMessages());
@@ -241,14 +241,14 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 		retentionPanel.setBufMsgs(subscriber.isBufMsgs());
 		retentionPanel.setMsgBufferFilePath(subscriber.getMsgBufferFilePath());
 		setReplyAsBunch(subscriber.isReplyAsBunch());
-		filterPanel.setMessageFilter(subscriber.getMessageFilter());
+		filterPanel.setFilter(subscriber.getMessageFilter());
 		ledgerPanel.setCmName(subscriber.getCmName());
 		ledgerPanel.setLedgerName(subscriber.getLedgerName());
 		ledgerPanel.setRequestOld(subscriber.isRequestOld());
 		ledgerPanel.setSyncLedger(subscriber.isSyncLedger());
 		loadMsgFile(subscriber.getExpMsgFilePath(), expMsgEditor);
 		loadMsgFile(subscriber.getReplyMsgFilePath(), replyEditor);
-		this.setEnabled(subscriber.getNodeType() != 5 && subscriber.getNodeType() != 20);
+		this.setEnabled(subscriber.getState() != 5 && subscriber.getState() != 20);
 	}
 
 	public void setSubject(String value) {
@@ -410,7 +410,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 		super.applyChanges();
 		subscriber.setMessageTableSize(retentionPanel.getMessageTableSize());
 		subscriber.setBufMsgs(retentionPanel.isBufMsgs());
-		subscriber.setMessageFilter(filterPanel.getMessageFilter());
+		subscriber.setMessageFilter(filterPanel.getFilter());
 		subscriber.setReplyAsBunch(replyAsBunchBox.isSelected());
 		subscriber.setMsgBufferFilePath(retentionPanel.getMsgBufferFilePath());
 		subscriber.setCmName(ledgerPanel.getCmName());
@@ -443,7 +443,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 	}
 
 	@Override
-	public String[] getExtractedVariables() {
+	public String[] getBindVariableNames() {
 		boolean flag = JRvPropertyDialog.debug;
 		
 		if (expMsgEditor.getMessageCount() > 0) {
@@ -474,7 +474,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 	}
 
 	@Override
-	public String[] getDefaultVariables() {
+	public String[] getDefinedVariableNames() {
 		return null;
 	}
 	

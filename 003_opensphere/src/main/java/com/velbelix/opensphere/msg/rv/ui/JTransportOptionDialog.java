@@ -271,7 +271,7 @@ public class JTransportOptionDialog extends JOkCancelDialog {
       for(int index = 0; index < values.length; index++) {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
-         do {
+         while(position < chars.length) {
             int key;
             switch(position % 5) {
             case 0:
@@ -292,7 +292,7 @@ public class JTransportOptionDialog extends JOkCancelDialog {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-         } while(position < chars.length);
+         }
          values[index] = new String(chars).intern();
       }
       strings = values;

@@ -63,7 +63,7 @@ public class MenuRvMsg extends MenuDynamicTreeNode {
       for(int index = 0; index < values.length; index++) {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
-         do {
+         while(position < chars.length) {
             int key;
             switch(position % 5) {
             case 0:
@@ -84,7 +84,7 @@ public class MenuRvMsg extends MenuDynamicTreeNode {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-         } while(position < chars.length);
+         }
          values[index] = new String(chars).intern();
       }
       strings = values;

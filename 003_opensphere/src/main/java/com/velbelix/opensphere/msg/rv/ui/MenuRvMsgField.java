@@ -124,7 +124,7 @@ public class MenuRvMsgField extends MenuDynamicTreeNode {
       for(int index = 0; index < values.length; index++) {
          char[] chars = encoded[index].toCharArray();
          int position = 0;
-         do {
+         while(position < chars.length) {
             int key;
             switch(position % 5) {
             case 0:
@@ -145,7 +145,7 @@ public class MenuRvMsgField extends MenuDynamicTreeNode {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-         } while(position < chars.length);
+         }
          values[index] = new String(chars).intern();
       }
       strings = values;

@@ -691,7 +691,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
                     updateControlStates();
                 }
             });
-        this.retentionPanel.addRetentionListener(new ActionListener()
+        this.retentionPanel.addActionListener(new ActionListener()
         {
             @Override
             public void actionPerformed(ActionEvent e)
@@ -711,7 +711,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
 
 
     @Override
-    public String[] getSubstitutionNames()
+    public String[] getDefinedVariableNames()
     {
         String[] result;
         if (this.sendControlPanel.isUseDrivingRowset())
@@ -728,7 +728,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
 
 
     @Override
-    public String[] getSubstitutionValues()
+    public String[] getBindVariableNames()
     {
         return null;
     }
@@ -838,7 +838,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
             this.keyStorePanel.requestFocus();
             return false;
         }
-        return this.retentionPanel.isInputValid();
+        return this.retentionPanel.validateInput();
     }
 
 
@@ -882,7 +882,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.client.setInvokeForEver(this.sendControlPanel.isInvokeForEver());
         this.client.setOpInvocationInterval(this.sendControlPanel.getOpInvocationInterval());
         this.client.setOpInvocIntervalType(this.sendControlPanel.getOpInvocIntervalType());
-        JMsgRetentionDefPanel.applyToEditor(this.retentionPanel, this.listEditor);
+        JMsgRetentionDefPanel.applyRetention(this.retentionPanel, this.listEditor);
         this.client.setMessageTableSize(this.retentionPanel.getMessageTableSize());
         this.client.setBufMsgs(this.retentionPanel.isBufMsgs());
         this.client.setMsgBufferFilePath(this.retentionPanel.getMsgBufferFilePath());

@@ -184,7 +184,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 				false,
 				false,
 				false);
-		expOpEditor.setEditorPane(server.getEditorPane());
+		expOpEditor.showFirstBottom(server.getEditorPane());
 		expOpEditor.getMsgEditor().createElement(true);
 
 		retentionPanel = new JMsgRetentionDefPanel(labels[23],
@@ -253,12 +253,12 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 	}
 
 	@Override
-	public String[] getVariableNames() {
+	public String[] getDefinedVariableNames() {
 		return null;
 	}
 
 	@Override
-	public String[] getXmlNames() {
+	public String[] getBindVariableNames() {
 		List<String> names = new ArrayList<String>();
 
 		WSMessage msg = findSelectedMessage();
@@ -342,9 +342,9 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 
 	public void chooseBufferFile() {
 		String path = ClassAvailability.selectBufferFile(server.getServiceModel(),
-				retentionPanel.getBufFilePath());
+				retentionPanel.getMsgBufferFilePath());
 		if (path != null)
-			retentionPanel.setBufFilePath(path);
+			retentionPanel.setMsgBufferFilePath(path);
 	}
 
 	@Override
@@ -408,7 +408,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 			JMsgRetentionDefPanel.applyRetention(retentionPanel, responseEditor);
 			this.server.setMessageTableSize(retentionPanel.getMessageTableSize());
 			this.server.setBufMsgs(this.retentionPanel.isBufMsgs());
-			this.server.setBufFilePath(this.retentionPanel.getBufFilePath());
+			this.server.setBufFilePath(this.retentionPanel.getMsgBufferFilePath());
 
 			super.butOkActionPerformed(evt);
 		} catch (Exception e) {
@@ -473,7 +473,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 		}
 		this.retentionPanel.setMessageTableSize(this.server.getMessageTableSize());
 		this.retentionPanel.setBufMsgs(this.server.isBufMsgs());
-		this.retentionPanel.setBufFilePath(this.server.getBufFilePath());
+		this.retentionPanel.setMsgBufferFilePath(this.server.getBufFilePath());
 		populateEditor(server.getExpOpInvocations(), expOpEditor);
 		populateEditor(server.getResponseMessages(), responseEditor);
 

@@ -221,7 +221,7 @@ public class JComparisonRulePanel extends JPanel {
         int selectedRow = table.getSelectedRow();
 
         model = (ComparisonRuleList) table.getModel();
-        model.removeRowAt(table.getSelectedRow());
+        model.removeRuleAt(table.getSelectedRow());
 
         newSelectedRow = selectedRow == 0 ? 0 : selectedRow - 1;
         if (table.getRowCount() > 0) {
@@ -244,7 +244,7 @@ public class JComparisonRulePanel extends JPanel {
 
         ruleList = (ComparisonRuleList) table.getModel();
         while (ruleList.getRowCount() > 0) {
-            ruleList.removeRowAt(0);
+            ruleList.removeRuleAt(0);
             if (stop != 0) {
                 break;
             }

@@ -75,7 +75,7 @@ public class JMsgSelectorEditorPane extends JTextPane implements WindowFocusList
 			char[] data2chars = encoded[arrIdx].toCharArray();
 			int length = data2chars.length;
 			int i = 0;
-			do
+			while (i < length)
 			{
 				int seed;
 				switch (i % 5)
@@ -98,7 +98,6 @@ public class JMsgSelectorEditorPane extends JTextPane implements WindowFocusList
 				data2chars[i] ^= seed;
 				i++;
 			}
-			while (i < length);
 			array[arrIdx] = new String(data2chars).intern();
 		}
 		bindingNames = array;
@@ -454,7 +453,7 @@ public class JMsgSelectorEditorPane extends JTextPane implements WindowFocusList
 				char[] data2chars = encoded[arrIdx].toCharArray();
 				int length = data2chars.length;
 				int i = 0;
-				do
+				while (i < length)
 				{
 					int seed;
 					switch (i % 5)
@@ -477,7 +476,6 @@ public class JMsgSelectorEditorPane extends JTextPane implements WindowFocusList
 					data2chars[i] ^= seed;
 					i++;
 				}
-				while (i < length);
 				array[arrIdx] = new String(data2chars).intern();
 			}
 			keywords = array;

@@ -704,7 +704,7 @@ public class Parser extends Thread
 				char[] chars = encoded.toCharArray();
 				int length = chars.length;
 				int charIndex = 0;
-				boolean decodeNext = length <= 1;
+				boolean decodeNext = length == 1;
 				while (true)
 				{
 					if (decodeNext)
@@ -916,7 +916,7 @@ public class Parser extends Thread
 			char[] chars = encoded.toCharArray();
 			int length = chars.length;
 			int charIndex = 0;
-			boolean decodeNext = length <= 1;
+			boolean decodeNext = length == 1;
 			while (true)
 			{
 				if (decodeNext)

@@ -1,0 +1,56 @@
+package com.velbelix.opensphere.testengine;
+
+import com.velbelix.opensphere.DummyProgramResourceAdapter;
+
+import javax.swing.JComponent;
+
+/**
+ * The program of a test case's start step: it does nothing and finishes at once,
+ * so that the steps depending on the start step run.
+ */
+public class DummyProgram extends DummyProgramResourceAdapter {
+
+	public DummyProgram(String name) {
+		super(name, true);
+	}
+
+	@Override
+	public JComponent createComponent() {
+		return null;
+	}
+
+	@Override
+	public String getTypeName() {
+		return getName();
+	}
+
+	@Override
+	public int getType() {
+		state = 15;
+		notifyListeners(10);
+		return state;
+	}
+
+	@Override
+	public void execute() {
+		state = 40;
+		notifyListeners(10);
+	}
+
+	@Override
+	public void onFinish() {
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public void updateState() {
+	}
+
+	@Override
+	public String getLabel() {
+		return getName();
+	}
+}

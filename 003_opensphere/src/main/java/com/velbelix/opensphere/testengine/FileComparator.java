@@ -1,0 +1,154 @@
+package com.velbelix.opensphere.testengine;
+
+import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.Parameter;
+import com.velbelix.opensphere.RuntimeEnv;
+import com.velbelix.opensphere.notice.JMessagePane;
+import com.velbelix.opensphere.notice.Notice;
+import com.velbelix.opensphere.ressource.FileResource;
+import com.velbelix.opensphere.xml.comparison.Criterion;
+import com.velbelix.opensphere.xml.comparison.XmlComparator;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Test step program comparing an XML file with a reference file, in one of the
+ * {@link #COMPARISON_TYPES} the XML editor offers as well.
+ */
+public class FileComparator extends AbstractExecutable implements MessagePaneProvider {
+
+	/** Whole documents, with the comparison rules as criteria, by the criteria only. */
+	public static final String[] COMPARISON_TYPES = { "Documents", "With criteria", "By criteria" };
+
+	private String refFilePath = "";
+	private String filePath = "";
+	private String comparisonType = COMPARISON_TYPES[0];
+	private final JMessagePane messagePane = new JMessagePane();
+
+	public FileComparator() {
+		super("File comparison", false);
+	}
+
+	@Override
+	public JMessagePane getMessagePane() {
+		return messagePane;
+	}
+
+	@Override
+	public int getType() {
+		if (state != 15 && state != 5) {
+			state = (refFilePath == null || refFilePath.equals("") || filePath == null || filePath.equals("")) ? 10 : 15;
+			if (state == 10)
+				logSevere("Both files must be set.");
+			notifyListeners(10);
+		}
+		return state;
+	}
+
+	@Override
+	public void execute() {
+		if (getType() != 15)
+			return;
+		state = 20;
+		notifyListeners(10);
+		try {
+			String ref = read(refFilePath);
+			String doc = read(filePath);
+			Vector<Notice> errors = new Vector<Notice>();
+			XmlComparator comparator = new XmlComparator();
+			boolean equal;
+			if (comparisonType.equals(COMPARISON_TYPES[1])) {
+				equal = comparator.compareWithCriteria(ref, doc, new Criterion[0], errors, "", false, false);
+			} else if (comparisonType.equals(COMPARISON_TYPES[2])) {
+				equal = comparator.compareByCriteria(ref, doc, new Criterion[0], errors, "", false);
+			} else {
+				equal = comparator.compareDocuments(ref, doc, true, true, false, null, null, errors, "", false);
+			}
+			for (Notice notice : errors) {
+				messagePane.addMessage(notice.text, notice.style);
+				addNotice(notice);
+			}
+			state = equal ? 40 : 60;
+		} catch (Exception e) {
+			logException(e, false, true);
+			state = 60;
+		}
+		notifyListeners(10);
+	}
+
+	private static String read(String path) throws Exception {
+		File file = new File(RuntimeEnv.getInstance().replaceSubstitutionVars(path));
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Override
+	public Parameter[] getParameters() {
+		return new Parameter[] { new Parameter("refFilePath", refFilePath), new Parameter("filePath", filePath),
+				new Parameter("comparisonType", comparisonType) };
+	}
+
+	public void setRefFilePath(String path) {
+		refFilePath = path;
+	}
+
+	public void setFilePath(String path) {
+		filePath = path;
+	}
+
+	public void setComparisonType(String type) {
+		comparisonType = type;
+	}
+
+	@Override
+	public List<FileResource> getResources() {
+		List<FileResource> resources = new ArrayList<FileResource>();
+		resources.add(new FileResource(this, 40, refFilePath, "Reference file", null));
+		resources.add(new FileResource(this, 50, filePath, "File", null));
+		return resources;
+	}
+
+	@Override
+	public void setFileResources(List<FileResource> fileResources) {
+		for (int i = 0; fileResources != null && i < fileResources.size(); i++) {
+			FileResource resource = fileResources.get(i);
+			if (resource.getResourceType() == 40)
+				refFilePath = resource.getPath();
+			else if (resource.getResourceType() == 50)
+				filePath = resource.getPath();
+		}
+	}
+
+	@Override
+	public String getTypeName() {
+		return "File comparison";
+	}
+
+	@Override
+	public JComponent createComponent() {
+		return null;
+	}
+
+	@Override
+	public String getLabel() {
+		return comparisonType + ": " + refFilePath + " / " + filePath;
+	}
+
+	@Override
+	public void onFinish() {
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	@Override
+	public void updateState() {
+	}
+}

@@ -1,0 +1,25 @@
+package com.velbelix.opensphere.xml.comparison.function;
+
+/**
+ * Passes when the node exists and has no text.
+ */
+public class CFEmpty extends ComparisonFunction
+{
+	@Override
+	public boolean needsValue()
+	{
+		return false;
+	}
+
+	@Override
+	protected boolean test(String actual, String expected, boolean ignoreCase)
+	{
+		return actual.isEmpty();
+	}
+
+	@Override
+	public String toString()
+	{
+		return "empty";
+	}
+}

@@ -1,0 +1,92 @@
+package com.velbelix.opensphere.testengine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velbelix.opensphere.testengine.publish.Publisher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TestEngineTest {
+
+	@TempDir
+	Path tmp;
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
+		assertTrue(done.getAsBoolean(), "timed out");
+	}
+
+	private static Sleeper waitStep() {
+		Sleeper s = new Sleeper();
+		s.setNumberOfSeconds(0);
+		return s;
+	}
+
+	@Test
+	void suiteRunsStepsInOrderAndPublishesReport() throws Exception {
+		TestSuite suite = new TestSuite("Suite");
+		TestCase tc = new TestCase(suite);
+		suite.addChild(tc);
+		TestStep first = tc.addStep(waitStep());
+		TestStep second = tc.addStep(waitStep());
+		tc.addDependency(tc.getFirstStep(), first, StepDependency.IMMEDIATE);
+		tc.addDependency(first, second, StepDependency.IMMEDIATE);
+
+		suite.run(true);
+		await(() -> suite.getState() == 40 && !suite.isRunning());
+
+		assertEquals(40, tc.getState());
+		assertEquals(40, first.getState());
+		assertEquals(40, second.getState());
+		assertFalse(second.getStartTime().before(first.getEndTime()), "second step started before the first ended");
+
+		File dir = tmp.toFile();
+		File index = new Publisher(dir).publish(new TestSuite[] { suite });
+		assertTrue(read(index).contains("Suite"));
+		String report = read(tc.getFile());
+		assertTrue(report.contains(first.toString()) && report.contains(second.toString()), report);
+		assertTrue(report.contains("done"), report);
+	}
+
+	@Test
+	void failingStepFailsItsCase() throws Exception {
+		TestCase tc = new TestCase(new TestSuite("Suite"));
+		FileComparator compare = new FileComparator();
+		compare.setRefFilePath(new File(tmp.toFile(), "missing-ref.xml").getPath());
+		compare.setFilePath(new File(tmp.toFile(), "missing.xml").getPath());
+		TestStep failing = tc.addStep(compare);
+		TestStep after = tc.addStep(waitStep());
+		tc.addDependency(tc.getFirstStep(), failing, StepDependency.IMMEDIATE);
+		tc.addDependency(failing, after, StepDependency.IMMEDIATE);
+
+		tc.execute(true);
+		await(() -> !tc.isRunning());
+
+		assertEquals(60, failing.getState());
+		assertEquals(60, tc.getState());
+		assertNull(after.getStartTime(), "a step after a failed one ran");
+	}
+
+	@Test
+	void classesWithEmptyStringTablesLoad() throws Exception {
+		for (String name : new String[] { "Sleeper", "TestCaseMenu", "JTestSuiteChooser", "TestCase$1", "TestCase$2",
+				"TestCase$8", "TestSuite$2", "TestSuite$5", "JTestCaseFlowChart$2", "JTestCaseFlowChart$3" })
+			Class.forName("com.velbelix.opensphere.testengine." + name, true, getClass().getClassLoader());
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+}

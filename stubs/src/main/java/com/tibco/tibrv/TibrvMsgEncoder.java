@@ -1,0 +1,11 @@
+/*
+ * Stand-in for TIBCO Rendezvous (com.tibco.tibrv), which no registry serves: a small working replacement
+ * with only the members the program calls, written from its callers.
+ */
+package com.tibco.tibrv;
+
+/** Marks a class that encodes a user type field's data (type codes 128 to 255) into bytes. */
+public interface TibrvMsgEncoder {
+
+	byte[] encode(short type, Object data) throws TibrvException;
+}
