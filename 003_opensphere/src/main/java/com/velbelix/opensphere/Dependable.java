@@ -10,5 +10,7 @@ public interface Dependable {
 	/**
 	 * @return the names of the nodes this depends on, or null when there are none
 	 */
-	Set<String> getDependencyNames();
+	default Set<String> getDependencyNames() {
+		return null;
+	}
 }

@@ -84,11 +84,9 @@ public class ExecutableNode extends Globals implements StateListener {
 	 * Adds a new node to the folder: asks for the program type, creates the program and names the node.
 	 */
 	public ExecutableNode(FolderNode folder) {
-		setParent(folder);
 		AbstractExecutable program = chooseProgram(folder);
 		if (program == null)
 			return;
-		setParent(null);
 		onNodeUpdate(program);
 		name = null;
 		try {

@@ -3,9 +3,10 @@ package com.velbelix.opensphere;
 import com.velbelix.swing.tree.DynamicTreeNode;
 
 import java.awt.Component;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JEditorPane;
@@ -28,11 +29,26 @@ public class FolderNode extends Globals {
 	protected AppContext context;
 
 	/**
-	 * A new, unnamed folder; it is named when it is added with {@link #addChild(Globals)}.
+	 * Reads a child node of a kind other parts of the program add to folders (e.g. test suites).
+	 */
+	public interface ChildReader {
+		Globals read(Element element) throws Exception;
+	}
+
+	private static final Map<String, ChildReader> childReaders = new HashMap<String, ChildReader>();
+
+	/**
+	 * Makes folders read the elements of the given name with the reader.
+	 */
+	public static void registerChildType(String tagName, ChildReader reader) {
+		childReaders.put(tagName, reader);
+	}
+
+	/**
+	 * A new, unnamed folder for the given folder; it is named when it is added with {@link #addChild(Globals)}.
 	 */
 	public FolderNode(AppContext context, FolderNode parentFolder) {
-		this.context = context;
-		setParent(parentFolder);
+		this.context = context != null || parentFolder == null ? context : parentFolder.context;
 	}
 
 	public FolderNode(AppContext context, String name) {
@@ -45,18 +61,24 @@ public class FolderNode extends Globals {
 	 */
 	public FolderNode(AppContext context, FolderNode parentFolder, Element element) {
 		super(element);
-		this.context = context;
-		setParent(parentFolder);
+		this.context = context != null || parentFolder == null ? context : parentFolder.context;
 		for (Iterator<?> it = element.elementIterator(); it.hasNext();) {
 			Element child = (Element) it.next();
 			if (child.getName().equals(TAG)) {
 				addChildDontRefreshTree(new FolderNode(context, this, child));
 			} else if (child.getName().equals(ExecutableNode.TAG)) {
 				try {
-					addChildDontRefreshTree(new ExecutableNode(this, child));
+					addChildDontRefreshTree(new ExecutableNode(null, child));
 				} catch (Exception e) {
 					logger.warning("Node " + child.attributeValue(ATT_NAME) + " of folder " + getName()
 							+ " could not be read: " + e);
+				}
+			} else if (childReaders.containsKey(child.getName())) {
+				try {
+					addChildDontRefreshTree(childReaders.get(child.getName()).read(child));
+				} catch (Exception e) {
+					logger.log(Level.WARNING, "Element " + child.getName() + " of folder " + getName()
+							+ " could not be read", e);
 				}
 			} else if (!child.getName().equals(TAG_DESCRIPTION)) {
 				logger.warning("Element " + child.getName() + " of folder " + getName() + " is not known; left out");
@@ -138,22 +160,16 @@ public class FolderNode extends Globals {
 
 		menu.addSeparator();
 		JMenuItem properties = new JMenuItem("Properties...");
-		properties.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				showProperties();
-			}
-		});
+		properties.addActionListener(e -> showProperties());
 		menu.add(properties);
 
 		if (getParent() instanceof FolderNode) {
 			JMenuItem remove = new JMenuItem("Remove");
-			remove.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					if (JOptionPane.showConfirmDialog(getTree(), "Remove folder " + getName() + " and all it holds?",
-							"Remove", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
-						((FolderNode) getParent()).removeChildReference(FolderNode.this);
-						RuntimeEnv.getInstance().setProjectModified();
-					}
+			remove.addActionListener(e -> {
+				if (JOptionPane.showConfirmDialog(getTree(), "Remove folder " + getName() + " and all it holds?",
+						"Remove", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
+					((FolderNode) getParent()).removeChildReference(FolderNode.this);
+					RuntimeEnv.getInstance().setProjectModified();
 				}
 			});
 			menu.add(remove);

@@ -65,7 +65,12 @@ public class ProgramExecutor implements StateListener {
 		program.addListener(this);
 		if (console != null)
 			program.setConsole(console);
-		Thread thread = new Thread(program, "Program " + name);
+		final AbstractExecutable started = program;
+		Thread thread = new Thread(() -> {
+			started.run();
+			if (console != null)
+				console.drainNotices(started);
+		}, "Program " + name);
 		thread.setDaemon(true);
 		thread.start();
 		return thread;

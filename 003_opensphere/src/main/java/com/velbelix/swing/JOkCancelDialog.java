@@ -48,8 +48,8 @@ public class JOkCancelDialog extends JBaseDialog {
 	}
 
 	/**
-	 * @param cancelOnClose when true, closing the window counts as Cancel; when false the
-	 *            subclass handles the window closing itself.
+	 * @param cancelOnClose when true, closing the window counts as Cancel (and is refused while
+	 *            the Cancel button is disabled); when false the subclass handles it itself.
 	 */
 	public JOkCancelDialog(String title, boolean modal, boolean cancelOnClose) {
 		super(title, modal);
@@ -104,7 +104,9 @@ public class JOkCancelDialog extends JBaseDialog {
 			setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 			addWindowListener(new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
-					butCancelActionPerformed(null);
+					// like Escape, closing the window is refused while Cancel is disabled
+					if (butCancel.isEnabled())
+						butCancelActionPerformed(null);
 				}
 			});
 		}

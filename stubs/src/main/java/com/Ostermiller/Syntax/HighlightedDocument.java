@@ -1,17 +1,17 @@
+/*
+ * Stand-in for the Ostermiller Syntax highlighting library's HighlightedDocument (not served by any
+ * registry). Written from its callers (JSQLPanel, JScriptEditor), which only create it and hand it to a
+ * JTextPane: a plain styled document without syntax colouring.
+ */
 package com.Ostermiller.Syntax;
 
 import javax.swing.text.DefaultStyledDocument;
 
-/**
- * Stand-in for the syntax-highlighting document of the Ostermiller Syntax library, which no
- * package registry serves: a plain styled document that shows its text without highlighting.
- * Its callers only create it as the document of a text pane.
- */
 public class HighlightedDocument extends DefaultStyledDocument {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public HighlightedDocument() {
-        super();
-    }
+	public HighlightedDocument() {
+		super();
+	}
 }

@@ -10,7 +10,7 @@ public class TibrvDispatcher extends Thread {
 	private final TibrvQueue queue;
 	private volatile boolean valid = true;
 
-	public TibrvDispatcher(TibrvQueue queue) throws TibrvException {
+	public TibrvDispatcher(TibrvQueue queue) {
 		super("TibrvDispatcher");
 		this.queue = queue;
 		setDaemon(true);

@@ -105,7 +105,7 @@ public class TibrvMsg {
 	}
 
 	public void setSendSubject(String subject) throws TibrvException {
-		if (subject != null && !TibrvBus.isValidSubject(subject, false)) {
+		if (subject != null && !TibrvBus.isValidSubject(subject, true)) {
 			throw new TibrvException("invalid send subject: " + subject);
 		}
 		sendSubject = subject;

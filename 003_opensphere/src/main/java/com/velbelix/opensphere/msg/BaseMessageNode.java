@@ -355,7 +355,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 	 * @return boolean
 	 */
 	public boolean hasComparison() {
-		return this.getRootMessage().comparisons.containsPath(this.getPathString(), true);
+		return this.getRootMessage().comparisons.findRule(this.getPathString(), true) != null;
 	}
 
 	/**
@@ -408,7 +408,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 	 * @return boolean
 	 */
 	public boolean hasExtraction() {
-		return this.getRootMessage().extractions.containsPath(this.getPathString(), true);
+		return this.getRootMessage().extractions.findRule(this.getPathString(), true) != null;
 	}
 
 	/**
@@ -433,7 +433,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 	 * @return List<ExtractionNode>
 	 */
 	public List<ExtractionNode> getExtractionItems() {
-		ExtractionNode extr = this.getRootMessage().extractions.findByPath(this.getPathString(), true);
+		ExtractionNode extr = this.getRootMessage().extractions.findRule(this.getPathString(), true);
 
 		return (extr == null) ? null : extr.cloneChildren();
 	}
@@ -443,7 +443,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 	 * @return boolean
 	 */
 	public boolean hasExtractionFlag() {
-		ExtractionNode extr = this.getRootMessage().extractions.findByPath(this.getPathString(), true);
+		ExtractionNode extr = this.getRootMessage().extractions.findRule(this.getPathString(), true);
 
 		return ((extr != null) && extr.hasChildren());
 	}
@@ -459,7 +459,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 		ExtractionNode extr = null;
 
 		if (this.getRootMessage().extractions != null)
-			extr = this.getRootMessage().extractions.findByPath(this.getPathString(), true);
+			extr = this.getRootMessage().extractions.findRule(this.getPathString(), true);
 
 		if (extr == null) {
 			// Bail out if we have no data
@@ -470,14 +470,14 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 			extr.setFallbackValue(this.getPathString());
 
 			// Add the object to the extractions
-			this.getRootMessage().extractions.add(extr);
+			this.getRootMessage().extractions.addRule(extr);
 		}
 
 		extr.setChildren(extractionItems);
 	}
 
 	public boolean hasComparisonData() {
-		Criterion compr = this.getRootMessage().comparisons.findByPath(this.getPathString(), true);
+		Criterion compr = this.getRootMessage().comparisons.findRule(this.getPathString(), true);
 
 		if (compr == null)
 			return false;
@@ -493,7 +493,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 	 * @return List<Criterion>
 	 */
 	public List<Criterion> getComparisonItems() {
-		Criterion compr = this.getRootMessage().comparisons.findByPath(this.getPathString(), true);
+		Criterion compr = this.getRootMessage().comparisons.findRule(this.getPathString(), true);
 
 		return (compr == null) ? null : compr.copyChildren();
 	}
@@ -510,7 +510,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 
 		// Do we have a comparisons object yet?
 		if (this.getRootMessage().comparisons != null)
-			compr = this.getRootMessage().comparisons.findByPath(this.getPathString(), true);
+			compr = this.getRootMessage().comparisons.findRule(this.getPathString(), true);
 
 		// Make sure we don't have one yet
 		if (compr == null) {
@@ -523,7 +523,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 			compr.setAltValue(this.getPathString());
 
 			// Add the object to the comparisons object
-			this.getRootMessage().comparisons.add(compr);
+			this.getRootMessage().comparisons.addRule(compr);
 		}
 
 		compr.setChildren(c);

@@ -48,6 +48,14 @@ public abstract class MsgTableModel extends AbstractTableModel {
 		return null;
 	}
 
+	/** whether the list holds the expected messages of a subscriber. */
+	protected boolean expectedMode;
+
+	public void setExpectedMode(boolean expected) {
+		expectedMode = expected;
+		fireTableDataChanged();
+	}
+
 	public void setCompareActive(boolean active) {
 		firstRowLocked = active;
 		fireTableDataChanged();

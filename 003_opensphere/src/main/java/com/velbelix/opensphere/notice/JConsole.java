@@ -57,9 +57,23 @@ public class JConsole extends JInternalFrame {
 		program = node;
 		executor = null;
 		node.setConsole(this);
-		runner = new Thread(node, "Program " + node.getName());
+		runner = new Thread(() -> {
+			node.run();
+			drainNotices(node);
+		}, "Program " + node.getName());
 		runner.setDaemon(true);
 		runner.start();
+	}
+
+	/**
+	 * Writes the notices a program kept (a program that takes no console keeps them) to this console.
+	 */
+	public void drainNotices(AbstractExecutable node) {
+		while (node.hasNotices()) {
+			Notice notice = node.pollNotice();
+			if (notice != null)
+				addMessage(notice.getText(), notice.style);
+		}
 	}
 
 	/**

@@ -91,22 +91,20 @@ public class JMessagePane extends JComponent {
 			for (Notice n : notices)
 				messages.add(n);
 		}
-		runOnEdt(new Runnable() {
-			public void run() {
-				tableModel.fireTableRowsInserted(first, first + notices.length - 1);
-				if (styled) {
-					for (Notice n : notices) {
-						try {
-							styledDocument.insertString(styledDocument.getLength(), n.getText() + "\n",
-									n.style == null ? null : editorPane.getStyle(n.style));
-						} catch (BadLocationException e) {
-							// cannot happen at the document's end
-						}
+		runOnEdt(() -> {
+			tableModel.fireTableRowsInserted(first, first + notices.length - 1);
+			if (styled) {
+				for (Notice n : notices) {
+					try {
+						styledDocument.insertString(styledDocument.getLength(), n.getText() + "\n",
+								n.style == null ? null : editorPane.getStyle(n.style));
+					} catch (BadLocationException e) {
+						// cannot happen at the document's end
 					}
 				}
-				if (table.isShowing())
-					table.scrollRectToVisible(table.getCellRect(tableModel.getRowCount() - 1, 0, true));
 			}
+			if (table.isShowing())
+				table.scrollRectToVisible(table.getCellRect(tableModel.getRowCount() - 1, 0, true));
 		});
 	}
 
@@ -123,21 +121,17 @@ public class JMessagePane extends JComponent {
 		synchronized (messages) {
 			messages.clear();
 		}
-		runOnEdt(new Runnable() {
-			public void run() {
-				tableModel.fireTableDataChanged();
-				styledDocument = new DefaultStyledDocument();
-				editorPane.setStyledDocument(styledDocument);
-			}
+		runOnEdt(() -> {
+			tableModel.fireTableDataChanged();
+			styledDocument = new DefaultStyledDocument();
+			editorPane.setStyledDocument(styledDocument);
 		});
 	}
 
 	public void refresh() {
-		runOnEdt(new Runnable() {
-			public void run() {
-				tableModel.fireTableDataChanged();
-				repaint();
-			}
+		runOnEdt(() -> {
+			tableModel.fireTableDataChanged();
+			repaint();
 		});
 	}
 

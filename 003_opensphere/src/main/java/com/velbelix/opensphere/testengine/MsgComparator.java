@@ -256,7 +256,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 			this.messages = ClassAvailability.chooserFor((MsgSource) null).readMessages(files);
 			logInfo(STRINGS[65] + this.messages.size() + STRINGS[68]);
-			logger.info(((GenericMessage) this.messages.get(0)).getDocument().asXML());
+			logger.info(((GenericMessage) this.messages.get(0)).toXml());
 
 			if (this.cancelled) {
 				throw new Exception(STRINGS[81]);

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 public class Sleeper extends DummyProgramResourceAdapter {
 	private int seconds = 2;
 	private boolean cancelled;
-	private static Logger logger;
+	private static Logger logger = Logger.getLogger(Sleeper.class.getName());
 	public static final int defaultSeconds = 2;
 	private static final int defaultInterval = 5;
 

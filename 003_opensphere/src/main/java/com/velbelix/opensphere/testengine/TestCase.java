@@ -267,7 +267,8 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		}
 		getMessagePane().addMessage("Test case started: " + this, STYLE_INFO);
 		firstStep.execute();
-		checkFinished();
+		if (firstStep.getStartTime() == null)
+			finished(60);
 	}
 
 	/**
@@ -295,20 +296,42 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		return step.getStartTime() != null && step.getEndTime() == null;
 	}
 
-	/** Ends the run once no step is in progress any more. */
-	private synchronized void checkFinished() {
-		if (!running)
+	/**
+	 * Ends the run once no step is in progress any more. A step starts its
+	 * successors right after it has finished, so the run ends only when no step
+	 * is in progress a moment later as well.
+	 */
+	private void checkFinished() {
+		if (!running || isAnyInProgress())
 			return;
-		int state = 40;
+		Thread check = new Thread(() -> {
+			try {
+				Thread.sleep(200L);
+			} catch (InterruptedException e) {
+				// check at once
+			}
+			synchronized (TestCase.this) {
+				if (!running || isAnyInProgress())
+					return;
+				int state = 40;
+				for (int i = 0; i < getChildCount(); i++) {
+					int s = ((TestStep) getChildAt(i)).getState();
+					if (s == 60 || s == 10)
+						state = 60;
+				}
+				finished(state);
+			}
+		}, "End of " + this);
+		check.setDaemon(true);
+		check.start();
+	}
+
+	private boolean isAnyInProgress() {
 		for (int i = 0; i < getChildCount(); i++) {
-			TestStep step = (TestStep) getChildAt(i);
-			if (isInProgress(step))
-				return;
-			int s = step.getState();
-			if (s == 60 || s == 10)
-				state = 60;
+			if (isInProgress((TestStep) getChildAt(i)))
+				return true;
 		}
-		finished(state);
+		return false;
 	}
 
 	private synchronized void finished(int state) {
@@ -355,8 +378,11 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 	public void reset() {
 		if (running)
 			return;
-		for (int i = 0; i < getChildCount(); i++)
-			((TestStep) getChildAt(i)).reset();
+		for (int i = 0; i < getChildCount(); i++) {
+			TestStep step = (TestStep) getChildAt(i);
+			step.getFrame(); // the step's console, cleared by the step
+			step.reset();
+		}
 		lastState = 0;
 		stopped = false;
 		stepTableModel.fireTableDataChanged();

@@ -46,7 +46,7 @@ public class TestSuite extends Globals implements FileImageSource {
 	/** Set to stop a sequence of suites started by {@link #run(boolean)}. */
 	static volatile boolean stopRequested;
 
-	static final String TAG = "testsuite";
+	public static final String TAG = "testsuite";
 
 	/** The suite's log, shown in a work tab ({@link TestSuite$2}). */
 	JMessagePane noticePanel = new JMessagePane();

@@ -26,7 +26,7 @@ public abstract class Kernel32
         NativeLong size = library.GetShortPathNameW( wPath, memory, bufferSize );
         if( size.longValue() == 0 )
             return longPath;
-        String shortPath = memory.getString( 0, true ).replaceAll( pattern, "" ); //$NON-NLS-1$
+        String shortPath = memory.getWideString( 0 ).replaceAll( pattern, "" ); //$NON-NLS-1$
         if( Globals.nodeCount != 0 )
         {
             flag++;

@@ -75,7 +75,7 @@ public class FilterMsgSummary
         String msgPayload = "";
         if ( message instanceof BytesMessage )
         {
-            msgPayload = new String( ( (JMSMessageFactory) messageSource ).extractPayload( (BytesMessage) message ).getData() );
+            msgPayload = new String( ( (JMSMessageFactory) messageSource ).getPayload( (BytesMessage) message ).getBytes() );
         }
         else
         {

@@ -215,9 +215,9 @@ public class JMSQueueBrowser extends JMSMsgListener {
 	}
 
 	@Override
-    public void setDetector(JMsgDetector detector) {
+    public void attach(JMsgDetector detector) {
 
-		super.setDetector(detector);
+		super.attach(detector);
 	}
 
 	public boolean isRefreshing() {
@@ -294,18 +294,18 @@ public class JMSQueueBrowser extends JMSMsgListener {
 			initialized = false;
 			msgDetector.setPaused(false);
 
-			connectionSelector.setEnabled(false);
+			connectionPanel.setEnabled(false);
 			optionsPanel.setEditable(false);
 			settingsAction.setEnabled(false);
 
 			final int detailSize = (summaries.size() == 0) ? 0 : -1;
 
-			JMSProvider provider = connectionSelector.getConnection().getProvider();
-			boolean isQueue = connectionSelector.getConnection().useLookup();
+			JMSProvider provider = connectionPanel.getSettings().getProvider();
+			boolean isQueue = connectionPanel.getSettings().useJndi();
 
-			connectionFactory = (isQueue) ? (QueueConnectionFactory) provider.lookupConnectionFactory(connectionSelector
-					.getConnection().getSettings()) : provider.createQueueConnectionFactory(connectionSelector.getConnection()
-					.getSettings());
+			connectionFactory = (isQueue) ? (QueueConnectionFactory) provider.lookupConnectionFactory(connectionPanel
+					.getSettings().getConfiguration()) : provider.createQueueConnectionFactory(connectionPanel.getSettings()
+					.getConfiguration());
 
 			queueNames = "";
 
@@ -321,9 +321,9 @@ public class JMSQueueBrowser extends JMSMsgListener {
 
 			session = ((QueueConnection) connection).createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 
-			sessionHolder.setSession(session);
+			context.setSession(session);
 
-			queueNames = msgDetector.queueField.getText();
+			queueNames = msgDetector.subjectField.getText();
 
 			String[] queues = queueNames.split("");
 
@@ -342,11 +342,11 @@ public class JMSQueueBrowser extends JMSMsgListener {
 
 				String queueName = queues[ii].trim();
 
-				MsgSummary summary = new MsgSummary(queueName, sessionHolder, msgDetector.displaySettings);
+				MsgSummary summary = new MsgSummary(queueName, context, msgDetector.summaryModel);
 
 				summary.setDetector(msgDetector);
 
-				if (selector != null) {
+				if (messageSelector != null) {
 					summary.addAction(new ActionEntry(listener, 10));
 				}
 
@@ -356,7 +356,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 
 				if (isQueue) {
 					try {
-						queue = (Queue) provider.lookupDestination(connectionSelector.getConnection().getSettings(), queueName);
+						queue = (Queue) provider.lookupDestination(connectionPanel.getSettings().getConfiguration(), queueName);
 					} catch (Exception error) {
 						logger.log(Level.WARNING, strings[14] + queueName + strings[17] + strings[11], error);
 					}
@@ -366,14 +366,14 @@ public class JMSQueueBrowser extends JMSMsgListener {
 					queue = session.createQueue(queueName);
 				}
 
-				browsers[ii] = new QueueBrowserRunnable(queue, summary, selector);
+				browsers[ii] = new QueueBrowserRunnable(queue, summary, messageSelector);
 			}
 
 			msgDetector.selectSummary(detailSize);
 
 			connection.start();
 
-			msgDetector.cancelled = false;
+			msgDetector.stopRequested = false;
 			msgDetector.stopButton.setEnabled(true);
 
 			for (QueueBrowserRunnable browser : browsers) {
@@ -409,17 +409,17 @@ public class JMSQueueBrowser extends JMSMsgListener {
 
 			} else {
 				stop();
-				msgDetector.setMonitoring(false);
+				msgDetector.setListening(false);
 			}
 
 		} catch (Throwable error) {
 
 			stop();
-			msgDetector.setMonitoring(false);
+			msgDetector.setListening(false);
 			JOptionDialog.showException(strings[12], error);
 		}
 
-		connectionSelector.setEnabled(true);
+		connectionPanel.setEnabled(true);
 		optionsPanel.setEditable(true);
 		settingsAction.setEnabled(true);
 	}
@@ -437,7 +437,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 			}
 		}
 
-		msgDetector.addMessage(msgEvent.timestamp, msgEvent.source, msgEvent.type, msgEvent.detail);
+		msgDetector.messageReceived(msgEvent.timestamp, msgEvent.source, msgEvent.type, msgEvent.detail);
 	}
 
 	/*
@@ -478,7 +478,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 
 			summary.addDatedMessage(receivedDate, message, destination, replyDestination);
 
-			msgDetector.addMessage(receivedDate, message, destination, replyDestination);
+			msgDetector.messageReceived(receivedDate, message, destination, replyDestination);
 
 		} catch (JMSException error) {
 			ExceptionDialogQueue.show(msgDetector, strings[7], strings[8] + name, error);
@@ -534,9 +534,9 @@ public class JMSQueueBrowser extends JMSMsgListener {
 	@Override
 	public String getDisplayName() {
 
-		JMSProvider provider = connectionSelector.getConnection().getProvider();
+		JMSProvider provider = connectionPanel.getSettings().getProvider();
 		return ((provider == null) ? "" : provider.getName() + " ") + strings[10]
-				+ connectionSelector.getConnection().getSettings().getName();
+				+ connectionPanel.getSettings().getName();
 	}
 
 	@Override
@@ -786,7 +786,7 @@ public class JMSQueueBrowser extends JMSMsgListener {
 									int end2 = len2;
 									char[] charsRef3 = chars3;
 									int loop2;
-									if (len2 <= 1) {
+									if (len2 == 1) {
 										loop2 = 0;
 									} else {
 										loop2 = 1;

@@ -100,7 +100,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	  // Create one message summary if one does not yet exist
 	  if(this.summary == null)
 	  {
-	    this.summary = new MsgSummary(decode(""), this.context, detector.name);
+	    this.summary = new MsgSummary(decode(""), this.context, detector.summaryModel);
 	    this.summary.setDetector(detector);
 	    this.summaries.add(this.summary);
 	  }
@@ -145,8 +145,8 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	    if(this.extraSummary != null)
 	      this.summaries.add(1, this.extraSummary);
 
-	    this.messagePanel.select(0);
-	    this.messagePanel.setPaused(false);
+	    this.msgDetector.selectSummary(0);
+	    this.msgDetector.setPaused(false);
 	    return true;
 	  }
 
@@ -164,7 +164,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	    // Disable the connection panel and 'Start' button
 	    this.connectionPanel.setEnabled(false);
 	    this.busyFlag.setIdle(false);
-	    this.startButton.setEnabled(false);
+	    this.msgDetector.startButton.setEnabled(false);
 
 	    // Get the JMS provider
 	    JMSProvider provider = this.connectionPanel.getSettings().getProvider();
@@ -193,7 +193,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	    // Subscribe to receive messages from the specified destinations
 	    this.subscribers = new java.util.Vector();
 
-	    String[] topicNames = this.messagePanel.destinationField.getText().split("");
+	    String[] topicNames = this.msgDetector.subjectField.getText().split("");
 	    for(int t = 0; t < topicNames.length; t++)
 	    {
 	      // Get subject name and make sure it's valid
@@ -238,15 +238,15 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 
 	    // Start listening
 	    this.connection.start();
-	    messagePanel.stopped = false;
-	    messagePanel.stopButton.setEnabled(true);
+	    msgDetector.stopRequested = false;
+	    msgDetector.stopButton.setEnabled(true);
 	    onConnected();
 	  }
 	  catch(Throwable ex)
 	  {
-	    disconnect();
-	    this.messagePanel.setConnected(false);
-	    JOptionDialog.showException(this.messagePanel, decode(""), ex);
+	    stop();
+	    this.msgDetector.setListening(false);
+	    JOptionDialog.showException(this.msgDetector, decode(""), ex);
 	  }
 	}
 
@@ -279,7 +279,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 
 	/** Display the message in the table */
 	@Override
-	public void handleEvent(MsgEvent msgEvent)
+	public void dispatchMessage(MsgEvent msgEvent)
 	{
 	  // Add the message to the summary list
 	  for(MsgSummary summary : this.summaries)
@@ -295,7 +295,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	  this.summary.addEntry(msgEvent);
 
 	  // Add the message to the display (if possible)
-	  this.messagePanel.addMessage(msgEvent.timestamp, msgEvent.source, msgEvent.type, msgEvent.detail);
+	  this.msgDetector.messageReceived(msgEvent.timestamp, msgEvent.source, msgEvent.type, msgEvent.detail);
 	}
 
 
@@ -331,7 +331,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	    this.summary.addDatedMessage(timestamp, message, destinationName, replyToName);
 
 	    // Add the message to the display (if possible)
-	    this.messagePanel.addMessage(timestamp, message, destinationName, replyToName);
+	    this.msgDetector.messageReceived(timestamp, message, destinationName, replyToName);
 	  }
 	  catch(javax.jms.JMSException jmsMessageCause)
 	  {
@@ -343,11 +343,11 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 
 	/** Disconnect the listener from the JMS server */
 	@Override
-	public void disconnect()
+	public void stop()
 	{
 	  this.connectionPanel.setEnabled(true);
 	  this.busyFlag.setIdle(true);
-	  this.startButton.setEnabled(true);
+	  this.msgDetector.startButton.setEnabled(true);
 
 	  this.connectionFactory = null;
 
@@ -367,7 +367,7 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 	  }
 	  this.subscribers = null;
 
-	  super.disconnect();
+	  super.stop();
 	}
 
 
@@ -383,10 +383,10 @@ public class JmsTopicListener extends JMSMsgListener implements javax.jms.Messag
 
 	/** Get a summary of the connection data */
 	@Override
-	public String getConnectionName()
+	public String getDisplayName()
 	{
 	  JMSProvider provider = this.connectionPanel.getSettings().getProvider();
-	  return provider.getName() + decode("") + this.connectionPanel.getSettings().getConfiguration().getDescription();
+	  return provider.getName() + decode("") + this.connectionPanel.getSettings().getName();
 	}
 
 

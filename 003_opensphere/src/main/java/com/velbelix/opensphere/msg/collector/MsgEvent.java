@@ -39,6 +39,8 @@ public class MsgEvent implements Comparable<MsgEvent>
 
 	/** the fatal icon */
 	public static ImageIcon fatalIcon = IconLoader.getIcon(decode(""));
+	/** icons of the events of the JMS steps: message sent, received, seen on a queue */
+	public static ImageIcon SENT = infoIcon, RECEIVED = infoIcon, QUEUE_BROWSED = infoIcon;
 
 	/** Decodes an XOR-encoded string literal */
 	private static String decode(String encoded)

@@ -34,6 +34,11 @@ public interface MsgListener extends MsgSource, Runnable {
 
 	void close();
 
+	/** Readies the listener before each start; false if it cannot start. */
+	default boolean activate() {
+		return true;
+	}
+
 	/** Called when a summary dropped old entries. */
 	default void summaryRefreshed(SummaryRefresh refresh) {
 	}

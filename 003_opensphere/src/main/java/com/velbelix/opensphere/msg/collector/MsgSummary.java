@@ -515,6 +515,14 @@ public class MsgSummary extends
 	    }
 	  }
 
+	/** number of failed requests (a request that failed at once) */
+	protected int failureCount;
+
+	public void registerFailure()
+	{
+	    this.failureCount += 1;
+	}
+
 	  public MsgEvent addMessage(Object paramObject, String paramString1, String paramString2)
 	{
 	    return addEntry(new MsgEvent(paramObject, paramString1, paramString2));

@@ -4,7 +4,7 @@ import com.velbelix.opensphere.GuardSwitch;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
-import com.velbelix.opensphere.Globals;
+import com.velbelix.opensphere.database.DrivingRowsetDef;
 import com.velbelix.opensphere.database.RowsetReader;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.collector.JMsgSummaryBrowser;
@@ -73,7 +73,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
     protected boolean useDrivingRowset;
 
-    protected Globals drivingRowsetDef;
+    protected DrivingRowsetDef drivingRowsetDef;
 
     protected RowsetReader drivingRowset;
 
@@ -105,11 +105,11 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         super(programName, factory, activeProvider);
         icon = IconLoader.getIcon(strings[8]);
         this.factory.register(this);
-        browser = new JMsgSummaryBrowser(null, new JmsTopicListener(activeProvider), collector);
+        browser = new JMsgSummaryBrowser(null, new JmsTopicListener(activeProvider), summary);
     }
 
     @Override
-    public String getProgramType() {
+    public String getTypeName() {
         return strings[42];
     }
 
@@ -213,7 +213,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     /**
      * @return the drivingRowsetDef
      */
-    public Globals getDrivingRowsetDef() {
+    public DrivingRowsetDef getDrivingRowsetDef() {
         return drivingRowsetDef;
     }
 
@@ -221,7 +221,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
      * @param drivingRowsetDef
      *            the drivingRowsetDef to set
      */
-    public void setDrivingRowsetDef(Globals drivingRowsetDef) {
+    public void setDrivingRowsetDef(DrivingRowsetDef drivingRowsetDef) {
         this.drivingRowsetDef = drivingRowsetDef;
     }
 
@@ -302,8 +302,8 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     @Override
     public void execute() {
         int guard = Guard.counter;
-        if (checkPreconditions() != 15) {
-            logError(strings[14]);
+        if (getType() != 15) {
+            logSevere(strings[14]);
             if (dialog != null) {
                 dialog.setEnabled(true);
             }
@@ -311,7 +311,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         }
         stopped = false;
         state = 20;
-        setStatus(10);
+        notifyListeners(10);
 
         int msgCounter = 0;
         int iterationCounter = 0;
@@ -323,7 +323,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             substitutionValues = null;
             while (!stopped && (drivingRowset != null && ((substitutionValues = drivingRowset.nextRow()) != null)
                     || drivingRowset == null && (sendForEver || iterationCounter < numberOfIterations))) {
-                setStatus(10);
+                notifyListeners(10);
 
                 // initialize substitution variable content
                 SubVarCollection subVals = null;
@@ -361,11 +361,11 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                         ((MessageProducer) messageProducer).setDeliveryMode(message.getJMSDeliveryMode());
                         ((MessageProducer) messageProducer).setPriority(message.getJMSPriority());
                         ((MessageProducer) messageProducer).send(message);
-                        collector.collect(factory.wrap(message), JMSProvider.getDestinationName(destination),
+                        summary.addMessageWithIcon(factory.toMessage(message), JMSProvider.getDestinationName(destination),
                                 replyTo, MsgEvent.SENT);
                     }
                     if (!sendType.equals(strings[29]) || guard != 0) {// it's request mode
-                        collector.collect(factory.wrap(message), JMSProvider.getDestinationName(destination),
+                        summary.addMessageWithIcon(factory.toMessage(message), JMSProvider.getDestinationName(destination),
                                 replyTo, MsgEvent.SENT);
 
                         logInfo(strings[25] + requestTimeout
@@ -375,13 +375,13 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                         try {
                             ((JmsRequestor) messageProducer).setDeliveryMode(message.getJMSDeliveryMode());
                             ((JmsRequestor) messageProducer).setPriority(message.getJMSPriority());
-                            lastMessage = ((JmsRequestor) messageProducer).request(message,
+                            lastMessage = ((JmsRequestor) messageProducer).requestWithTimeout(message,
                                     requestTimeout * 1000);
                         } catch (JMSException e) {
                             logger.log(Level.WARNING, strings[27], e);
                             long duration = System.currentTimeMillis() - startTx;
                             if (duration < 200) {
-                                collector.registerFailure();
+                                summary.registerFailure();
                             }
                         }
                         recordMessage(lastMessage);
@@ -392,7 +392,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
                     if (msgIntervalType.equals(strings[26]) && msgInterval > 0
                             && msgCounter + 1 < messageList.size()) {
-                        sleep(msgInterval);
+                        pause(msgInterval);
                     }
                     if (state == 60 && guard == 0) {
                         break;
@@ -404,7 +404,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
                 if (msgInterval > 0 && (drivingRowset != null && drivingRowset.hasMoreRows()
                         || drivingRowset == null && (sendForEver || iterationCounter + 1 < numberOfIterations))) {
-                    sleep(msgInterval);
+                    pause(msgInterval);
                 }
                 // increment iteration counter
                 iterationCounter++;
@@ -415,21 +415,21 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             state = 40;
             closeErrorText = strings[35];
         } catch (javax.jms.MessageFormatException e) {
-            handleException(new Exception(strings[23], e), true,
+            logException(new Exception(strings[23], e), true,
                     false);
             state = 60;
             closeErrorText = strings[19];
         } catch (Exception e) {
-            handleException(e, false, true);
+            logException(e, false, true);
             state = 60;
             closeErrorText = strings[30];
         } finally {
-            setStatus(10);
+            notifyListeners(10);
             if (connection != null) {
                 try {
                     connection.close();
                 } catch (Exception e) {
-                    handleException(new Exception(closeErrorText, e), false,
+                    logException(new Exception(closeErrorText, e), false,
                             true);
                 }
             }
@@ -446,12 +446,12 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         try {
             finishRun();
         } catch (Exception e) {
-            handleException(new Exception(
+            logException(new Exception(
                             strings[22], e), true,
                     true);
             state = 60;
         }
-        logInfo(strings[31] + getProgramName()
+        logInfo(strings[31] + getName()
                 + strings[33]);
     }
 
@@ -481,7 +481,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     + new String(factory.getPayload((BytesMessage) message).getBytes()) + strings[73];
         }
         logInfo(strings[71]);
-        collector.collect(factory.wrap(message), JMSProvider.getDestinationName(message.getJMSDestination()),
+        summary.addMessageWithIcon(factory.toMessage(message), JMSProvider.getDestinationName(message.getJMSDestination()),
                 JMSProvider.getDestinationName(message.getJMSReplyTo()), MsgEvent.RECEIVED);
 
     }
@@ -490,31 +490,31 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     public String getSummary() {
         StringBuilder sb = new StringBuilder(strings[64]);
         sb.append(strings[54]);
-        sb.append(formatSummaryEntry(strings[50], getProgramName()));
+        sb.append(formatPair(strings[50], getName()));
         sb.append(settings.provider.getDescription());
-        sb.append(formatSummaryEntry(strings[51],
+        sb.append(formatPair(strings[51],
                 RuntimeEnv.getInstance().replaceSubstitutionVars(getDestinationName())));
-        sb.append(formatSummaryEntry(strings[65], sendType));
+        sb.append(formatPair(strings[65], sendType));
         if (sendType.equals(strings[47])) {
-            sb.append(formatSummaryEntry(strings[55],
+            sb.append(formatPair(strings[55],
                     requestTimeout + (errorOnRequestTimeout ? strings[62] : "")));
         }
-        sb.append(formatSummaryEntry(strings[52], timeToLiveSecs + strings[59]));
+        sb.append(formatPair(strings[52], timeToLiveSecs + strings[59]));
 
-        sb.append(formatSummaryEntry(strings[57], "" + messageList.size()));
+        sb.append(formatPair(strings[57], "" + messageList.size()));
         if (useDrivingRowset) {
-            sb.append(formatSummaryEntry(strings[53], strings[58]));
-            sb.append(formatSummaryEntry(strings[68], drivingRowsetDef.getDescription()));
+            sb.append(formatPair(strings[53], strings[58]));
+            sb.append(formatPair(strings[68], drivingRowsetDef.getDescription()));
         }
         if (!useDrivingRowset || Guard.counter != 0) {
-            sb.append(formatSummaryEntry(strings[63], strings[48]));
-            sb.append(formatSummaryEntry(strings[67], sendForEver ? strings[49]
+            sb.append(formatPair(strings[63], strings[48]));
+            sb.append(formatPair(strings[67], sendForEver ? strings[49]
                     : "" + numberOfIterations));
         }
-        sb.append(formatSummaryEntry(strings[66],
+        sb.append(formatPair(strings[66],
                 msgInterval + strings[60] + msgIntervalType));
-        if (isMsgBufferEnabled()) {
-            sb.append(formatSummaryEntry(strings[56], RuntimeEnv.getInstance()
+        if (isBufferMessages()) {
+            sb.append(formatPair(strings[56], RuntimeEnv.getInstance()
                     .replaceSubstitutionVars(getMsgBufferFilePath())));
         }
         sb.append(strings[61]);
@@ -552,13 +552,13 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 }
             }
             msgFile = null;
-            logError(
+            logSevere(
                     strings[40] + msgFilePath
                             + strings[36]
-                            + strings[39] + getProgramName()
+                            + strings[39] + getName()
                             + strings[37]);
         } catch (Exception e) {
-            handleException(new Exception(strings[38] + msgFilePath,
+            logException(new Exception(strings[38] + msgFilePath,
                     e), false, true);
         }
     }
@@ -586,22 +586,22 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 ((JmsRequestor) messageProducer).close();
             } catch (JMSException e) {
                 logger.log(Level.WARNING, strings[12]);
-                logError(
+                logSevere(
                         strings[11] + e.getMessage());
             }
         }
     }
 
     @Override
-    public int checkPreconditions() {
+    public int getType() {
         int guard = Guard.counter;
         if (state != 15 && state != 5) {
             state = 5;
-            setStatus(10);
+            notifyListeners(10);
             logInfo(strings[76]);
             createPropertyDialog();
 
-            if (super.checkPreconditions() != 5) {
+            if (super.getType() != 5) {
                 return state;
             }
 
@@ -610,11 +610,11 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 try {
                     drivingRowset = new RowsetReader(drivingRowsetDef);
                 } catch (Exception e) {
-                    logError(
+                    logSevere(
                             strings[82]
                                     + e.getClass().getName() + " " + e.getMessage());
                     state = 10;
-                    setStatus(10);
+                    notifyListeners(10);
                     return state;
                 }
             } else {
@@ -699,7 +699,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
                 state = 15;
             } catch (Exception e) {
-                handleException(e, false, true);
+                logException(e, false, true);
                 if (connection != null) {
                     try {
                         connection.close();
@@ -710,7 +710,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 }
                 state = 10;
             }
-            setStatus(10);
+            notifyListeners(10);
         }
         return state;
     }
@@ -724,7 +724,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     public XMLSupplier[] getDependents() {
         int guard = Guard.counter;
         Vector<XMLSupplier> dependentVector = new Vector<XMLSupplier>();
-        dependentVector.add(new Parameter(strings[105], getProgramName()));
+        dependentVector.add(new Parameter(strings[105], getName()));
         dependentVector.add(new Parameter(strings[89], sendType));
         dependentVector.add(new Parameter(strings[92], timeToLiveSecs + ""));
         dependentVector.add(new Parameter(strings[93], Integer.toString(requestTimeout)));
@@ -748,12 +748,12 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
         if (msgFile != null || msgFilePath != null) {
             dependentVector.add(new Parameter(strings[96],
-                    toStoredPath(msgFile, msgFilePath)));
+                    resolvePath(msgFile, msgFilePath)));
         }
-        dependentVector.add(new Parameter(strings[95], getHistorySize() + ""));
+        dependentVector.add(new Parameter(strings[95], getMessageCount() + ""));
 
         dependentVector
-                .add(new Parameter(strings[85], isMsgBufferEnabled() ? strings[101]
+                .add(new Parameter(strings[85], isBufferMessages() ? strings[101]
                         : strings[88]));
         dependentVector.add(new Parameter(strings[102],
                 RuntimeEnv.getInstance().toRelativePath(getMsgBufferFilePath())));
@@ -772,7 +772,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     public void setDependentNode(Element node) throws Throwable {
         String nodeName = node.getName();
         if (nodeName.equals(strings[13])) {
-            drivingRowsetDef = new Globals(node);
+            drivingRowsetDef = new DrivingRowsetDef(node);
             if (Guard.counter == 0) {
                 return;
             }
@@ -780,8 +780,9 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         super.setDependentNode(node);
     }
 
-    public List<GenericMessage> getMessageList() {
-        return messageList;
+    @SuppressWarnings("unchecked")
+    public List<JMSMessage> getMessageList() {
+        return (List<JMSMessage>) (List<?>) messageList;
     }
 
     /**

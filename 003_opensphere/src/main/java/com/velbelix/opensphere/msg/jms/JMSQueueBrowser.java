@@ -60,7 +60,7 @@ public class JMSQueueBrowser extends JMSProgram
    {
       super(p_name, provider);
       icon = IconLoader.getIcon(lookupStrings[33]);
-      summaryBrowser = new JMsgSummaryBrowser(null, new com.velbelix.opensphere.msg.collector.JMSQueueBrowser(provider), msgCollector);
+      browser = new JMsgSummaryBrowser(null, new com.velbelix.opensphere.msg.collector.JMSQueueBrowser(provider), summary);
    }
 
    @Override
@@ -70,7 +70,7 @@ public class JMSQueueBrowser extends JMSProgram
    }
 
    @Override
-   public Set<String> getUsedFiles()
+   public Set<String> getReferencedFiles()
    {
       Set<String> alreadyUsedNames = new HashSet<String>();
       if (!StringUtils.isEmpty(getMsgBufferFilePath()))
@@ -170,7 +170,7 @@ public class JMSQueueBrowser extends JMSProgram
    }
 
    @Override
-   public int initialize()
+   public int getType()
    {
       if (state == 15 || state == 5)
       {
@@ -178,9 +178,9 @@ public class JMSQueueBrowser extends JMSProgram
       }
 
       state = 5;
-      fireEvent(10);
+      notifyListeners(10);
       logInfo(lookupStrings[45]);
-      if (super.initialize() != 5)
+      if (super.getType() != 5)
       {
          return state;
       }
@@ -194,7 +194,7 @@ public class JMSQueueBrowser extends JMSProgram
             session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
          if (destination == null)
-            destination = (session.createQueue(RuntimeEnv.getInstance().replaceSubstitutionVars(destinationConfig.destinationName)));
+            destination = (session.createQueue(RuntimeEnv.getInstance().replaceSubstitutionVars(settings.destinationName)));
 
          if (messageSelector == null || messageSelector.equals(""))
             queueBrowser = session.createBrowser((Queue) destination);
@@ -203,13 +203,13 @@ public class JMSQueueBrowser extends JMSProgram
 
          connection.start();
          
-         JMSMsgListener l = (JMSMsgListener) summaryBrowser.getMsgListener();
-         l.addDestination(destinationConfig);
+         JMSMsgListener l = (JMSMsgListener) browser.getSource();
+         l.addDestination(settings);
 
       }
       catch (Exception e)
       {
-         handleException(new Exception(lookupStrings[44], e), false, true);
+         logException(new Exception(lookupStrings[44], e), false, true);
 
          if (connection != null)
             try
@@ -221,13 +221,13 @@ public class JMSQueueBrowser extends JMSProgram
                logger.log(Level.WARNING, lookupStrings[42], e1);
             }
          state = 10;
-         fireEvent(10);
+         notifyListeners(10);
          return state;
       }
 
       state = 15;
       logInfo(lookupStrings[43]);
-      fireEvent(10);
+      notifyListeners(10);
       return state;
    }
 
@@ -238,22 +238,22 @@ public class JMSQueueBrowser extends JMSProgram
    @Override
    public void execute()
    {
-      if (initialize() != 15)
+      if (getType() != 15)
       {
-         logError(lookupStrings[28]);
+         logSevere(lookupStrings[28]);
          if (dialog != null)
             dialog.setEnabled(true);
          return;
       }
 
-      stopRequested = false;
+      stopped = false;
       try
       {
          state = 20;
-         fireEvent(10);
+         notifyListeners(10);
          Enumeration items = queueBrowser.getEnumeration();
          messageCount = 0;
-         while (items.hasMoreElements() && !stopRequested)
+         while (items.hasMoreElements() && !stopped)
          {
             Message listItem = (Message) items.nextElement();
             handleMessage(listItem);
@@ -267,7 +267,7 @@ public class JMSQueueBrowser extends JMSProgram
       catch (Exception e)
       {
          String errorMsg = lookupStrings[23];
-         if (stopRequested)
+         if (stopped)
          {
             logInfo(errorMsg);
             state = 40;
@@ -275,13 +275,13 @@ public class JMSQueueBrowser extends JMSProgram
          else
          {
             logger.severe(errorMsg);
-            logError(errorMsg);
+            logSevere(errorMsg);
             state = 60;
          }
       }
       finally
       {
-         fireEvent(10);
+         notifyListeners(10);
          if (connection != null)
             try
             {
@@ -289,24 +289,24 @@ public class JMSQueueBrowser extends JMSProgram
             }
             catch (Exception e1)
             {
-               handleException(new Exception(lookupStrings[31], e1), false, true);
+               logException(new Exception(lookupStrings[31], e1), false, true);
             }
       }
 
       try
       {
-         cleanup();
+         finishRun();
       }
       catch (Exception e)
       {
-         handleException(new Exception(lookupStrings[26], e), true, true);
+         logException(new Exception(lookupStrings[26], e), true, true);
          state = 60;
       }
 
       if (dialog != null)
          dialog.setEnabled(true);
 
-      fireEvent(10);
+      notifyListeners(10);
       logInfo(lookupStrings[27] + getName() + lookupStrings[30]);
    }
 
@@ -318,7 +318,7 @@ public class JMSQueueBrowser extends JMSProgram
       //check if we have a byte message
       if (message instanceof BytesMessage)
       {
-         msgPayload = new String(msgHelper.readBody((BytesMessage) message).getBytes());
+         msgPayload = new String(factory.getPayload((BytesMessage) message).getBytes());
 
       }
 
@@ -368,14 +368,14 @@ public class JMSQueueBrowser extends JMSProgram
       //remember last message
       lastMessage = message;
 
-      this.fireMessage(msgHelper.wrap((Object) message));
+      this.writeMessage(factory.toMessage((Object) message));
 
       //message info
       if (message instanceof BytesMessage)
       {
          msgToString = msgToString + lookupStrings[36] + msgPayload + lookupStrings[35];
       }
-      logInfo(lookupStrings[37] + (++messageCount) + lookupStrings[34] + destinationConfig.destinationName);
+      logInfo(lookupStrings[37] + (++messageCount) + lookupStrings[34] + settings.destinationName);
 
       String routingString = null;
       try
@@ -384,16 +384,16 @@ public class JMSQueueBrowser extends JMSProgram
       }
       catch (JMSException jmsEx)
       {
-         handleException(new Exception(lookupStrings[38], jmsEx), false, true);
+         logException(new Exception(lookupStrings[38], jmsEx), false, true);
          routingString = lookupStrings[39];
       }
 
-      msgCollector.addMessage(message, destinationConfig.destinationName, routingString, MsgEvent.QUEUE_BROWSED);
+      summary.addMessageWithIcon(message, settings.destinationName, routingString, MsgEvent.QUEUE_BROWSED);
 
    }
 
    @Override
-   public Parameter[] getEventParameters()
+   public Parameter[] getParameters()
    {
       return null;
    }
@@ -409,13 +409,13 @@ public class JMSQueueBrowser extends JMSProgram
       {
          dependents.add(msgFilter);
       }
-      dependents.add(new Parameter(lookupStrings[48], "" + getMsgBufferSize()));
-      dependents.add(new Parameter(lookupStrings[51], isMsgBufferEnabled() ? lookupStrings[50] : lookupStrings[53]));
+      dependents.add(new Parameter(lookupStrings[48], "" + getMessageCount()));
+      dependents.add(new Parameter(lookupStrings[51], isBufferMessages() ? lookupStrings[50] : lookupStrings[53]));
       if (!StringUtils.isEmpty(getMsgBufferFilePath()))
       {
          dependents.add(new Parameter(lookupStrings[49], RuntimeEnv.getInstance().toRelativePath(getMsgBufferFilePath())));
       }
-      dependents.add(destinationConfig);
+      dependents.add(settings);
 
       return dependents.toArray(new XMLSupplier[dependents.size()]);
    }
@@ -426,13 +426,13 @@ public class JMSQueueBrowser extends JMSProgram
     * @return HTML code as String
     */
    @Override
-   public String toHtml()
+   public String getSummary()
    {
-      return lookupStrings[10] + getName() + lookupStrings[19] + lookupStrings[18] + destinationConfig.provider.getName() + lookupStrings[7] + lookupStrings[17] + lookupStrings[4]
+      return lookupStrings[10] + getName() + lookupStrings[19] + lookupStrings[18] + settings.provider.getName() + lookupStrings[7] + lookupStrings[17] + lookupStrings[4]
             + RuntimeEnv.getInstance().replaceSubstitutionVars(getProviderUrl()) + lookupStrings[3] + lookupStrings[8] + lookupStrings[12] + lookupStrings[11] + lookupStrings[14]
             + lookupStrings[1] + timeout + lookupStrings[5] + lookupStrings[16]
             + (messageSelector == null || messageSelector.equals("") ? "" : (lookupStrings[2] + HtmlHelper.replaceSpecialCharacters(messageSelector) + lookupStrings[6] + lookupStrings[20]))
-            + (msgFilter == null ? "" : msgFilter.toHtml()) + (isMsgBufferEnabled() ? (lookupStrings[13] + RuntimeEnv.getInstance().replaceSubstitutionVars(getMsgBufferFilePath()) + lookupStrings[15] + lookupStrings[21]) : "")
+            + (msgFilter == null ? "" : msgFilter.toHtml()) + (isBufferMessages() ? (lookupStrings[13] + RuntimeEnv.getInstance().replaceSubstitutionVars(getMsgBufferFilePath()) + lookupStrings[15] + lookupStrings[21]) : "")
             + lookupStrings[9];
    }
 
@@ -446,7 +446,7 @@ public class JMSQueueBrowser extends JMSProgram
    }
 
    @Override
-   public void showDialog()
+   public void showPropertyDialog()
    {
       createDialog();
       ((JMSQueueBrowserDialog) dialog).updateFields();
@@ -454,9 +454,9 @@ public class JMSQueueBrowser extends JMSProgram
    }
 
    @Override
-   public void stop()
+   public void requestStop()
    {
-      stopRequested = true;
+      stopped = true;
    }
 
    // -------------------------------------------------------------------------

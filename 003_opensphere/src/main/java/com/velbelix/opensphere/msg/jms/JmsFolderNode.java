@@ -125,15 +125,15 @@ public class JmsFolderNode extends AbstractMessageNode {
     }
 
     @Override
-    public org.dom4j.Element mdtToXML () {
+    public org.dom4j.Element toXml () {
         final Element xRoot = new BaseElement(strings[getParent() instanceof JMSMessage ? 2 :1]);
 
         if (children != null) {
             for (Object xMapChild : children) {
                 if (xMapChild instanceof MapEntryNode) {
-                    xRoot.add(((MapEntryNode) xMapChild).mdtToXML());
+                    xRoot.add(((MapEntryNode) xMapChild).toXml());
                 } else if (xMapChild instanceof JmsFolderNode) {
-                    xRoot.add(((JmsFolderNode) xMapChild).mdtToXML());
+                    xRoot.add(((JmsFolderNode) xMapChild).toXml());
                 } else {
                     throw new RuntimeException(strings[3] + xMapChild.getClass().getName());
                 }
@@ -144,8 +144,8 @@ public class JmsFolderNode extends AbstractMessageNode {
     }
 
     @Override
-    public org.dom4j.Element msgToXML (boolean exporting) {
-        return mdtToXML();
+    public org.dom4j.Element toXml (boolean exporting) {
+        return toXml();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class JmsFolderNode extends AbstractMessageNode {
     }
 
     @Override
-    public String getLabel() {
+    public String getTypeName() {
         return label;
     }
 

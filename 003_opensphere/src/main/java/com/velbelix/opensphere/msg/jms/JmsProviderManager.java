@@ -88,7 +88,7 @@ public class JmsProviderManager {
 			if (baseDir.exists()) {
 				// find jars
 				WildcardFileFilter fileFilter = new WildcardFileFilter(lookupStrings[6]);
-				File[] jarFiles = baseDir.listFiles(fileFilter);
+				File[] jarFiles = baseDir.listFiles((java.io.FileFilter) fileFilter);
 
 				// build classloader
 				Vector<URL> v = new Vector<URL>();

@@ -149,7 +149,7 @@ public class MapMessageNode
   }
   
   @Override
-  public Element buildElement()
+  public Element toXml()
   {
     BaseElement root;
     
@@ -163,9 +163,9 @@ public class MapMessageNode
       Iterator localIterator = this.children.iterator(); for (;;) { if (!localIterator.hasNext()) break; Object o = localIterator.next();
         try {
           if ((o instanceof MapEntryNode))
-            root.add(((MapEntryNode)o).buildElement());
+            root.add(((MapEntryNode)o).toXml());
           else if ((o instanceof MapMessageNode)) {
-            root.add(((MapMessageNode)o).buildElement());
+            root.add(((MapMessageNode)o).toXml());
           } else
             throw new RuntimeException(strings[4] + o.getClass().getName());
         } catch (IllegalArgumentException e) {
@@ -178,9 +178,9 @@ public class MapMessageNode
   
 
   @Override
-  public Element toElement(boolean remote)
+  public Element toXml(boolean remote)
   {
-    return buildElement();
+    return toXml();
   }
   
   @Override
@@ -309,7 +309,7 @@ public class MapMessageNode
           addChildDontRefreshTree(node);
           if (selectedEntryNode == null) {
             try {
-              if ((inThisGroup) && (((MapEntryNode)selectedNode).getSetting().getName().equals(sv.getName()))) {
+              if ((inThisGroup) && (((MapEntryNode)selectedNode).getSettingValue().getName().equals(sv.getName()))) {
                 selectedEntryNode = node;
               }
             }
@@ -353,7 +353,7 @@ public class MapMessageNode
           MapMessageNode msgNode = (MapMessageNode)obj;
           list.add(new SettingValue(strings[8], msgNode.getName(), msgNode, false));
         } else {
-          list.add(((MapEntryNode)obj).getSetting());
+          list.add(((MapEntryNode)obj).getSettingValue());
         }
       } catch (IllegalArgumentException e) {
         throw e;
@@ -363,7 +363,7 @@ public class MapMessageNode
   }
   
   @Override
-  public String getKind()
+  public String getTypeName()
   {
     return strings[10];
   }
@@ -379,7 +379,7 @@ public class MapMessageNode
       if ((obj instanceof MapMessageNode)) {
         MapMessageNode msgNode = (MapMessageNode)obj;
         try {
-          if (isTypeMarkingEnabled(session)) {
+          if (requiresTypeHints(session)) {
             mapMessage.setBooleanProperty(strings[0], true);
           }
         } catch (JMSException e) {
@@ -387,9 +387,9 @@ public class MapMessageNode
         }
         mapMessage.setObject(msgNode.getName(), msgNode.toMapMessage(session));
       } else {
-        SettingValue sv = ((MapEntryNode)obj).getSetting();
+        SettingValue sv = ((MapEntryNode)obj).getSettingValue();
         try {
-          if ((isTypeMarkingEnabled(session)) && 
+          if ((requiresTypeHints(session)) && 
             (!sv.isSimpleType())) {
             mapMessage.setBooleanProperty(strings[1], true);
           }
@@ -413,7 +413,7 @@ public class MapMessageNode
   }
   
   @Override
-  public Message createMessage(Session session) throws JMSException
+  public Message toMessage(Session session) throws JMSException
   {
     return toMapMessage(session);
   }

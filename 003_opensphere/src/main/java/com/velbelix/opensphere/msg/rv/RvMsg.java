@@ -412,12 +412,12 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 	public void updateComparisonRule(boolean active) {
 		String name = strings[45];
 		Criterion criterion = new Criterion(name, false);
-		criterion.setExpression(strings[46]);
+		criterion.setValue(strings[46]);
 		
 		if(active){
-			comparisons.add(criterion);
+			comparisons.addRule(criterion);
 		}else{
-			comparisons.remove(name,false);
+			comparisons.removeRuleByName(name,false);
 		}
 	}
 	
@@ -426,7 +426,7 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 			return false;
 		}
 
-		return comparisons.contains(strings[44], false);
+		return comparisons.containsRule(strings[44], false);
 	}
 	
 	public boolean hasChangeRule() {
@@ -434,28 +434,28 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 			return false;
 		}
 
-		return comparisons.contains(strings[4],false);
+		return comparisons.containsRule(strings[4],false);
 	}
 	
 	public void updateChangeRule(boolean active) {
 
 		String name = strings[24];
 		Criterion criterion = new Criterion(name, false);
-		criterion.setExpression(strings[25]);
+		criterion.setValue(strings[25]);
 		
 		if(active){
-			comparisons.add(criterion);
+			comparisons.addRule(criterion);
 		}else{
-			comparisons.remove(name,false);
+			comparisons.removeRuleByName(name,false);
 		}
 	}
 
 	public void updateExtraction(boolean active) {
 		String name = strings[22];
 		if(active){
-			extractions.add(new ExtractionNode(name,strings[23],false));
+			extractions.addRule(new ExtractionNode(name,strings[23],false));
 		}else{
-			extractions.remove(name,false);
+			extractions.removeRuleByName(name,false);
 		}
 	}
 	
@@ -464,15 +464,15 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 			return false;
 		}
 
-		return extractions.contains(strings[30],false);
+		return extractions.containsRule(strings[30],false);
 	}
 
 	public void updateExtractionAlt(boolean active) {
 		String name = strings[26];
 		if(active){
-			extractions.add(new ExtractionNode(name,strings[27],false));
+			extractions.addRule(new ExtractionNode(name,strings[27],false));
 		}else{
-			extractions.remove(name,false);
+			extractions.removeRuleByName(name,false);
 		}
 	}
 
@@ -482,7 +482,7 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 			return false;
 		}
 
-		return extractions.contains(strings[2],false);
+		return extractions.containsRule(strings[2],false);
 	}
 
 	@Override
@@ -646,6 +646,11 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 		if (tableModel != null) {
 			tableModel.fireTableDataChanged();
 		}
+	}
+
+	@Override
+	public boolean isSpecial() {
+		return false;
 	}
 
 	/** The message that decides on editing its fields: the message itself. */

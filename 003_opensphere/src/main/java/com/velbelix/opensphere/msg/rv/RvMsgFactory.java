@@ -142,6 +142,11 @@ public class RvMsgFactory implements MsgFactory, Comparable<Object> {
 		}
 	}
 
+	/** A new message with one string field, for a parent window. */
+	public RvMsg createMessage(java.awt.Component parent) {
+		return createMessage((JComponent) null);
+	}
+
 	@Override
 	public GenericMessage[] createMessages(JComponent parent) {
 		RvMsg msg = createMessage(parent);

@@ -75,7 +75,7 @@ public abstract class AbstractMsgEditorPanel extends JPanel
         boolean flag = JMsgListEditor.debugFlag;
 		// show/hide xml panel based on node-state
 		if(node.hasAnyData()){
-			if(node.getMsgEditor().isEditable2()) {
+			if(node.getMsgEditor().isExtractionEnabled()) {
 				xmlPanel.setExtractionShown(true);
 				if(!flag) return;
 			}

@@ -3,6 +3,8 @@ package com.velbelix.opensphere.msg.ui;
 import com.velbelix.opensphere.msg.BaseMessageNode;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.xml.comparison.Criterion;
+import com.velbelix.opensphere.xml.comparison.ui.JComparisonRulePanel;
+import com.velbelix.opensphere.xml.extraction.ui.JValueDefPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -45,6 +47,8 @@ public class JMsgEditor extends JSplitPane {
 	private GenericMessage message;
 	private AbstractMsgEditorPanel panel;
 	private int mode;
+	private JComparisonRulePanel comparisonPanel;
+	private JValueDefPanel extractionPanel;
 
 	public JMsgEditor(JMsgListEditor listEditor, boolean comparisonMode) {
 		super(JSplitPane.VERTICAL_SPLIT);
@@ -83,6 +87,8 @@ public class JMsgEditor extends JSplitPane {
 	/** shows a message (null clears the editor). */
 	public void setMessage(GenericMessage msg) {
 		this.message = msg;
+		comparisonPanel = null;
+		extractionPanel = null;
 		detailPane.reset();
 		panel = null;
 		if (msg == null) {
@@ -199,7 +205,7 @@ public class JMsgEditor extends JSplitPane {
 	}
 
 	/** whether extraction items may be edited. */
-	public boolean isEditable2() {
+	public boolean isExtractionEnabled() {
 		return mode == MODE_EXTRACTION;
 	}
 
@@ -221,6 +227,38 @@ public class JMsgEditor extends JSplitPane {
 			node.setExtractionItems(null);
 		node.applyState(selected);
 		updateView();
+	}
+
+	/** the comparison rules of the shown message. */
+	public JComparisonRulePanel getComparisonRulePanel() {
+		if (comparisonPanel == null && message != null)
+			comparisonPanel = new JComparisonRulePanel(message.getComparisonTable());
+		return comparisonPanel;
+	}
+
+	/** the extraction rules of the shown message. */
+	public JValueDefPanel getExtractionRulePanel() {
+		if (extractionPanel == null && message != null)
+			extractionPanel = new JValueDefPanel(message.getExtractionTable());
+		return extractionPanel;
+	}
+
+	/** whether the editor pane (first bottom) is shown. */
+	public boolean isTextViewActive() {
+		return firstBottom != null && getBottomComponent() == firstBottom;
+	}
+
+	public XmlView getTextView() {
+		return (XmlView) firstBottom;
+	}
+
+	/** whether the viewer pane (second bottom) is shown. */
+	public boolean isRawViewActive() {
+		return secondBottom != null && getBottomComponent() == secondBottom;
+	}
+
+	public XmlView getRawView() {
+		return (XmlView) secondBottom;
 	}
 
 	public ActionState getActions() {
@@ -264,7 +302,7 @@ public class JMsgEditor extends JSplitPane {
 	}
 
 	/** read-only view of the message XML. */
-	static class XmlView extends JScrollPane {
+	public static class XmlView extends JScrollPane {
 		private static final long serialVersionUID = 1L;
 		private final JTextArea area = new JTextArea();
 
@@ -276,6 +314,19 @@ public class JMsgEditor extends JSplitPane {
 		void setXml(String xml) {
 			area.setText(xml);
 			area.setCaretPosition(0);
+		}
+
+		/** selects the next occurrence of the text after the caret; true if found. */
+		public boolean find(String text, boolean matchCase) {
+			String all = matchCase ? area.getText() : area.getText().toUpperCase();
+			String t = matchCase ? text : text.toUpperCase();
+			int i = all.indexOf(t, area.getSelectionEnd());
+			if (i < 0)
+				i = all.indexOf(t);
+			if (i < 0)
+				return false;
+			area.select(i, i + t.length());
+			return true;
 		}
 	}
 

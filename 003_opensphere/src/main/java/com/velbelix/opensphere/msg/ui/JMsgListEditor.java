@@ -96,6 +96,7 @@ public class JMsgListEditor extends JPanel
     protected boolean searching;
     public static boolean debugFlag;
     protected boolean fileOpenEnabled = true;
+    protected boolean modified;
     private static final String[] labels;
 
     // decodes the label table: each character is XOR-masked with a key that cycles every five positions
@@ -1176,7 +1177,7 @@ public class JMsgListEditor extends JPanel
                 {
                     results.append(labels[45]).append(j + 1).append(labels[47]).append(i + 1).append(labels[42]);
                 }
-                if (compare.getFunction().requiresValue()
+                if (compare.getFunction().needsValue()
                         && ((compare.getValue() == null) || (compare.getValue().trim().isEmpty())))
                 {
                     results.append(labels[46]).append(j + 1).append(labels[43]).append(i + 1).append(labels[44]);
@@ -1448,6 +1449,10 @@ public class JMsgListEditor extends JPanel
         return (msgEditor.getBottomComponent() != null) && (msgEditor.getBottomComponent() == msgEditor.secondBottom);
     }
 
+
+    public void setModified(boolean modified) {
+      this.modified = modified;
+    }
 
     /** sets the mode of the message editor (see JMsgEditor.MODE_*). */
     public void setMode(int mode) {

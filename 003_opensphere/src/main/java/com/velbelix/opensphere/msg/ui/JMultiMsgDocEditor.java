@@ -54,7 +54,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
     private JLFAbstractAction closeAction;
     private ActionRedirector redirector = new ActionRedirector( menuBar, toolBar );
 
-    private JLFAbstractAction compareAction = new com.velbelix.opensphere.xml.action.ActionCompare();
+    private JLFAbstractAction compareAction = new com.velbelix.opensphere.xml.action.CompareAction();
     private JLFAbstractAction openAction = new com.velbelix.swing.control.action.ActionOpenFile();
 
     private JLFAbstractAction toggleWorkTabAction = new com.velbelix.swing.control.action.ActionToggleWorkTab();
@@ -517,8 +517,8 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
         desktopPane.tileFramesVertically();
 
         MessageComparator messageComparator = new MessageComparator( messagePane );
-        messageComparator.compare( childEditor.getMessages(), parentEditor.getMessages(), compareOptionDialog.getPrimaryOption(), compareOptionDialog.getSecondaryOption(),
-                compareOptionDialog.getTertiaryOption() );
+        messageComparator.compare( childEditor.getMessages(), parentEditor.getMessages(), compareOptionDialog.getCompareType(), compareOptionDialog.getExcludedPaths(),
+                compareOptionDialog.isVerbose() );
     }
 
     private void showEditorsAsFrames( boolean asIcons )

@@ -145,6 +145,15 @@ public class ComparisonRuleList extends AbstractTableModel
 		return indexOfRule( name, caseSensitive) >= 0;
 	}
 
+	/** The first rule whose effective value (resolved) or value is the given text, or null. */
+	public Criterion findRule(String value, boolean resolved)
+	{
+		for( Criterion c : rules)
+			if( value != null && value.equals( resolved ? c.getEffectiveValue() : c.getValue()))
+				return c;
+		return null;
+	}
+
 	public void moveRule(int from, int to)
 	{
 		rules.add( to, rules.remove( from));

@@ -31,11 +31,11 @@ import org.dom4j.io.SAXReader;
  */
 public class XmlComparator
 {
-	/** Notice type of a difference. */
+	/** Notice type of a difference (the message pane's error type). */
 	public static final String ERROR = "error";
 
-	/** Notice type of a passed check (verbose mode). */
-	public static final String INFO = "info";
+	/** Notice type of a passed check, verbose (the message pane's success type). */
+	public static final String INFO = "success";
 
 	/**
 	 * Compares two documents node by node: elements, their text and (optionally) their attributes. Nodes

@@ -21,11 +21,11 @@ import org.dom4j.io.SAXReader;
  */
 public class ExtractionRunner
 {
-	/** Notice type of a rule that could not be run. */
+	/** Notice type of a rule that could not be run (the message pane's error type). */
 	public static final String ERROR = "error";
 
-	/** Notice type of a value extracted (debug mode). */
-	public static final String INFO = "info";
+	/** Notice type of a value extracted, debugging (the message pane's success type). */
+	public static final String INFO = "success";
 
 	/**
 	 * @param xml the document

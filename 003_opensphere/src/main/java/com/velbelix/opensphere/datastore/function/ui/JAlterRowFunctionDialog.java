@@ -204,7 +204,7 @@ public class JAlterRowFunctionDialog extends OptionDialogBase {
             fieldsPanel.removeAll();
             whereClausesPanel.removeAll();
             ((DefaultComboBoxModel)dataStoreCombo.getModel()).removeAllElements();
-            for (DataTable dt : RuntimeEnv.getInstance().getDataStoreManager().getDataTables()) {
+            for (DataTable dt : RuntimeEnv.getInstance().getDataStore().getTables()) {
                 try {
                     if (dt.getTable().getColumnCount() > 0) {
                         dataStoreCombo.addItem(dt);

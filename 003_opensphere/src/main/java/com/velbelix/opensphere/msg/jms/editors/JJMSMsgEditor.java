@@ -149,7 +149,7 @@ public class JJMSMsgEditor extends AbstractMsgEditorPanel {
 	}
 
 	public void loadFromMessage() {
-		propertiesEditor.setProperties(this.jmsMessage.getProperties());
+		propertiesEditor.setRows(this.jmsMessage.getProperties());
 	}
 
 	public boolean isReady() {
@@ -161,10 +161,10 @@ public class JJMSMsgEditor extends AbstractMsgEditorPanel {
 		
 		if (propertiesEditor.getTable().isEditing())
 
-			propertiesEditor.getTable().stopEditing();
+			propertiesEditor.stopEditing();
 		
 		
-		jmsMessage.setProperties(propertiesEditor.getProperties());
+		jmsMessage.setProperties(propertiesEditor.getRows());
 		
 		jmsMessage.setCorrelationId(headerModel.getValueAt(3, 1) + "");
 

@@ -57,7 +57,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 		}
 		syncing = true;
 		try {
-			JMsgEditor me = message.getEditor();
+			JMsgEditor me = message.getMsgEditor();
 			if (me != null) {
 				JComparisonRulePanel p = me.getComparisonRulePanel();
 				if (p != null) {
@@ -75,8 +75,8 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 
 	private void handleIconClick(MouseEvent evt) {
 		if (evt.getX() <= 16) {
-			table.stopEditing();
-			JComparisonRulePanel pane = (message.getEditor().getComparisonRulePanel());
+			stopEditing();
+			JComparisonRulePanel pane = (message.getMsgEditor().getComparisonRulePanel());
 			ComparisonRuleList list = pane.getRuleModel();
 			int row = table.rowAtPoint(evt.getPoint());
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
@@ -125,17 +125,17 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public boolean isEditingAllowed() {
-		JMsgEditor editor = message.getEditor();
-		return editor == null ? false : editor.canEdit();
+		JMsgEditor editor = message.getMsgEditor();
+		return editor == null ? false : editor.isComparisonEnabled();
 	}
 
 	public boolean isViewAllowed() {
-		JMsgEditor editor = message.getEditor();
-		return editor == null ? false : editor.canView();
+		JMsgEditor editor = message.getMsgEditor();
+		return editor == null ? false : editor.isExtractionEnabled();
 	}
 
 	public boolean hasComparisonRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			JComparisonRulePanel crp = (editor.getComparisonRulePanel());
 			ComparisonRuleList list = crp.getRuleModel();
@@ -148,7 +148,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public void addComparisonRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			JComparisonRulePanel crp = (editor.getComparisonRulePanel());
 			ComparisonRuleList list = crp.getRuleModel();
@@ -162,7 +162,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public void removeComparisonRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			JComparisonRulePanel crp = (editor.getComparisonRulePanel());
 			ComparisonRuleList list = crp.getRuleModel();
@@ -174,7 +174,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public boolean hasExtractionRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			RuleTableModel list = editor.getExtractionRulePanel().getRuleTableModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
@@ -186,7 +186,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public void updateExtractionRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));
 			editor.getExtractionRulePanel().addRule(propertyName, strings[9] + propertyName);
@@ -194,7 +194,7 @@ public class JJMSPropertiesEditor extends JMapEditorPane {
 	}
 
 	public void removeExtractionRule(int row) {
-		JMsgEditor editor = message.getEditor();
+		JMsgEditor editor = message.getMsgEditor();
 		if (editor != null) {
 			RuleTableModel list = editor.getExtractionRulePanel().getRuleTableModel();
 			String propertyName = ((String) table.getModel().getValueAt(row, 1));

@@ -46,7 +46,7 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer implements Co
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// Read once per call so every branch below sees the same value.
-		int aborting = JJMSPropertiesEditor.s_aborting;
+		int aborting = JJMSPropertiesEditor.flowFlag;
 
 		// Cell values must be Strings; any other type throws ClassCastException here.
 		label.setText((String)value);
@@ -63,7 +63,7 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer implements Co
 			label.setBackground(defaultBackground);
 			label.setForeground(Color.BLACK);
 		}
-		JMsgEditor editor = jmsEditor.getEditor();
+		JMsgEditor editor = jmsEditor.getMsgEditor();
 		if (editor == null) {
 			label.setIcon(null);
 			if (aborting == 0) {
@@ -75,14 +75,14 @@ public class PropertyCellRenderer extends DefaultTableCellRenderer implements Co
 		if (editor.isComparisonEnabled()) {
 			// Config keys are the cell text with a per-feature prefix, index 0 for comparison and
 			// index 1 for extraction.
-			boolean hasComparison = jmsEditor.getComparisonConfig().lookup(prefixes[0] + value, false) != null;
+			boolean hasComparison = jmsEditor.getComparisonTable().findRule(prefixes[0] + value, false) != null;
 			label.setIcon(hasComparison ? COMPARISON_ICON : NO_COMPARISON_ICON);
 			if (aborting == 0) {
 				return label;
 			}
 		}
 		if (editor.isExtractionEnabled()) {
-			boolean hasExtraction = jmsEditor.getExtractionConfig().lookup(prefixes[1] + value, false) != null;
+			boolean hasExtraction = jmsEditor.getExtractionTable().findRule(prefixes[1] + value, false) != null;
 			label.setIcon(hasExtraction ? EXTRACTION_ICON : NO_EXTRACTION_ICON);
 			if (aborting != 0) {
 				label.setIcon(null);

@@ -174,7 +174,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 					{
 						return "";
 					}
-					return listener.getConnection().getDisplayName();
+					return listener.getConnection().getDescription();
 				case 3 :
 					return listener.getDestinationName();
 			}

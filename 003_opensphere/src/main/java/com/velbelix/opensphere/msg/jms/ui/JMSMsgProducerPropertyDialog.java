@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.msg.jms.ui;
 
 import com.velbelix.opensphere.database.DrivingRowsetDef;
+import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.jms.JMSMessage;
 import com.velbelix.opensphere.msg.jms.JMSMsgProducer;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
@@ -74,13 +75,13 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 			producer.setErrorOnRequestTimeout((errorOnTimeoutBox.isSelected()));
 			storeMessages(producer, listEditor, false, strings[0]);
 			listEditor.setModified(false);
-			if (listEditor.getMsgFile() == null)
+			if (listEditor.getCurrentFile() == null)
 			{
 				producer.setMsgFilePath(null);
 			}
 			else
 			{
-				producer.setMsgFilePath(listEditor.getMsgFile().getAbsolutePath());
+				producer.setMsgFilePath(listEditor.getCurrentFile().getAbsolutePath());
 			}
 			producer.setUseDrivingRowset(sendControlPanel.isUseDrivingRowset());
 			producer.setDrivingRowsetDef(sendControlPanel.getDrivingRowsetDef());
@@ -121,13 +122,13 @@ public class JMSMsgProducerPropertyDialog extends OptionDialogBase implements Su
 
 			try
 			{
-				listEditor.setMsgFile(producer.getMsgFile());
+				listEditor.setCurrentFile(producer.getMsgFile());
 				List<JMSMessage> sourceList = producer.getMessageList();
-				List<String> targetList = new LinkedList<String>();
+				List<GenericMessage> targetList = new LinkedList<GenericMessage>();
 				for (int index = 0; index < sourceList.size(); index++)
 				{
 					JMSMessage msg = sourceList.get(index);
-					targetList.add(msg.getContent());
+					targetList.add(producer.getMsgDef().createMessage(msg.getContent()));
 
 				}
 				listEditor.setMessages(targetList);

@@ -37,7 +37,17 @@ public class XmlJmsProviders {
 	 *
 	 * @return true if a known provider matched
 	 */
-	public boolean setDefaultProperties(JMSProvider provider) throws Exception {
+	public boolean setDefaultProperties(JMSProvider provider) {
+		try {
+			return takeOver(provider);
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(XmlJmsProviders.class.getName()).log(java.util.logging.Level.WARNING,
+					"cannot take over the known provider settings", e);
+			return false;
+		}
+	}
+
+	private boolean takeOver(JMSProvider provider) throws Exception {
 		if (xmlJmsProviders == null)
 			return false;
 		for (XmlJmsProvider known : xmlJmsProviders) {

@@ -342,18 +342,18 @@ public class JRvMsgEditor extends RvMsgTablePanel {
 			valueCheckBox.setVisible(true);
 
 			if (jListEditor.isSecondPaneShown()) {
-				subjectCheckBox.setIcon(compareIcon);
-				subjectCheckBox.setSelectedIcon(compareSelectedIcon);
-				valueCheckBox.setIcon(compareIcon);
-				valueCheckBox.setSelectedIcon(compareSelectedIcon);
+				subjectCheckBox.setIcon(NO_COMPARISON_ICON);
+				subjectCheckBox.setSelectedIcon(COMPARISON_ICON);
+				valueCheckBox.setIcon(NO_COMPARISON_ICON);
+				valueCheckBox.setSelectedIcon(COMPARISON_ICON);
 
 				subjectCheckBox.setSelected(message.hasComparisonRule());
 				valueCheckBox.setSelected(message.hasChangeRule());
 			} else {
-				subjectCheckBox.setIcon(ruleIcon);
-				subjectCheckBox.setSelectedIcon(ruleSelectedIcon);
-				valueCheckBox.setIcon(ruleIcon);
-				valueCheckBox.setSelectedIcon(ruleSelectedIcon);
+				subjectCheckBox.setIcon(NO_EXTRACTION_ICON);
+				subjectCheckBox.setSelectedIcon(EXTRACTION_ICON);
+				valueCheckBox.setIcon(NO_EXTRACTION_ICON);
+				valueCheckBox.setSelectedIcon(EXTRACTION_ICON);
 
 				subjectCheckBox.setSelected(message.hasExtraction2());
 				valueCheckBox.setSelected(message.hasExtractionAlt());
@@ -366,7 +366,7 @@ public class JRvMsgEditor extends RvMsgTablePanel {
 	}
 
 	final void applySubjectFlags() {
-		if (subjectCheckBox.getIcon() == compareIcon) {
+		if (subjectCheckBox.getIcon() == NO_COMPARISON_ICON) {
 			message.updateComparisonRule(subjectCheckBox.isSelected());
 		} else {
 			message.updateExtraction(subjectCheckBox.isSelected());
@@ -374,7 +374,7 @@ public class JRvMsgEditor extends RvMsgTablePanel {
  	}
 
 	final void applyValueFlags() {
-		if (valueCheckBox.getIcon() == compareIcon) {
+		if (valueCheckBox.getIcon() == NO_COMPARISON_ICON) {
 			message.updateChangeRule(valueCheckBox.isSelected());
 		} else {
 			message.updateExtractionAlt(valueCheckBox.isSelected());

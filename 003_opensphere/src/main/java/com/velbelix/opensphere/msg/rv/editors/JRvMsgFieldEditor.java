@@ -211,7 +211,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 		if ( node.getType() == 1 )
 		{
 			tabbedPane.addTab( strings[ 30 ], panel4 );
-			tabbedPane.addTab( strings[ 23 ], tablePanel );
+			tabbedPane.addTab( strings[ 23 ], scrollPane );
 		}
 		else
 		{
@@ -246,7 +246,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 	}
 
 	@Override
-	public boolean isTableTabSelected()
+	public boolean isEditable3()
 	{
 		return tabbedPane.getSelectedIndex() == 1 && currentNode.getType() == 1;
 	}
@@ -382,7 +382,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 		}
 
 		// update field status
-		updateFieldStatus( currentNode );
+		storeMessage( currentNode );
 	}
 
 	public boolean isForNode( RvMsgField field )
@@ -495,7 +495,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 	public void refresh() throws Exception
 	{
 		setNode( currentNode );
-		refreshNode( currentNode );
+		applyMessageState( currentNode );
 	}
 
 	public void updateEditability()
@@ -570,7 +570,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 			valueComponent.setBackground( getBackground() );
 		}
 
-		updateNodeState( currentNode );
+		applyMessageState( currentNode );
 
 		// enable the second tab for multi fields and message/XML fields
 		tabbedPane.setEnabledAt( 1, currentNode.getType() == 1 || currentNode.getType() == 8 || currentNode.getType() == 47 );
@@ -788,7 +788,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 	@Override
 	public void onEditorAttached( JMsgListEditor editor )
 	{
-		refreshNode( currentNode );
+		applyMessageState( currentNode );
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package com.velbelix.opensphere.msg.rv.editors;
 
 import com.velbelix.opensphere.msg.ui.AbstractMsgEditorPanel;
 
+import com.velbelix.opensphere.msg.ui.JMsgListEditor;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.text.JTextComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -55,6 +58,62 @@ public abstract class RvMsgTablePanel extends AbstractMsgEditorPanel {
 	}
 
 	public abstract boolean isEditable3();
+
+	/** the title of the panel. */
+	protected String title;
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	@Override
+	public boolean isReady() {
+		return true;
+	}
+
+	@Override
+	public JComponent[] getToolComponents() {
+		return null;
+	}
+
+	/** the text components searched and offered substitution markers. */
+	public JTextComponent[] getTextComponents() {
+		return new JTextComponent[0];
+	}
+
+	/** takes the edits over into the message; false if they are not valid. */
+	public boolean applyChanges() {
+		return true;
+	}
+
+	/** shows the rule check boxes as the list editor's panes need them. */
+	public void configureCheckBoxes(JMsgListEditor listEditor) {
+	}
+
+	public String getHelpText() {
+		return null;
+	}
+
+	/** whether a table cell is being edited. */
+	public boolean isEditing() {
+		return table != null && table.isEditing();
+	}
+
+	@Override
+	public String[] getDefinedVariableNames() {
+		return null;
+	}
+
+	@Override
+	public String[] getBindVariableNames() {
+		return null;
+	}
 
 	public void selectRow(int index) {
 		table.setRowSelectionInterval(index, index);

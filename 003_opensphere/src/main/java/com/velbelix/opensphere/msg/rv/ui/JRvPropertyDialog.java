@@ -12,7 +12,9 @@ import com.velbelix.swing.JOptionDialog;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
@@ -204,6 +206,15 @@ public abstract class JRvPropertyDialog extends JOkCancelDialog {
 		projectTransportBox.setEnabled(enabled);
 		ledgerPanel.setEnabled(enabled);
 		updateControls();
+	}
+
+	/** The message files the edited program uses. */
+	public Set<String> getDependencyNames() {
+		Set<String> names = new HashSet<String>();
+		if (replyEditor != null && replyEditor.getCurrentFile() != null) {
+			names.add(replyEditor.getCurrentFile().getAbsolutePath());
+		}
+		return names;
 	}
 
 	/** Takes over the common settings; subclasses take over their own first. */

@@ -80,7 +80,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
             char[] chars = encoded.toCharArray();
             int length = chars.length;
             int pos = 0;
-            boolean checkDone = length > 1;
+            boolean checkDone = true; // the length is checked before each character
             while (true)
             {
                 if (!checkDone)
@@ -493,10 +493,10 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
     public JWsClientPropertyDialog(WsClient client)
             throws Exception
     {
-        super(strings2[25] + client.getNodeName(), false);
+        super(strings2[25] + client.getName(), false);
         this.client = client;
-        if (client.getParentNode() != null)
-            setNode(client.getParentNode());
+        if (client.getHoldingNode() != null)
+            setNode(client.getHoldingNode());
         Border border = BorderFactory.createEtchedBorder();
         JLabel nameLabel = new JLabel(strings2[15]);
         nameField.setPreferredSize(new Dimension(200, nameField.getPreferredSize().height));
@@ -805,7 +805,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
 
         try
         {
-            this.client.getParentNode().checkName(name);
+            this.client.getHoldingNode().checkName(name);
         }
         catch (IllegalArgumentException ex)
         {
@@ -991,10 +991,10 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
     @Override
     public void setVisible(boolean show)
     {
-        this.listEditor.validateMessages(this.client.getMessageTemplates());
+        this.listEditor.validateMessages(this.client.getMessages());
         this.listEditor.setMessages(this.client.getMessages());
 
-        this.nameField.setText(this.client.getNodeName());
+        this.nameField.setText(this.client.getName());
         this.protocolBox.setSelectedItem(this.client.getProtocol());
         this.hostField.setText(this.client.getHost());
         this.portField.setText(this.client.getPort());
@@ -1027,8 +1027,8 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.sendControlPanel.setOpInvocationInterval(this.client.getOpInvocationInterval());
         this.sendControlPanel.setOpInvocIntervalType(this.client.getOpInvocIntervalType());
 
-        this.retentionPanel.setMessageTableSize(this.client.getMessageTableSize());
-        this.retentionPanel.setBufMsgs(this.client.isBufMsgs());
+        this.retentionPanel.setMessageTableSize(this.client.getMessageCount());
+        this.retentionPanel.setBufMsgs(this.client.isBufferMessages());
         this.retentionPanel.setMsgBufferFilePath(this.client.getMsgBufferFilePath());
 
         updateControlStates();

@@ -302,7 +302,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 			for (GenericMessage msg : responseMsgs) {
 				WSMessage storageMsg = findEquivalentMessage(expectedMsgs, (WSMessage) msg);
 				if (storageMsg == null)
-					storageMsg = server.getServiceModel().createStorageMessage((WSMessage) msg, context);
+					storageMsg = server.getServiceModel().createEchoMessage((WSMessage) msg, context);
 				try {
 					if (storageMsg != null) {
 						storageMsg.setEnabled(true);
@@ -408,7 +408,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 			JMsgRetentionDefPanel.applyRetention(retentionPanel, responseEditor);
 			this.server.setMessageTableSize(retentionPanel.getMessageTableSize());
 			this.server.setBufMsgs(this.retentionPanel.isBufMsgs());
-			this.server.setBufFilePath(this.retentionPanel.getMsgBufferFilePath());
+			this.server.setMsgBufferFilePath(this.retentionPanel.getMsgBufferFilePath());
 
 			super.butOkActionPerformed(evt);
 		} catch (Exception e) {
@@ -466,14 +466,14 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 		errorOnAbortCheck.setSelected(server.isErrorOnAbort());
 		try {
 			keyStorePanel.setKeyStore(server
-					.getKeyStore());
+					.getKeyStoreName());
 		} catch (Exception e) {
 			JOptionDialog.showException(labels[0], labels[1], e);
 			keyStorePanel.setKeyStore(null);
 		}
-		this.retentionPanel.setMessageTableSize(this.server.getMessageTableSize());
-		this.retentionPanel.setBufMsgs(this.server.isBufMsgs());
-		this.retentionPanel.setMsgBufferFilePath(this.server.getBufFilePath());
+		this.retentionPanel.setMessageTableSize(this.server.getMessageCount());
+		this.retentionPanel.setBufMsgs(this.server.isBufferMessages());
+		this.retentionPanel.setMsgBufferFilePath(this.server.getMsgBufferFilePath());
 		populateEditor(server.getExpOpInvocations(), expOpEditor);
 		populateEditor(server.getResponseMessages(), responseEditor);
 

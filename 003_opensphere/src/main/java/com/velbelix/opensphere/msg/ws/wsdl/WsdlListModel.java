@@ -105,13 +105,13 @@ public class WsdlListModel extends AbstractListModel
 		return false;
 	}
 
-	public SoapBuilder getBuilder( String name )
+	public SoapBuilder getSoapBuilder( String name )
 	{
 		for( WsdlEntry entry : entries )
 		{
 			if( entry.getName().equals( name ) )
 			{
-				return entry.getBuilder();
+				return entry.getSoapBuilder();
 			}
 		}
 		throw new IllegalArgumentException( texts[5] + name + texts[6] + root.getAbsolutePath() + "" );

@@ -1,0 +1,48 @@
+package com.velbelix.opensphere.datastore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.velbelix.opensphere.database.DatabaseTableModel;
+import com.velbelix.opensphere.datastore.function.ColumnFunction;
+import com.velbelix.opensphere.datastore.function.ComparisonFunction;
+import com.velbelix.opensphere.datastore.function.FunctionDefinition;
+import com.velbelix.opensphere.substitution.SubVarCollection;
+import com.velbelix.opensphere.xml.comparison.function.CFEqual;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+class RowFunctionTest {
+
+    @Test
+    void updatesMatchingRowAndAppendsWhereNoneMatches() throws Exception {
+        DataStore store = new DataStore(new File(Files.createTempDirectory("store").toFile(), "datastore"));
+        DataTable table = store.createTable();
+        table.rename("people");
+        DatabaseTableModel model = table.getTable();
+        model.setColumnNames(new String[] { "id", "name" });
+        model.insertRow(0);
+        model.setValueAt("1", 0, 0);
+        model.setValueAt("old", 0, 1);
+
+        FunctionDefinition function = new FunctionDefinition();
+        function.setName("people");
+        function.setBindings(Arrays.asList(new ColumnFunction("id", "${id}", false), new ColumnFunction("name", "${name}", false)));
+        function.setColumns(Collections.singletonList(new ComparisonFunction("id", new CFEqual(), "${id}")));
+        function.setKeyed(true);
+
+        int updated = store.applyFunction(function, new SubVarCollection(new String[] { "id", "name" }, new String[] { "1", "new" }));
+        int appended = store.applyFunction(function, new SubVarCollection(new String[] { "id", "name" }, new String[] { "3", "three" }));
+
+        assertEquals(1, updated);
+        assertEquals(1, appended);
+        assertEquals(2, model.getRowCount());
+        assertEquals("new", model.getValueAt(0, 1));
+        assertEquals("3", model.getValueAt(1, 0));
+        assertEquals("three", model.getValueAt(1, 1));
+    }
+}
