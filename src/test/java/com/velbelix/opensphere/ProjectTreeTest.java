@@ -68,6 +68,20 @@ class ProjectTreeTest {
 	}
 
 	@Test
+	void nodeNameTakenBySiblingIsRefused() throws Exception {
+		FolderNode folder = new FolderNode(env.getContext(), "Folder");
+		ExecutableNode first = new ExecutableNode();
+		first.setName("Step");
+		folder.addChild(first);
+		ExecutableNode second = new ExecutableNode();
+		second.setName("Other");
+		folder.addChild(second);
+		assertThrows(IllegalArgumentException.class, () -> second.setName("Step"));
+		assertEquals("Other", second.getName());
+		assertEquals("Step 1", second.createUniqueName("Step"));
+	}
+
+	@Test
 	void otherXmlIsNoProject() throws Exception {
 		File file = dir.resolve("other.xml").toFile();
 		Files.writeString(file.toPath(), "<settings><folder name=\"x\"/></settings>");

@@ -196,9 +196,11 @@ public class ExecutableNode extends Globals implements StateListener {
 		if (node == null)
 			return;
 		type = node.getClass().getName();
+		node.setHoldingNode(this);
 		if (name == null)
 			name = node.getName();
-		node.setHoldingNode(this);
+		else if (!name.equals(node.getName()))
+			node.setName(name);
 		node.addListener(this);
 		if (console != null)
 			node.setConsole(console);

@@ -141,6 +141,14 @@ public class FolderNode extends Globals {
 		}
 	}
 
+	/**
+	 * A folder is shown as a folder even while it is empty.
+	 */
+	@Override
+	public boolean isLeaf() {
+		return false;
+	}
+
 	@Override
 	public boolean acceptAsDependent(DynamicTreeNode node) {
 		return node instanceof Globals;

@@ -3,6 +3,7 @@ package com.velbelix.opensphere.notice;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.SimpleDateFormat;
 import java.util.EventObject;
@@ -11,6 +12,8 @@ import java.util.Vector;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
@@ -70,6 +73,9 @@ public class JMessagePane extends JComponent {
 		table.setDefaultRenderer(Object.class, new NoticeRenderer());
 		table.getColumnModel().getColumn(1).setCellEditor(new MessageTableCellEditor());
 		add(new JScrollPane(styled ? (JComponent) editorPane : table), BorderLayout.CENTER);
+		PopupListener popupListener = new PopupListener();
+		table.addMouseListener(popupListener);
+		editorPane.addMouseListener(popupListener);
 	}
 
 	/**
@@ -181,6 +187,34 @@ public class JMessagePane extends JComponent {
 		if (type.equalsIgnoreCase(SUCCESS))
 			return successColor;
 		return textColor;
+	}
+
+	/**
+	 * Offers printing and clearing the messages.
+	 */
+	class PopupListener extends MouseAdapter {
+		@Override
+		public void mousePressed(MouseEvent e) {
+			showPopup(e);
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			showPopup(e);
+		}
+
+		private void showPopup(MouseEvent e) {
+			if (!e.isPopupTrigger())
+				return;
+			JPopupMenu menu = new JPopupMenu();
+			JMenuItem printItem = new JMenuItem("Print...");
+			printItem.addActionListener(ev -> print());
+			menu.add(printItem);
+			JMenuItem clearItem = new JMenuItem("Clear");
+			clearItem.addActionListener(ev -> clear());
+			menu.add(clearItem);
+			menu.show(e.getComponent(), e.getX(), e.getY());
+		}
 	}
 
 	class NoticeTableModel extends AbstractTableModel {

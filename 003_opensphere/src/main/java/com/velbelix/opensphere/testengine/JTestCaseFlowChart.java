@@ -168,7 +168,7 @@ public class JTestCaseFlowChart extends JPanel {
 		List<StepDependency> list = new ArrayList<StepDependency>();
 		for (int i = 0; i < edges.length; i++) {
 			Object value = ((DefaultEdge) edges[i]).getUserObject();
-			if (value instanceof StepDependency)
+			if (isConnected(value))
 				list.add((StepDependency) value);
 		}
 		return list.toArray(new StepDependency[list.size()]);
@@ -179,10 +179,16 @@ public class JTestCaseFlowChart extends JPanel {
 		List<StepDependency> list = new ArrayList<StepDependency>();
 		Object[] all = DefaultGraphModel.getAll(model);
 		for (int i = 0; i < all.length; i++) {
-			if (all[i] instanceof DefaultEdge && ((DefaultEdge) all[i]).getUserObject() instanceof StepDependency)
+			if (all[i] instanceof DefaultEdge && isConnected(((DefaultEdge) all[i]).getUserObject()))
 				list.add((StepDependency) ((DefaultEdge) all[i]).getUserObject());
 		}
 		return list.toArray(new StepDependency[list.size()]);
+	}
+
+	/** @return whether the value is a dependency whose edge still joins two steps (not a deleted step's) */
+	private static boolean isConnected(Object value) {
+		return value instanceof StepDependency && ((StepDependency) value).getSource() != null
+				&& ((StepDependency) value).getTarget() != null;
 	}
 
 	public void selectStep(TestStep step) {

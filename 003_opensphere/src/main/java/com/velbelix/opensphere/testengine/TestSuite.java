@@ -1,9 +1,11 @@
 package com.velbelix.opensphere.testengine;
 
+import com.velbelix.opensphere.ActionType;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Globals;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
+import com.velbelix.opensphere.JMainToolBar;
 import com.velbelix.opensphere.ReportPublisher;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.notice.JMessagePane;
@@ -14,6 +16,7 @@ import com.velbelix.web.element.HtmlHelper;
 import com.velbelix.web.element.HtmlTable;
 import com.velbelix.xml.XMLWriter;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -26,6 +29,9 @@ import java.util.logging.Logger;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JToolBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -275,11 +281,33 @@ public class TestSuite extends Globals implements FileImageSource {
 		return new TestSuiteMenu(this).getPopupMenu();
 	}
 
+	/**
+	 * The suite's log with buttons to run and stop it; the tool bar's button
+	 * ADD_TESTCASE adds a test case to it.
+	 */
 	@Override
 	public Component getDetailView() {
-		if (JMainFrame.getInstance() != null)
+		if (JMainFrame.getInstance() != null) {
+			JMainToolBar toolbar = JMainFrame.getInstance().getToolBar();
+			toolbar.setButtonEnabled(ActionType.ADD_TESTCASE, true);
+			toolbar.setActionListener(ActionType.ADD_TESTCASE, e -> addChild(new TestCase(this)), true);
 			JMainFrame.getInstance().mainPanel.addWorkTab(new TestSuite$2(this));
-		return new JScrollPane(noticePanel);
+		}
+		JToolBar bar = new JToolBar();
+		bar.setFloatable(false);
+		JButton runButton = new JButton("Run");
+		runButton.addActionListener(e -> run(true));
+		bar.add(runButton);
+		JButton stopButton = new JButton("Stop");
+		stopButton.addActionListener(e -> run(false));
+		bar.add(stopButton);
+		JButton clearButton = new JButton("Clear");
+		clearButton.addActionListener(e -> clear());
+		bar.add(clearButton);
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(bar, BorderLayout.NORTH);
+		panel.add(new JScrollPane(noticePanel), BorderLayout.CENTER);
+		return panel;
 	}
 
 	@Override

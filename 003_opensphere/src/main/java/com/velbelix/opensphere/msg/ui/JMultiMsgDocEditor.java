@@ -1351,7 +1351,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                             int position2 = length2;
                             char[] literal2 = data2;
                             int index2;
-                            if ( length2 <= 1 )
+                            if ( length2 == 1 )
                             {
                                 index2 = 0;
                             }

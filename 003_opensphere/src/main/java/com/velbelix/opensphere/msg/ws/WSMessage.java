@@ -27,7 +27,7 @@ import org.dom4j.tree.BaseElement;
 /**
  * A SOAP message of a binding operation (its request or its response): the envelope
  * text, the WSDL it was built from and the binding location it is posted to.
- * Saved as an element with these as attributes and the envelope as CDATA.
+ * Saved as an element with these as attributes and the envelope inside it.
  */
 public class WSMessage extends GenericMessage {
 	private static final long serialVersionUID = 1L;
@@ -77,7 +77,8 @@ public class WSMessage extends GenericMessage {
 		soapAction = xml.attributeValue(ATT_ACTION, "");
 		bindingLocation = xml.attributeValue(ATT_LOCATION, "");
 		input = !WSOperation.OUTPUT.equals(xml.attributeValue(ATT_DIRECTION));
-		soapMessage = xml.getText().trim();
+		Element envelope = xml.elements().isEmpty() ? null : (Element) xml.elements().get(0);
+		soapMessage = envelope != null ? envelope.asXML() : xml.getText().trim();
 		name = operationName;
 		setEnabled(!"false".equals(xml.attributeValue(ATT_ENABLED)));
 	}
@@ -219,23 +220,21 @@ public class WSMessage extends GenericMessage {
 		e.addAttribute(ATT_ACTION, soapAction == null ? "" : soapAction);
 		e.addAttribute(ATT_LOCATION, bindingLocation == null ? "" : bindingLocation);
 		e.addAttribute(ATT_ENABLED, Boolean.toString(isEnabled()));
-		e.addCDATA(soapMessage);
+		try {
+			e.add(DocumentHelper.parseText(soapMessage).getRootElement().detach());
+		} catch (DocumentException ex) {
+			e.addCDATA(soapMessage); // kept as text while it is not well-formed
+		}
 		return e;
 	}
 
 	/**
-	 * @return the envelope as XML (what extractions and comparisons work on); an element
-	 *         holding the text if it is not well-formed
+	 * @return the message's element: its attributes with the envelope inside (what message
+	 *         files hold, and what extractions and comparisons work on)
 	 */
 	@Override
 	public Element createElement(boolean isXmlLeaf) {
-		try {
-			return (Element) DocumentHelper.parseText(soapMessage).getRootElement().detach();
-		} catch (DocumentException e) {
-			BaseElement text = new BaseElement(TAG);
-			text.addText(soapMessage);
-			return text;
-		}
+		return getElement();
 	}
 
 	@Override

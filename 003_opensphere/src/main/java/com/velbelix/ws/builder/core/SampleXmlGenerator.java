@@ -282,10 +282,13 @@ class SampleXmlGenerator {
 
 	// ------------------------------------------------------------------ values
 
-	/** Writes the value (or a sample of the type) as the element's text, with a type comment if asked. */
+	/** Writes the value (or a sample of the type) as the element's text, with a type comment before it if asked. */
 	private void sample(org.dom4j.Element e, String value, String typeName) {
-		if (context.isTypeComment())
-			comment(e, "type: " + typeName, false);
+		if (context.isTypeComment() && !context.isSkipComments() && e.getParent() != null) {
+			// before the element, so that its value stays free of whitespace
+			List<Object> siblings = e.getParent().content();
+			siblings.add(siblings.indexOf(e), org.dom4j.DocumentHelper.createComment("type: " + typeName));
+		}
 		e.addText(value != null ? value : sampleValue(new QName(XSD, typeName)));
 	}
 

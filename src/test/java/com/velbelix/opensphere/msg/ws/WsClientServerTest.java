@@ -1,0 +1,170 @@
+package com.velbelix.opensphere.msg.ws;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.wsdl.Binding;
+import javax.wsdl.BindingOperation;
+import javax.xml.namespace.QName;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.velbelix.opensphere.ExecutionStates;
+import com.velbelix.opensphere.RuntimeEnv;
+import com.velbelix.opensphere.msg.GenericMessage;
+import com.velbelix.opensphere.msg.ui.ClassAvailability;
+import com.velbelix.opensphere.msg.ws.wsdl.WsdlRegistry;
+import com.velbelix.ws.builder.core.SoapBuilder;
+import com.velbelix.ws.builder.core.SoapContext;
+import com.velbelix.ws.builder.soap.WsdlUtils;
+import com.velbelix.ws.builder.soap.domain.OperationWrapper;
+
+class WsClientServerTest {
+
+	static final String TNS = "urn:test:orders";
+
+	static final String WSDL = "<?xml version='1.0'?>\n"
+			+ "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
+			+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:tns='" + TNS + "' targetNamespace='" + TNS + "'>"
+			+ "<types><xs:schema targetNamespace='" + TNS + "' elementFormDefault='qualified'>"
+			+ "<xs:element name='PlaceOrder'><xs:complexType><xs:sequence><xs:element name='customer' type='xs:string'/>"
+			+ "</xs:sequence></xs:complexType></xs:element>"
+			+ "<xs:element name='PlaceOrderResponse'><xs:complexType><xs:sequence><xs:element name='orderId' type='xs:long'/>"
+			+ "</xs:sequence></xs:complexType></xs:element></xs:schema></types>"
+			+ "<message name='In'><part name='body' element='tns:PlaceOrder'/></message>"
+			+ "<message name='Out'><part name='body' element='tns:PlaceOrderResponse'/></message>"
+			+ "<portType name='Orders'><operation name='PlaceOrder'><input message='tns:In'/><output message='tns:Out'/>"
+			+ "</operation></portType>"
+			+ "<binding name='OrdersSoap' type='tns:Orders'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
+			+ "<operation name='PlaceOrder'><soap:operation soapAction='urn:PlaceOrder'/>"
+			+ "<input><soap:body use='literal'/></input><output><soap:body use='literal'/></output></operation></binding>"
+			+ "<service name='OrderService'><port name='OrdersPort' binding='tns:OrdersSoap'>"
+			+ "<soap:address location='http://example.invalid:8080/ws/orders'/></port></service></definitions>";
+
+	@TempDir
+	static Path home;
+
+	static WSMessage request;
+	static WSMessage response;
+
+	/**
+	 * The WSDL goes into the library of a fresh home folder; the request is built from it
+	 * as the message chooser does, the response as the server dialog derives it.
+	 */
+	@BeforeAll
+	static void buildMessagesFromTheWsdl() throws Exception {
+		RuntimeEnv.getInstance().setHomeDirectory(home.toString());
+		RuntimeEnv.getInstance().initialize();
+		File wsdlDir = new File(RuntimeEnv.getInstance().getConfigDir(), "wsdl");
+		wsdlDir.mkdirs();
+		Files.writeString(new File(wsdlDir, "orders.wsdl").toPath(), WSDL);
+
+		WSMessageFactory factory = new WSMessageFactory();
+		SoapBuilder builder = WsdlRegistry.getInstance().getBuilders().getSoapBuilder("orders.wsdl");
+		Binding binding = builder.getDefinition().getBinding(new QName(TNS, "OrdersSoap"));
+		BindingOperation bop = binding.getBindingOperation("PlaceOrder", null, null);
+		OperationWrapper op = SoapBuilder.getOperation(binding, bop);
+
+		request = new WSMessage(new WSOperation(binding, bop, WsdlUtils.getSoapAction(bop), ""));
+		request.setWsdlName("orders.wsdl");
+		request.setBindingLocation(factory.getBindingLocation(op, builder.getDefinition().getServices().values(), false));
+		request.setSoapMessage(builder.buildSoapMessageFromInput(op));
+
+		response = factory.createEchoMessage(request, SoapContext.builder().exampleContent(true).build());
+	}
+
+	@Test
+	void messagesBuiltFromTheWsdlCarryTheOperationElements() throws Exception {
+		assertEquals("/ws/orders", request.getBindingLocation(), "only the path of the WSDL's address is kept");
+		assertEquals("PlaceOrder", firstBodyElement(request).getName());
+		assertEquals(TNS, firstBodyElement(request).getNamespaceURI());
+		assertFalse(response.isInput());
+		assertEquals("PlaceOrderResponse", firstBodyElement(response).getName());
+	}
+
+	@Test
+	void clientGetsTheConfiguredResponseFromTheMockServer() throws Exception {
+		WsServer server = server(request);
+		WsClient client = client(server.getPort(), request);
+
+		Thread serving = serve(server);
+		client.execute();
+		serving.join(10000);
+
+		assertEquals(ExecutionStates.DONE, client.getState());
+		assertEquals(ExecutionStates.DONE, server.getState());
+		List<WSMessage> replies = client.getResponses();
+		assertEquals(1, replies.size());
+		assertEquals("200", replies.get(0).getStatus());
+		// the message files are pretty-printed: compare without the indentation
+		assertEquals(response.getSoapMessage().replaceAll(">\\s+<", "><"),
+				replies.get(0).getSoapMessage().replaceAll(">\\s+<", "><").trim());
+	}
+
+	@Test
+	void serverFailsOnAnUnexpectedOperation() throws Exception {
+		WSMessage other = request.cloneMessage();
+		other.setSoapMessage(request.getSoapMessage().replace("PlaceOrder", "CancelOrder"));
+		WsServer server = server(request);
+		WsClient client = client(server.getPort(), other);
+
+		Thread serving = serve(server);
+		client.execute();
+		serving.join(10000);
+
+		assertEquals(ExecutionStates.FAILED, server.getState());
+		assertEquals("500", client.getResponses().get(0).getStatus(), "answered with a SOAP fault");
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private static Element firstBodyElement(WSMessage m) throws Exception {
+		return (Element) DocumentHelper.parseText(m.getSoapMessage()).getRootElement().element("Body").elements().get(0);
+	}
+
+	private static String save(String name, WSMessage m, WSProgram program) throws Exception {
+		File f = new File(home.toFile(), name);
+		ClassAvailability.chooserFor(program.factory).exportMessages(f, List.<GenericMessage>of(m), false);
+		return f.getAbsolutePath();
+	}
+
+	private static WsServer server(WSMessage expected) throws Exception {
+		WsServer server = new WsServer("server");
+		try (ServerSocket s = new ServerSocket(0)) {
+			server.setPort(Integer.toString(s.getLocalPort()));
+		}
+		server.setSecIdleTime(10);
+		server.setMaxNumOfInvocations(1);
+		server.setExpOpInvocationsFilePath(save("expected.xml", expected, server));
+		server.setResponseMsgFilePath(save("responses.xml", response, server));
+		return server;
+	}
+
+	private static WsClient client(String port, WSMessage msg) throws Exception {
+		WsClient client = new WsClient("client");
+		client.setHost("127.0.0.1");
+		client.setPort(port);
+		client.setResponseTimeout(10);
+		client.setOpInvocFilePath(save("requests.xml", msg, client));
+		return client;
+	}
+
+	/** Starts the server and waits until it listens. */
+	private static Thread serve(WsServer server) throws InterruptedException {
+		Thread t = new Thread(server::execute);
+		t.start();
+		for (int i = 0; i < 100 && server.getState() != ExecutionStates.RUNNING; i++)
+			Thread.sleep(50);
+		assertEquals(ExecutionStates.RUNNING, server.getState());
+		return t;
+	}
+}
