@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.dom4j.DocumentException;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -25,12 +26,20 @@ class ProjectTreeTest {
 	Path dir;
 
 	private RuntimeEnv env;
+	private String previousHome;
 
 	@BeforeEach
 	void setUp() {
 		env = RuntimeEnv.getInstance();
+		previousHome = env.getHomeDirectory();
 		env.setHomeDirectory(dir.resolve("home").toString());
 		env.initialize();
+	}
+
+	@AfterEach
+	void tearDown() {
+		env.setProject(null);
+		env.setHomeDirectory(previousHome);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ class SqlStepTest {
      * lost prefix text makes every statement run as a query.
      */
     @Test
-    void sqlStepCreatesFillsAndReadsTable() throws Exception {
+    void sqlStepsCreateAndFillTable() throws Exception {
         runStep("CREATE TABLE " + TABLE + " (id integer, name varchar(20))");
         runStep("INSERT INTO " + TABLE + " VALUES (1, 'one'), (2, 'two')");
 

@@ -272,10 +272,11 @@ public class XMLContainer {
 	public void setLastNodeParsed(SimpleNode root) {
 	}
 
-	/** Releases the container: stops parsing and detaches it from the actions. */
+	/** Releases the container: stops parsing and detaches it from the shared actions. */
 	public void dispose() {
 		parseTimer.stop();
 		stateListeners.clear();
+		toolBar.removeAll(); // its buttons listen to the shared actions
 		if (ActionModel.getCurrentContainer() == this) {
 			ActionModel.resetActionState(null);
 		}

@@ -517,8 +517,11 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		return desktopPane;
 	}
 
+	/** The flow chart; the case's log is shown in a work tab. */
 	@Override
 	public Component getDetailView() {
+		if (JMainFrame.getInstance() != null)
+			JMainFrame.getInstance().mainPanel.addWorkTab(new TestCase$1(this));
 		return getGraphComponent();
 	}
 

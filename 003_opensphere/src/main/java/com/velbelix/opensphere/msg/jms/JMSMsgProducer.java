@@ -571,7 +571,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     }
 
     @Override
-    public void showPropertyDialog() {
+    public void updateState() {
         createPropertyDialog();
         loadMessageFile();
         ((JMSMsgProducerPropertyDialog) dialog).updateFields();

@@ -102,19 +102,12 @@ public abstract class JMSProgram extends MessagingProgram {
 	}
 
 	@Override
-	public void updateState() {
-	}
-
-	@Override
 	public String getLabel() {
 		return getSummary();
 	}
 
 	/** HTML description of the step's settings. */
 	public abstract String getSummary();
-
-	/** opens the property dialog of the step. */
-	public abstract void showPropertyDialog();
 
 	/** files the step reads or writes. */
 	public abstract Set<String> getReferencedFiles();

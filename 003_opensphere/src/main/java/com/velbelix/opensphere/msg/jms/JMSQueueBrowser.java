@@ -446,7 +446,7 @@ public class JMSQueueBrowser extends JMSProgram
    }
 
    @Override
-   public void showPropertyDialog()
+   public void updateState()
    {
       createDialog();
       ((JMSQueueBrowserDialog) dialog).updateFields();

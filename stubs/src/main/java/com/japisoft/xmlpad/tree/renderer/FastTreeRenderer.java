@@ -18,12 +18,12 @@ public class FastTreeRenderer extends DefaultTreeCellRenderer {
 
 	private static final long serialVersionUID = 1L;
 
-	private final XMLContainer owner;
-
 	private String error;
 
+	/**
+	 * @param container the container whose tree this renderer draws
+	 */
 	public FastTreeRenderer(XMLContainer container) {
-		this.owner = container;
 	}
 
 	/** Shows a parse error on the root; null clears it. */
