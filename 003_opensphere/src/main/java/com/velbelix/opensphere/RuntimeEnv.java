@@ -1,5 +1,6 @@
 package com.velbelix.opensphere;
 
+import com.velbelix.opensphere.script.ScriptRegistry;
 import com.velbelix.opensphere.datastore.DataStore;
 import com.velbelix.opensphere.substitution.SubVarCollection;
 import com.velbelix.opensphere.substitution.SubVarSettings;
@@ -70,7 +71,6 @@ public class RuntimeEnv {
 	 */
 	public synchronized void initialize() {
 		new File(getConfigDir()).mkdirs();
-		new File(getScriptsDir()).mkdirs();
 		File propertiesFile = new File(getConfigDir(), PROPERTIES_FILE);
 		properties.clear();
 		if (propertiesFile.exists()) {
@@ -90,6 +90,11 @@ public class RuntimeEnv {
 			} catch (Exception e) {
 				logger.log(Level.WARNING, "Substitution settings " + substitutionFile + " could not be read", e);
 			}
+		}
+		try {
+			ScriptRegistry.initialize(getScriptsDir());
+		} catch (Exception e) {
+			logger.log(Level.WARNING, "Script functions " + getScriptsDir() + " could not be read", e);
 		}
 		new File(getDefaultDirectory()).mkdirs();
 		initialized = true;

@@ -15,6 +15,10 @@ public class JCustomFileChooser extends JFileChooser {
 
 	@Override
 	public void addChoosableFileFilter(javax.swing.filechooser.FileFilter filter) {
+		if (filter == getAcceptAllFileFilter()) { // re-added by setAcceptAllFileFilterUsed below
+			super.addChoosableFileFilter(filter);
+			return;
+		}
 		boolean all = isAcceptAllFileFilterUsed();
 		setAcceptAllFileFilterUsed(false);
 		super.addChoosableFileFilter(filter);

@@ -3,12 +3,17 @@ package com.velbelix.opensphere.substitution;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velbelix.xml.XMLWriter;
+
+import java.io.StringWriter;
+
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class SubVariableKindsTest {
 
     @Test
-    void eachKindYieldsItsValue() {
+    void eachKindYieldsItsValue() throws Exception {
         SubVarSettings settings = new SubVarSettings();
         settings.addVariable(new SubVarString("s", "plain"));
         SubVarSequence seq = new SubVarSequence("seq");
@@ -40,5 +45,11 @@ class SubVariableKindsTest {
         assertEquals("secret", parts[8]);
         assertTrue(parts[9].matches("[0-9a-f-]{36}"), parts[9]);
         assertEquals("row", runText);
+
+        StringWriter saved = new StringWriter();
+        XMLWriter.write(saved, settings, null, null);
+        SubVarSettings read = new SubVarSettings(DocumentHelper.parseText(saved.toString()).getRootElement());
+        assertEquals(settings.getVariables().size(), read.getVariables().size());
+        assertEquals("plain|secret|42", read.substitute("${s}|${pw}|${txt}", null, null));
     }
 }

@@ -197,9 +197,42 @@ public class SubVarSettings implements XMLSupplier {
         return null;
     }
 
+    /**
+     * @return the variables, each written without attributes that have no name
+     */
     @Override
     public XMLSupplier[] getDependents() {
         List<SubVariable<?>> list = variables.toList();
-        return list.isEmpty() ? null : list.toArray(new XMLSupplier[list.size()]);
+        if (list.isEmpty()) {
+            return null;
+        }
+        XMLSupplier[] rc = new XMLSupplier[list.size()];
+        for (int i = 0; i < rc.length; i++) {
+            final SubVariable<?> variable = list.get(i);
+            rc[i] = new XMLSupplier() {
+                public String getTagName() {
+                    return variable.getTagName();
+                }
+
+                public Map<String, String> getAttributes() {
+                    Map<String, String> attributes = new HashMap<String, String>(variable.getAttributes());
+                    attributes.remove("");
+                    return attributes;
+                }
+
+                public String getText() {
+                    return variable.getText();
+                }
+
+                public String getCData() {
+                    return variable.getCData();
+                }
+
+                public XMLSupplier[] getDependents() {
+                    return variable.getDependents();
+                }
+            };
+        }
+        return rc;
     }
 }

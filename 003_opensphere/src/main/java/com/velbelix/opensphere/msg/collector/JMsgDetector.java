@@ -48,7 +48,10 @@ public class JMsgDetector extends JFrame {
 	public JTextField subjectField = new JTextField(30);
 	public JButton startButton = new JButton("Start");
 	public JButton stopButton = new JButton("Stop");
-	public JCheckBox editorControls = new JCheckBox("Editor", true);
+	/** shows or hides the message editor of the summary browser. */
+	public JCheckBox editorToggle = new JCheckBox("Editor", true);
+	/** the controls shown while the message editor is. */
+	public JPanel editorControls = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
 	protected final MsgListener listener;
 	protected final MsgSummaryTableModel summaryTableModel = new MsgSummaryTableModel();
@@ -121,12 +124,12 @@ public class JMsgDetector extends JFrame {
 			toolBar.add(actions[i]);
 		}
 		toolBar.addSeparator();
-		toolBar.add(editorControls);
+		toolBar.add(editorToggle);
 		startButton.addActionListener(e -> start());
 		stopButton.addActionListener(e -> stop());
 		stopButton.setEnabled(false);
-		editorControls.addActionListener(e -> {
-			showEditor = editorControls.isSelected();
+		editorToggle.addActionListener(e -> {
+			showEditor = editorToggle.isSelected();
 			if (browser != null) {
 				browser.setEditorVisible(showEditor);
 			}
@@ -148,6 +151,8 @@ public class JMsgDetector extends JFrame {
 
 		JPanel status = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		status.add(descriptionLabel);
+		editorControls.add(new JLabel("Select a message to see it in the editor."));
+		status.add(editorControls);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(toolBar, BorderLayout.NORTH);
 		getContentPane().add(mainSplit, BorderLayout.CENTER);

@@ -35,10 +35,6 @@ public class JMSMessageFactory implements MsgFactory {
 		this.program = program;
 	}
 
-	public JMSProgram getProgram() {
-		return program;
-	}
-
 	/** a new message with an empty text body. */
 	public JMSMessage createMessage() {
 		return new JMSMessage();

@@ -121,10 +121,6 @@ public abstract class JMSProgram extends MessagingProgram {
 		return settings.provider;
 	}
 
-	public void setProvider(JMSProvider provider) {
-		settings.provider = provider;
-	}
-
 	public Settings getSettings() {
 		return settings;
 	}

@@ -23,7 +23,7 @@ public class MessageTableModel extends MsgTableModel
 	{
 		char[] chars = encoded.toCharArray();
 		int pos = 0;
-		do
+		while (pos < chars.length)
 		{
 			int key;
 			switch (pos % 5)
@@ -47,7 +47,6 @@ public class MessageTableModel extends MsgTableModel
 			chars[pos] = (char) (chars[pos] ^ key);
 			pos++;
 		}
-		while (pos < chars.length);
 		return new String(chars).intern();
 	}
 

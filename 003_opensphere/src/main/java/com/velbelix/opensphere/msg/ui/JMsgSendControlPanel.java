@@ -163,8 +163,4 @@ public class JMsgSendControlPanel extends JPanel {
 	public void setOpInvocIntervalType(String type) {
 		intervalType = type;
 	}
-
-	public Object getContext() {
-		return context;
-	}
 }
