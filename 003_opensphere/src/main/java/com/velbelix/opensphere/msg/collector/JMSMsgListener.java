@@ -1,6 +1,5 @@
 package com.velbelix.opensphere.msg.collector;
 
-import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.msg.jms.JMSMessageFactory;
 import com.velbelix.opensphere.msg.jms.JMSProgram;
 import com.velbelix.opensphere.msg.jms.JMSProvider;
@@ -162,7 +161,7 @@ public abstract class JMSMsgListener implements MsgListener {
 	protected BusyFlag busyFlag = new BusyFlag();
 	protected String messageSelector;
 	/** icon marking the summaries of a message selector. */
-	protected ImageIcon listener = IconLoader.getIcon("");
+	protected ImageIcon listener = MsgEvent.infoIcon;
 	protected JLFAbstractAction settingsAction;
 	protected JLFAbstractAction exportAction;
 	protected JLFAbstractAction clearAction;
