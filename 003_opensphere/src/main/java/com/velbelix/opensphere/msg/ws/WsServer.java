@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
@@ -213,15 +212,10 @@ public class WsServer extends WSProgram implements OperationCustomizer {
 
 	/** @return a message for a request: its operation is the local name of the body's first element */
 	WSMessage toRequest(String body, String action) {
-		String operation = "";
-		try {
-			Document doc = DocumentHelper.parseText(body);
-			Element bodyElement = doc.getRootElement().element("Body");
-			if (bodyElement != null && !bodyElement.elements().isEmpty())
-				operation = ((Element) bodyElement.elements().get(0)).getName();
-		} catch (Exception e) {
-			// not XML: matched by its SOAPAction only
-		}
+		// not XML: matched by its SOAPAction only
+		String operation = firstBodyElement(body);
+		if (operation == null)
+			operation = "";
 		Element e = DocumentHelper.createElement(WSMessage.TAG);
 		e.addAttribute(WSMessage.ATT_OPERATION, operation);
 		e.addAttribute(WSMessage.ATT_ACTION, action == null ? "" : action.replace("\"", ""));
