@@ -288,8 +288,12 @@ public class JMainFrame extends JFrame {
 		JMenu project = new JMenu("Project");
 		project.add(menuItem("RV transport...", 0, e -> editRvTransport()));
 		project.add(menuItem("RV custom editors...", 0, e -> {
-			if (env.getProject() != null)
-				showPropertiesEditor("RV custom editors", new JRvCustomOptionsEditor(env.getProject()));
+			try {
+				if (env.getProject() != null)
+					showPropertiesEditor("RV custom editors", new JRvCustomOptionsEditor(env.getProject()));
+			} catch (Exception x) {
+				JOptionDialog.showException("The RV custom editors cannot be edited", x);
+			}
 		}));
 		bar.add(project);
 
@@ -301,7 +305,7 @@ public class JMainFrame extends JFrame {
 		options.addSeparator();
 		options.add(menuItem("JMS providers...", 0, e -> {
 			try {
-				JmsProviderManager.initialize(env.getConfigDir(), env.getHomeDir());
+				JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
 				showPropertiesEditor("JMS providers", new JJMSProviderEditor());
 			} catch (Exception x) {
 				JOptionDialog.showException("The JMS providers cannot be edited", x);
@@ -631,7 +635,7 @@ public class JMainFrame extends JFrame {
 	 * @return the JMS provider chosen by the user, or null
 	 */
 	private JMSProvider chooseJmsProvider() throws Exception {
-		JmsProviderManager.initialize(env.getConfigDir(), env.getHomeDir());
+		JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
 		JMSProvider[] providers = JmsProviderManager.getInstance().getProviders();
 		if (providers == null || providers.length == 0) {
 			JOptionPane.showMessageDialog(this, "No JMS provider is defined (Options > JMS providers).");

@@ -1,13 +1,11 @@
 package com.velbelix.swing;
 
-import java.awt.Toolkit;
+import com.velbelix.swing.text.CheckingDocument;
+
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 import javax.swing.JTextField;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
 
 /**
  * A text field for whole numbers between a minimum and a maximum. Only digits (and a leading
@@ -63,18 +61,12 @@ public class JIntegerField extends JTextField {
 	}
 
 	/** Rejects any insertion that would not leave a (partial) whole number. */
-	private class IntegerDocument extends PlainDocument {
+	private class IntegerDocument extends CheckingDocument {
 		@Override
-		public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-			if (str == null)
-				return;
-			String text = getText(0, getLength());
-			String result = text.substring(0, offs) + str + text.substring(offs);
-			if (!result.matches(min < 0 ? "-?\\d*" : "\\d*")) {
-				Toolkit.getDefaultToolkit().beep();
-				return;
-			}
-			super.insertString(offs, str, a);
+		public String check(String newValue) {
+			if (!newValue.matches(min < 0 ? "-?\\d*" : "\\d*"))
+				throw new IllegalArgumentException(newValue);
+			return newValue;
 		}
 	}
 }

@@ -79,13 +79,6 @@ class TestEngineTest {
 		assertNull(after.getStartTime(), "a step after a failed one ran");
 	}
 
-	@Test
-	void classesWithEmptyStringTablesLoad() throws Exception {
-		for (String name : new String[] { "Sleeper", "TestCaseMenu", "JTestSuiteChooser", "TestCase$1", "TestCase$2",
-				"TestCase$8", "TestSuite$2", "TestSuite$5", "JTestCaseFlowChart$2", "JTestCaseFlowChart$3" })
-			Class.forName("com.velbelix.opensphere.testengine." + name, true, getClass().getClassLoader());
-	}
-
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}

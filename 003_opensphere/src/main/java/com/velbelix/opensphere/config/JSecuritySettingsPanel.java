@@ -65,10 +65,10 @@ public class JSecuritySettingsPanel extends JSettingsPanel {
 	}
 
 	public void storeSettings() {
-		if (!isModified())
-			return;
 		if (table.isEditing())
 			table.getCellEditor().stopCellEditing();
+		if (!isModified())
+			return;
 		List<KeyStoreDef> defs = new ArrayList<KeyStoreDef>();
 		for (int i = 0; i < model.getRowCount(); i++) {
 			String name = String.valueOf(model.getValueAt(i, 0)).trim();

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.script;
 
+import com.velbelix.xml.XMLElement;
 import com.velbelix.xml.XMLSupplier;
 
 import java.util.ArrayList;
@@ -170,31 +171,11 @@ public class FuncDef implements XMLSupplier {
     public XMLSupplier[] getDependents() {
         XMLSupplier[] rc = new XMLSupplier[parameters.size()];
         for (int i = 0; i < rc.length; i++) {
-            final ParamDef param = parameters.get(i);
-            rc[i] = new XMLSupplier() {
-                public String getTagName() {
-                    return PARAM_TAG;
-                }
-
-                public Map<String, String> getAttributes() {
-                    Map<String, String> attributes = new HashMap<String, String>();
-                    attributes.put(ATTR_NAME, param.getName());
-                    attributes.put(ATTR_TYPE, param.getType());
-                    return attributes;
-                }
-
-                public String getText() {
-                    return null;
-                }
-
-                public String getCData() {
-                    return null;
-                }
-
-                public XMLSupplier[] getDependents() {
-                    return null;
-                }
-            };
+            ParamDef param = parameters.get(i);
+            Map<String, String> attributes = new HashMap<String, String>();
+            attributes.put(ATTR_NAME, param.getName());
+            attributes.put(ATTR_TYPE, param.getType());
+            rc[i] = new XMLElement(PARAM_TAG, attributes);
         }
         return rc.length == 0 ? null : rc;
     }

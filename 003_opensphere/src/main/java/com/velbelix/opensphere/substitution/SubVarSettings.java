@@ -4,6 +4,7 @@ import com.velbelix.opensphere.datastore.DataStore;
 import com.velbelix.opensphere.datastore.function.FunctionUtil;
 import com.velbelix.opensphere.script.FuncDef;
 import com.velbelix.opensphere.script.ScriptLookup;
+import com.velbelix.xml.XMLElement;
 import com.velbelix.xml.XMLSupplier;
 
 import java.util.HashMap;
@@ -208,30 +209,11 @@ public class SubVarSettings implements XMLSupplier {
         }
         XMLSupplier[] rc = new XMLSupplier[list.size()];
         for (int i = 0; i < rc.length; i++) {
-            final SubVariable<?> variable = list.get(i);
-            rc[i] = new XMLSupplier() {
-                public String getTagName() {
-                    return variable.getTagName();
-                }
-
-                public Map<String, String> getAttributes() {
-                    Map<String, String> attributes = new HashMap<String, String>(variable.getAttributes());
-                    attributes.remove("");
-                    return attributes;
-                }
-
-                public String getText() {
-                    return variable.getText();
-                }
-
-                public String getCData() {
-                    return variable.getCData();
-                }
-
-                public XMLSupplier[] getDependents() {
-                    return variable.getDependents();
-                }
-            };
+            SubVariable<?> variable = list.get(i);
+            Map<String, String> attributes = new HashMap<String, String>(variable.getAttributes());
+            attributes.remove("");
+            // a variable has attributes only
+            rc[i] = new XMLElement(variable.getTagName(), attributes);
         }
         return rc;
     }

@@ -11,8 +11,11 @@ import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.opensphere.testengine.publish.FileImageSource;
 import com.velbelix.swing.JMDIDesktopPane;
 import com.velbelix.swing.JOptionDialog;
+import com.velbelix.swing.tree.DynamicTreeNode;
+import com.velbelix.web.element.AbstractHtmlTableCellRenderer;
 import com.velbelix.web.element.HtmlHelper;
 import com.velbelix.web.element.HtmlTable;
+import com.velbelix.xml.XMLElement;
 import com.velbelix.xml.XMLSupplier;
 
 import java.awt.Component;
@@ -37,6 +40,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableModel;
 
 import org.dom4j.Element;
 import org.jgraph.graph.DefaultGraphCell;
@@ -536,13 +540,18 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 
 	/** Lets the user rename the case. */
 	public void showProperties() throws Exception {
-		Object name = JOptionPane.showInputDialog(JMainFrame.getInstance(), "Name", toString(),
-				JOptionPane.PLAIN_MESSAGE, null, null, getName());
+		rename(this);
+	}
+
+	/** Asks the user for a new name of a case or suite and renames it. */
+	static void rename(DynamicTreeNode node) throws Exception {
+		Object name = JOptionPane.showInputDialog(JMainFrame.getInstance(), "Name", node.toString(),
+				JOptionPane.PLAIN_MESSAGE, null, null, node.getName());
 		if (name != null && !name.toString().trim().equals("")) {
-			checkName(name.toString());
-			setName(name.toString().trim());
-			if (tree != null)
-				tree.refreshTreeKeepPosition(false);
+			node.checkName(name.toString());
+			node.setName(name.toString().trim());
+			if (node.getTree() != null)
+				node.getTree().refreshTreeKeepPosition(false);
 		}
 	}
 
@@ -590,34 +599,38 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			model.addRow(new Object[] { step.toString(), ExecutionStates.getName(step.getState()),
 					"" + step.getRunCount(), step.getDuration() < 0 ? "" : "" + step.getDuration() });
 		}
-		HtmlTable steps = new HtmlTable(model);
-		steps.setRenderer(new TestCase$7(this));
-		steps.setBorder(1);
-		steps.setWidth(98, true);
-		steps.setTableTitle("Steps");
+		writeReport(outputFile, toString(), reportTable(model, new TestCase$7(this), 1, "Steps"),
+				reportTable(noticePanel.getTableModel(), new TestCase$8(this), 0, "Log"));
+	}
 
-		HtmlTable log = new HtmlTable(noticePanel.getTableModel());
-		log.setRenderer(new TestCase$8(this));
-		log.setBorder(0);
-		log.setWidth(98, true);
-		log.setTableTitle("Log");
+	static String fileName(String name) {
+		return name.replaceAll("[^A-Za-z0-9_.-]", "_");
+	}
 
-		BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
+	/** @return a table of a report, as wide as the page */
+	static HtmlTable reportTable(TableModel model, AbstractHtmlTableCellRenderer renderer, int border, String title) {
+		HtmlTable table = new HtmlTable(model);
+		table.setRenderer(renderer);
+		table.setBorder(border);
+		table.setWidth(98, true);
+		table.setTableTitle(title);
+		return table;
+	}
+
+	/** Writes a report page: the title as heading, the table of results and the log below it. */
+	static void writeReport(File file, String title, HtmlTable results, HtmlTable log) throws IOException {
+		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 		try {
-			writer.write("<html><head><title>" + HtmlHelper.replaceSpecialCharacters(toString())
+			writer.write("<html><head><title>" + HtmlHelper.replaceSpecialCharacters(title)
 					+ "</title></head><body>\n");
-			writer.write("<h1>" + HtmlHelper.replaceSpecialCharacters(toString()) + "</h1>\n");
-			writer.write(steps.toHTML(true));
+			writer.write("<h1>" + HtmlHelper.replaceSpecialCharacters(title) + "</h1>\n");
+			writer.write(results.toHTML(true));
 			writer.write("\n<br/>\n");
 			writer.write(log.toHTML(true));
 			writer.write("\n</body></html>\n");
 		} finally {
 			writer.close();
 		}
-	}
-
-	static String fileName(String name) {
-		return name.replaceAll("[^A-Za-z0-9_.-]", "_");
 	}
 
 	public File getFile() {
@@ -648,37 +661,8 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			attr.put("source", "" + getIndex(deps[i].getSource()));
 			attr.put("target", "" + getIndex(deps[i].getTarget()));
 			attr.put("kind", "" + deps[i].getKind());
-			list.add(new DependencyElement(attr));
+			list.add(new XMLElement(TAG_DEPENDENCY, attr));
 		}
 		return list.toArray(new XMLSupplier[list.size()]);
-	}
-
-	/** The element of one dependency. */
-	static class DependencyElement implements XMLSupplier {
-		private final Map<String, String> attributes;
-
-		DependencyElement(Map<String, String> attributes) {
-			this.attributes = attributes;
-		}
-
-		public String getTagName() {
-			return TAG_DEPENDENCY;
-		}
-
-		public Map<String, String> getAttributes() {
-			return attributes;
-		}
-
-		public String getText() {
-			return null;
-		}
-
-		public String getCData() {
-			return null;
-		}
-
-		public XMLSupplier[] getDependents() {
-			return null;
-		}
 	}
 }

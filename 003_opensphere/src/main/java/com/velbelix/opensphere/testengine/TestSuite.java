@@ -12,15 +12,11 @@ import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.opensphere.testengine.publish.FileImageSource;
 import com.velbelix.opensphere.testengine.publish.Publisher;
 import com.velbelix.swing.tree.DynamicTreeNode;
-import com.velbelix.web.element.HtmlHelper;
-import com.velbelix.web.element.HtmlTable;
 import com.velbelix.xml.XMLWriter;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -32,7 +28,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 
@@ -261,14 +256,7 @@ public class TestSuite extends Globals implements FileImageSource {
 
 	/** Lets the user rename the suite. */
 	public void showProperties() throws Exception {
-		Object newName = JOptionPane.showInputDialog(JMainFrame.getInstance(), "Name", toString(),
-				JOptionPane.PLAIN_MESSAGE, null, null, getName());
-		if (newName != null && !newName.toString().trim().equals("")) {
-			checkName(newName.toString());
-			setName(newName.toString().trim());
-			if (tree != null)
-				tree.refreshTreeKeepPosition(false);
-		}
+		TestCase.rename(this);
 	}
 
 	@Override
@@ -344,30 +332,9 @@ public class TestSuite extends Globals implements FileImageSource {
 			TestCase tc = getTestCase(i);
 			model.addRow(new Object[] { tc.toString(), ExecutionStates.getName(tc.getState()) });
 		}
-		HtmlTable cases = new HtmlTable(model);
-		cases.setRenderer(new TestSuite$4(this));
-		cases.setBorder(1);
-		cases.setWidth(98, true);
-		cases.setTableTitle("Test cases");
-
-		HtmlTable log = new HtmlTable(noticePanel.getTableModel());
-		log.setRenderer(new TestSuite$5(this));
-		log.setBorder(0);
-		log.setWidth(98, true);
-		log.setTableTitle("Log");
-
-		BufferedWriter writer = new BufferedWriter(new FileWriter(outputFile));
-		try {
-			writer.write("<html><head><title>" + HtmlHelper.replaceSpecialCharacters(toString())
-					+ "</title></head><body>\n");
-			writer.write("<h1>" + HtmlHelper.replaceSpecialCharacters(toString()) + "</h1>\n");
-			writer.write(cases.toHTML(true));
-			writer.write("\n<br/>\n");
-			writer.write(log.toHTML(true));
-			writer.write("\n</body></html>\n");
-		} finally {
-			writer.close();
-		}
+		TestCase.writeReport(outputFile, toString(),
+				TestCase.reportTable(model, new TestSuite$4(this), 1, "Test cases"),
+				TestCase.reportTable(noticePanel.getTableModel(), new TestSuite$5(this), 0, "Log"));
 	}
 
 	public File getFile() {

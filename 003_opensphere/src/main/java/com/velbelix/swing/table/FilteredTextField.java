@@ -1,11 +1,8 @@
 package com.velbelix.swing.table;
 
-import java.awt.Toolkit;
+import com.velbelix.swing.text.CheckingDocument;
 
 import javax.swing.JTextField;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
 
 /**
  * A text field that takes only text whose whole content, after typing, matches a pattern
@@ -15,20 +12,14 @@ abstract class FilteredTextField extends JTextField {
 	private static final long serialVersionUID = 1L;
 
 	FilteredTextField(final String pattern) {
-		setDocument(new PlainDocument() {
+		setDocument(new CheckingDocument() {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
-				if (str == null)
-					return;
-				String current = getText(0, getLength());
-				String next = current.substring(0, offs) + str + current.substring(offs);
-				if (!next.matches(pattern)) {
-					Toolkit.getDefaultToolkit().beep();
-					return;
-				}
-				super.insertString(offs, str, a);
+			public String check(String newValue) {
+				if (!newValue.matches(pattern))
+					throw new IllegalArgumentException(newValue);
+				return newValue;
 			}
 		});
 	}

@@ -12,8 +12,6 @@ import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.xml.namespace.QName;
 
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,31 +22,17 @@ import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
 import com.velbelix.opensphere.msg.ws.wsdl.WsdlRegistry;
 import com.velbelix.ws.builder.core.SoapBuilder;
+import com.velbelix.ws.builder.core.SoapBuilderTest;
 import com.velbelix.ws.builder.core.SoapContext;
 import com.velbelix.ws.builder.soap.WsdlUtils;
 import com.velbelix.ws.builder.soap.domain.OperationWrapper;
 
 class WsClientServerTest {
 
-	static final String TNS = "urn:test:orders";
+	static final String TNS = SoapBuilderTest.TNS;
 
-	static final String WSDL = "<?xml version='1.0'?>\n"
-			+ "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
-			+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:tns='" + TNS + "' targetNamespace='" + TNS + "'>"
-			+ "<types><xs:schema targetNamespace='" + TNS + "' elementFormDefault='qualified'>"
-			+ "<xs:element name='PlaceOrder'><xs:complexType><xs:sequence><xs:element name='customer' type='xs:string'/>"
-			+ "</xs:sequence></xs:complexType></xs:element>"
-			+ "<xs:element name='PlaceOrderResponse'><xs:complexType><xs:sequence><xs:element name='orderId' type='xs:long'/>"
-			+ "</xs:sequence></xs:complexType></xs:element></xs:schema></types>"
-			+ "<message name='In'><part name='body' element='tns:PlaceOrder'/></message>"
-			+ "<message name='Out'><part name='body' element='tns:PlaceOrderResponse'/></message>"
-			+ "<portType name='Orders'><operation name='PlaceOrder'><input message='tns:In'/><output message='tns:Out'/>"
-			+ "</operation></portType>"
-			+ "<binding name='OrdersSoap' type='tns:Orders'><soap:binding style='document' transport='http://schemas.xmlsoap.org/soap/http'/>"
-			+ "<operation name='PlaceOrder'><soap:operation soapAction='urn:PlaceOrder'/>"
-			+ "<input><soap:body use='literal'/></input><output><soap:body use='literal'/></output></operation></binding>"
-			+ "<service name='OrderService'><port name='OrdersPort' binding='tns:OrdersSoap'>"
-			+ "<soap:address location='http://example.invalid:8080/ws/orders'/></port></service></definitions>";
+	/** The WSDL of the SOAP library's test: one operation, PlaceOrder. */
+	static final String WSDL = SoapBuilderTest.WSDL;
 
 	@TempDir
 	static Path home;
@@ -83,16 +67,9 @@ class WsClientServerTest {
 	}
 
 	@Test
-	void messagesBuiltFromTheWsdlCarryTheOperationElements() throws Exception {
-		assertEquals("/ws/orders", request.getBindingLocation(), "only the path of the WSDL's address is kept");
-		assertEquals("PlaceOrder", firstBodyElement(request).getName());
-		assertEquals(TNS, firstBodyElement(request).getNamespaceURI());
-		assertFalse(response.isInput());
-		assertEquals("PlaceOrderResponse", firstBodyElement(response).getName());
-	}
-
-	@Test
 	void clientGetsTheConfiguredResponseFromTheMockServer() throws Exception {
+		assertEquals("/ws/orders", request.getBindingLocation(), "only the path of the WSDL's address is kept");
+		assertFalse(response.isInput());
 		WsServer server = server(request);
 		WsClient client = client(server.getPort(), request);
 
@@ -126,10 +103,6 @@ class WsClientServerTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private static Element firstBodyElement(WSMessage m) throws Exception {
-		return (Element) DocumentHelper.parseText(m.getSoapMessage()).getRootElement().element("Body").elements().get(0);
-	}
 
 	private static String save(String name, WSMessage m, WSProgram program) throws Exception {
 		File f = new File(home.toFile(), name);

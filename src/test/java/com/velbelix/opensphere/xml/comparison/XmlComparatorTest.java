@@ -40,15 +40,10 @@ class XmlComparatorTest
 	}
 
 	@Test
-	void equalDocumentsPass() throws Exception
+	void equalDocumentsPassAndAChangedValueIsReported() throws Exception
 	{
 		assertTrue( compare( REFERENCE));
 		assertEquals( 0, notices.size());
-	}
-
-	@Test
-	void changedValueIsReported() throws Exception
-	{
 		assertFalse( compare( REFERENCE.replace( "Ann", "Bob")));
 		assertEquals( 1, notices.size());
 		assertTrue( notices.get( 0).getText().contains( "/order/customer"), notices.get( 0).getText());

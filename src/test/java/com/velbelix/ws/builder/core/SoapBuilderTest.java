@@ -18,12 +18,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.velbelix.ws.builder.soap.WsdlUtils;
 
-class SoapBuilderTest {
+public class SoapBuilderTest {
 
-	static final String TNS = "urn:test:orders";
+	public static final String TNS = "urn:test:orders";
 
 	/** A document/literal WSDL with one operation, PlaceOrder, for the tests. */
-	static final String WSDL = "<?xml version='1.0'?>\n"
+	public static final String WSDL = "<?xml version='1.0'?>\n"
 			+ "<definitions xmlns='http://schemas.xmlsoap.org/wsdl/' xmlns:soap='http://schemas.xmlsoap.org/wsdl/soap/'"
 			+ " xmlns:xs='http://www.w3.org/2001/XMLSchema' xmlns:tns='" + TNS + "' targetNamespace='" + TNS + "'>"
 			+ "<types><xs:schema targetNamespace='" + TNS + "' elementFormDefault='qualified'>"

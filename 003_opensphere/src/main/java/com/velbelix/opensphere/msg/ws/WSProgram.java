@@ -19,6 +19,7 @@ import java.net.URI;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -176,6 +177,12 @@ public abstract class WSProgram extends MessagingProgram {
 			list.add(new Parameter(name, value.toString()));
 	}
 
+	/** Appends a parameter for a stored path, if set, in the form parameters keep paths. */
+	protected static void paramPath(List<Parameter> list, String name, String path) {
+		if (path != null)
+			param(list, name, RuntimeEnv.getInstance().toParameterPath(path));
+	}
+
 	/** Parameters shared by client and server. */
 	protected void addCommonParameters(List<Parameter> list) {
 		param(list, "protocol", protocol);
@@ -213,6 +220,37 @@ public abstract class WSProgram extends MessagingProgram {
 	@Override
 	public String getLabel() {
 		return getTypeName();
+	}
+
+	/**
+	 * Prepares a run unless one is going on: PREPARATION_FAILED, the complaint logged, if
+	 * the settings are incomplete, else READY.
+	 * @return the state
+	 */
+	protected int prepare(BooleanSupplier incomplete, String complaint) {
+		if (state != ExecutionStates.RUNNING) {
+			if (incomplete.getAsBoolean()) {
+				logSevere(complaint);
+				state = ExecutionStates.PREPARATION_FAILED;
+			} else {
+				state = ExecutionStates.READY;
+			}
+			notifyListeners(10);
+		}
+		return state;
+	}
+
+	/**
+	 * Starts a run if {@link #getType()} finds the program READY; else ends it as not prepared.
+	 * @return whether the run goes on
+	 */
+	protected boolean startRun() {
+		if (getType() != ExecutionStates.READY) {
+			endRun(ExecutionStates.PREPARATION_FAILED);
+			return false;
+		}
+		stopped = false;
+		return true;
 	}
 
 	/** Ends a run in the given state. */

@@ -98,25 +98,14 @@ public class WsClient extends WSProgram implements OperationCustomizer {
 	 */
 	@Override
 	public int getType() {
-		if (state != ExecutionStates.RUNNING) {
-			if (host == null || host.trim().isEmpty() || port.trim().isEmpty() || getMessages().isEmpty()) {
-				logSevere("The SOAP client " + getName() + " needs a host, a port and at least one message.");
-				state = ExecutionStates.PREPARATION_FAILED;
-			} else {
-				state = ExecutionStates.READY;
-			}
-			notifyListeners(10);
-		}
-		return state;
+		return prepare(() -> host == null || host.trim().isEmpty() || port.trim().isEmpty() || getMessages().isEmpty(),
+				"The SOAP client " + getName() + " needs a host, a port and at least one message.");
 	}
 
 	@Override
 	public void execute() {
-		if (getType() != ExecutionStates.READY) {
-			endRun(ExecutionStates.PREPARATION_FAILED);
+		if (!startRun())
 			return;
-		}
-		stopped = false;
 		responses.clear();
 		setExecutionState(ExecutionStates.RUNNING);
 
@@ -306,7 +295,7 @@ public class WsClient extends WSProgram implements OperationCustomizer {
 		param(list, "invokeForEver", invokeForEver);
 		param(list, "opInvocationInterval", opInvocationInterval);
 		param(list, "opInvocIntervalType", opInvocIntervalType);
-		param(list, "opInvocFilePath", opInvocFilePath == null ? null : RuntimeEnv.getInstance().toParameterPath(opInvocFilePath));
+		paramPath(list, "opInvocFilePath", opInvocFilePath);
 		return list.toArray(new Parameter[list.size()]);
 	}
 

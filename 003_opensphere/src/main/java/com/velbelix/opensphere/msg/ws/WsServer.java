@@ -91,25 +91,14 @@ public class WsServer extends WSProgram implements OperationCustomizer {
 
 	@Override
 	public int getType() {
-		if (state != ExecutionStates.RUNNING) {
-			if (port.trim().isEmpty() || getResponseMessages().isEmpty()) {
-				logSevere("The SOAP server " + getName() + " needs a port and at least one response.");
-				state = ExecutionStates.PREPARATION_FAILED;
-			} else {
-				state = ExecutionStates.READY;
-			}
-			notifyListeners(10);
-		}
-		return state;
+		return prepare(() -> port.trim().isEmpty() || getResponseMessages().isEmpty(),
+				"The SOAP server " + getName() + " needs a port and at least one response.");
 	}
 
 	@Override
 	public void execute() {
-		if (getType() != ExecutionStates.READY) {
-			endRun(ExecutionStates.PREPARATION_FAILED);
+		if (!startRun())
 			return;
-		}
-		stopped = false;
 		exchanges.clear();
 		HttpServer server = null;
 		int endState = ExecutionStates.DONE;
@@ -212,9 +201,8 @@ public class WsServer extends WSProgram implements OperationCustomizer {
 
 	/** @return a message for a request: its operation is the local name of the body's first element */
 	WSMessage toRequest(String body, String action) {
-		// not XML: matched by its SOAPAction only
 		String operation = firstBodyElement(body);
-		if (operation == null)
+		if (operation == null) // not XML: matched by its SOAPAction only
 			operation = "";
 		Element e = DocumentHelper.createElement(WSMessage.TAG);
 		e.addAttribute(WSMessage.ATT_OPERATION, operation);
@@ -339,10 +327,8 @@ public class WsServer extends WSProgram implements OperationCustomizer {
 		param(list, "abortAfter", abortAfter);
 		param(list, "secIdleTime", secIdleTime);
 		param(list, "errorOnAbort", errorOnAbort);
-		param(list, "expOpInvocationsFilePath",
-				expOpInvocationsFilePath == null ? null : RuntimeEnv.getInstance().toParameterPath(expOpInvocationsFilePath));
-		param(list, "responseMsgFilePath",
-				responseMsgFilePath == null ? null : RuntimeEnv.getInstance().toParameterPath(responseMsgFilePath));
+		paramPath(list, "expOpInvocationsFilePath", expOpInvocationsFilePath);
+		paramPath(list, "responseMsgFilePath", responseMsgFilePath);
 		return list.toArray(new Parameter[list.size()]);
 	}
 

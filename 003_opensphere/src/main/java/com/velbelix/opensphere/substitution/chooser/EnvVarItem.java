@@ -1,24 +1,16 @@
 package com.velbelix.opensphere.substitution.chooser;
 
-import javax.swing.JMenuItem;
+import javax.swing.Icon;
 
 /**
  * A menu item offering an environment variable; {@link #toString()} gives its name.
  */
-public class EnvVarItem extends JMenuItem {
+public class EnvVarItem extends MarkerItem {
 
     private static final long serialVersionUID = 1L;
 
-    private final String name;
-
     public EnvVarItem(String name) {
-        super(name);
-        this.name = name;
+        super(name, (Icon) null);
         setToolTipText(System.getenv(name));
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -1,24 +1,16 @@
 package com.velbelix.opensphere.substitution.chooser;
 
-import javax.swing.JMenuItem;
+import javax.swing.Icon;
 
 /**
  * A menu item offering a system property; {@link #toString()} gives its name.
  */
-public class SystemPropItem extends JMenuItem {
+public class SystemPropItem extends MarkerItem {
 
     private static final long serialVersionUID = 1L;
 
-    private final String name;
-
     public SystemPropItem(String name) {
-        super(name);
-        this.name = name;
+        super(name, (Icon) null);
         setToolTipText(System.getProperty(name));
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -44,11 +44,10 @@ class GlyphIcon implements Icon {
 		g.setStroke(new BasicStroke(2f));
 		switch (shape) {
 		case PLUS:
-			g.drawLine(3, 8, 13, 8);
-			g.drawLine(8, 3, 8, 13);
-			break;
 		case MINUS:
 			g.drawLine(3, 8, 13, 8);
+			if (shape == PLUS)
+				g.drawLine(8, 3, 8, 13);
 			break;
 		case UP:
 			triangle(g, 8, 3, 13, 12, 3, 12);
@@ -125,13 +124,11 @@ class GlyphIcon implements Icon {
 			g.drawLine(3, 13, 13, 13);
 			break;
 		case EXPAND:
-			g.drawRect(2, 2, 12, 12);
-			g.drawLine(5, 8, 11, 8);
-			g.drawLine(8, 5, 8, 11);
-			break;
 		case COLLAPSE:
 			g.drawRect(2, 2, 12, 12);
 			g.drawLine(5, 8, 11, 8);
+			if (shape == EXPAND)
+				g.drawLine(8, 5, 8, 11);
 			break;
 		case TOGGLE_PANE:
 			g.drawRect(2, 2, 12, 12);
