@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 /**
  * Parts of the program whose layout positions or corner keys are hidden strings (empty now, which Swing rejects)
  * cannot be built until that text is back; a test that needs one is skipped then, and runs once it can be built.
+ * Any other failure to build is a fault and fails the test.
  */
 public final class LostText {
 
@@ -16,8 +17,12 @@ public final class LostText {
 	public static <T> T assumeBuilt(Callable<T> constructor) throws Exception {
 		try {
 			return constructor.call();
-		} catch (IllegalArgumentException lostLayoutText) {
-			assumeTrue(false, "cannot be built until the lost text is back: " + lostLayoutText.getMessage());
+		} catch (IllegalArgumentException e) {
+			String m = String.valueOf(e.getMessage());
+			// an empty BorderLayout / JSplitPane position, or an empty JScrollPane corner key
+			if (!m.endsWith("unknown constraint: ") && !m.equals("invalid corner key"))
+				throw e;
+			assumeTrue(false, "cannot be built until the lost text is back: " + m);
 			return null;
 		}
 	}

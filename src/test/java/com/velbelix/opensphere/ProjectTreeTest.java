@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.velbelix.opensphere.testengine.Sleeper;
+import com.velbelix.swing.tree.JControlTree;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -77,7 +78,7 @@ class ProjectTreeTest {
 	}
 
 	@Test
-	void nodeNameTakenBySiblingIsRefused() throws Exception {
+	void nodeNameTakenBySiblingIsRefusedAndAFreeOneTaken() throws Exception {
 		FolderNode folder = new FolderNode(env.getContext(), "Folder");
 		ExecutableNode first = new ExecutableNode();
 		first.setName("Step");
@@ -88,6 +89,11 @@ class ProjectTreeTest {
 		assertThrows(IllegalArgumentException.class, () -> second.setName("Step"));
 		assertEquals("Other", second.getName());
 		assertEquals("Step 1", second.createUniqueName("Step"));
+
+		// a name edited in the project tree renames the node
+		JControlTree tree = new JControlTree(folder);
+		tree.getTreeModel().valueForPathChanged(tree.getTreePath(second), "Renamed");
+		assertEquals("Renamed", second.getName());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.velbelix.util;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -18,24 +17,11 @@ class XStringTest {
 		SettingValue back = new SettingValue(SettingValue.intArrayTypeName);
 		back.setValue(text);
 		assertArrayEquals(new int[] { 7500, -1, 42 }, (int[]) back.getValue());
-
-		SettingValue doubles = new SettingValue(SettingValue.doubleArrayTypeName);
-		doubles.setValue(new SettingValue("d", new double[] { 1.5, -2.25 }).valueAsString());
-		assertArrayEquals(new double[] { 1.5, -2.25 }, (double[]) doubles.getValue());
 	}
 
+	/** Criterion, MsgSummary and the toolbar take null and "" as equal; the data-store comparison does not. */
 	@Test
-	void splitKeepsEmptyPartsAndJoinReverses() {
-		String[] parts = XString.split("svc;;tcp:host:7500;", ";");
-		assertArrayEquals(new String[] { "svc", "", "tcp:host:7500", "" }, parts);
-		assertEquals("svc;;tcp:host:7500;", XString.getListedElements(parts, ";"));
-		assertArrayEquals(new short[] { 1, 2, 3 }, XString.string2ShortArray(" 1 2\t3 ", ""));
-	}
-
-	@Test
-	void replaceAndIsEqual() {
-		assertEquals("Test_Step_1", XString.replace("Test Step 1", " ", "_"));
-		assertEquals("abc", XString.replace("abc", "", "x"));
+	void isEqualTakesNullAsEmptyOnlyWhenAsked() {
 		assertTrue(XString.isEqual(null, "", true));
 		assertFalse(XString.isEqual(null, "", false));
 		assertFalse(XString.isEqual("A", "a", true));

@@ -49,10 +49,13 @@ public class ExecutableNode extends Globals implements StateListener {
 	static final String ATT_DEFAULT = "default";
 	static final String ATT_EXTRA = "extra";
 
-	/** Program classes offered when a new node is added to a folder; those not in the build are left out. */
+	/**
+	 * Program classes offered when a new node is added to a folder; those not in the build are left out. The message
+	 * comparator works only as a step of a test case (it compares the files of the other steps) and is not offered.
+	 */
 	static final String[] PROGRAM_CLASSES = { "com.velbelix.opensphere.testengine.Sleeper",
 			"com.velbelix.opensphere.database.SQLProcessor", "com.velbelix.opensphere.database.SQLSelectViewer",
-			"com.velbelix.opensphere.testengine.MsgComparator", "com.velbelix.opensphere.msg.jms.JMSMsgProducer",
+			"com.velbelix.opensphere.msg.jms.JMSMsgProducer",
 			"com.velbelix.opensphere.msg.jms.JMSQueueBrowser", "com.velbelix.opensphere.msg.rv.RvPublisher",
 			"com.velbelix.opensphere.msg.rv.RvSubscriber", "com.velbelix.opensphere.msg.ws.WsClient",
 			"com.velbelix.opensphere.msg.ws.WsServer" };
@@ -177,7 +180,8 @@ public class ExecutableNode extends Globals implements StateListener {
 			return null;
 		try {
 			return (AbstractExecutable) classes.get(names.indexOf(choice)).getDeclaredConstructor().newInstance();
-		} catch (Exception e) {
+		} catch (Exception x) {
+			Throwable e = x instanceof java.lang.reflect.InvocationTargetException ? x.getCause() : x;
 			logger.log(Level.SEVERE, "Program " + choice + " could not be created", e);
 			JOptionPane.showMessageDialog(folder.getTree(), "Program " + choice + " could not be created: " + e);
 			return null;
@@ -463,7 +467,12 @@ public class ExecutableNode extends Globals implements StateListener {
 			JMenuItem edit = new JMenuItem("Edit program...");
 			edit.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					holdingNode.refresh();
+					try {
+						holdingNode.refresh();
+					} catch (RuntimeException x) {
+						com.velbelix.swing.JOptionDialog.showException("The program " + getName() + " cannot be edited", x);
+						return;
+					}
 					RuntimeEnv.getInstance().setProjectModified();
 				}
 			});

@@ -117,6 +117,12 @@ public class JMainFrame extends JFrame {
 		if (args.length > 0)
 			env.setHomeDirectory(args[0]);
 		env.initialize();
+		try {
+			JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
+		} catch (Exception e) {
+			java.util.logging.Logger.getLogger(JMainFrame.class.getName()).log(java.util.logging.Level.WARNING,
+					"The JMS providers could not be read from " + env.getJmsProviderFile(), e);
+		}
 
 		Set<Object> factories = new HashSet<Object>();
 		factories.add(new JMSMessageFactory());

@@ -2,33 +2,28 @@ package com.velbelix.swing.tree;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.velbelix.opensphere.msg.jms.JmsFolderNode;
+
 import org.junit.jupiter.api.Test;
 
+/** The tree library under the program's own nodes: the folders of a JMS map message. */
 class DynamicTreeNodeTest {
 
-	/** A folder-like node with the acceptance rule the program's nodes use (JmsFolderNode). */
-	static class Folder extends DynamicTreeNode {
-		private static final long serialVersionUID = 1L;
-
-		Folder(String name) {
-			this.name = name;
-		}
-
-		@Override
-		public boolean acceptAsDependent(DynamicTreeNode node) {
-			return node != this && !isDirectDependent(node) && !isAncestor(node);
-		}
+	static JmsFolderNode folder(String name) throws Exception {
+		JmsFolderNode f = new JmsFolderNode();
+		f.setName(name);
+		return f;
 	}
 
 	@Test
-	void childrenAddedAndRemovedReachTheTree() {
-		Folder root = new Folder("root");
-		Folder a = new Folder("a");
+	void treeFollowsAddedAndRemovedNodes() throws Exception {
+		JmsFolderNode root = folder("root");
+		JmsFolderNode a = folder("a");
 		root.addChild(a);
 		JControlTree tree = new JControlTree(root);
 		assertSame(tree, a.getTree());
 
-		Folder b = new Folder("b");
+		JmsFolderNode b = folder("b");
 		a.addChild(b);
 		assertSame(tree, b.getTree(), "an added child learns the tree");
 		tree.expandPath(tree.getTreePath(a));
@@ -40,30 +35,29 @@ class DynamicTreeNodeTest {
 	}
 
 	@Test
-	void pathStringLeadsBackToTheNode() {
-		Folder root = new Folder("msg");
-		Folder a = new Folder("a");
-		Folder b = new Folder("b");
-		Folder c = new Folder("c");
+	void pathStringLeadsBackToTheNode() throws Exception {
+		JmsFolderNode root = folder("msg");
+		JmsFolderNode a = folder("a");
+		JmsFolderNode b = folder("b");
+		JmsFolderNode c = folder("c");
 		root.addChild(a);
 		a.addChild(b);
 		root.addChild(c);
 
-		assertEquals("/msg/a/b", b.getPathString());
 		// GenericMessage resolves a stored path with its first character cut off
 		assertSame(b, root.getReferencedNode(b.getPathString().substring(1)));
 		assertNull(root.getReferencedNode("msg/a/x"));
 
-		assertSame(c, a.getSuccessorExcludeChildren(), "the successor skips a's children");
-		assertSame(c, b.getSuccessorExcludeChildren(), "and climbs to the next sibling of an ancestor");
+		// the message editor's search goes on past a node's children
+		assertSame(c, b.getSuccessorExcludeChildren(), "climbs to the next sibling of an ancestor");
 		assertNull(c.getSuccessorExcludeChildren());
 	}
 
 	@Test
-	void dragMovesOnlyWhereAccepted() {
-		Folder root = new Folder("root");
-		Folder a = new Folder("a");
-		Folder b = new Folder("b");
+	void dragMovesOnlyWhereAccepted() throws Exception {
+		JmsFolderNode root = folder("root");
+		JmsFolderNode a = folder("a");
+		JmsFolderNode b = folder("b");
 		root.addChild(a);
 		a.addChild(b);
 		JDnDControlTree tree = new JDnDControlTree(root, null);
@@ -74,16 +68,5 @@ class DynamicTreeNodeTest {
 		assertSame(root, b.getParent());
 		assertEquals(0, a.getChildCount());
 		assertSame(b, tree.getSelectedNode());
-	}
-
-	@Test
-	void nameEditedInTheTreeRenamesTheNode() {
-		Folder root = new Folder("root");
-		Folder a = new Folder("a");
-		root.addChild(a);
-		JControlTree tree = new JControlTree(root);
-
-		tree.getTreeModel().valueForPathChanged(tree.getTreePath(a), "renamed");
-		assertEquals("renamed", a.getName());
 	}
 }

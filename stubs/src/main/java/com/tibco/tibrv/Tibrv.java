@@ -4,7 +4,7 @@
  */
 package com.tibco.tibrv;
 
-/** Opens and closes the Rendezvous machinery of this program. */
+/** Opens the Rendezvous machinery of this program. */
 public final class Tibrv {
 
 	private static boolean valid;
@@ -19,11 +19,5 @@ public final class Tibrv {
 
 	public static synchronized boolean isValid() {
 		return valid;
-	}
-
-	/** Closes the machinery and every transport's relay connection. */
-	public static synchronized void close() {
-		valid = false;
-		TibrvBus.closeAll();
 	}
 }

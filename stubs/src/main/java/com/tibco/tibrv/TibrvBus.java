@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,13 +64,6 @@ final class TibrvBus {
 		}
 		relay(port);
 		return bus;
-	}
-
-	static synchronized void closeAll() {
-		for (Relay relay : relays.values()) {
-			relay.close();
-		}
-		relays.clear();
 	}
 
 	private static synchronized Relay relay(int port) {
@@ -174,7 +166,6 @@ final class TibrvBus {
 		final int port;
 		ServerSocket server;
 		final List<DataOutputStream> peers = new CopyOnWriteArrayList<DataOutputStream>();
-		final List<Socket> sockets = new ArrayList<Socket>();
 		volatile boolean closed;
 
 		Relay(int port) {
@@ -211,7 +202,6 @@ final class TibrvBus {
 
 		private synchronized void attach(Socket socket) throws IOException {
 			socket.setTcpNoDelay(true);
-			sockets.add(socket);
 			final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			final DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			peers.add(out);
@@ -255,15 +245,6 @@ final class TibrvBus {
 					peers.remove(out);
 				}
 			}
-		}
-
-		synchronized void close() {
-			closed = true;
-			closeQuietly(server);
-			for (Socket s : sockets) {
-				closeQuietly(s);
-			}
-			peers.clear();
 		}
 
 		private static void closeQuietly(java.io.Closeable c) {

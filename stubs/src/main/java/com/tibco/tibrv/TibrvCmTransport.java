@@ -31,10 +31,6 @@ public class TibrvCmTransport extends TibrvTransport {
 		return transport.getBus();
 	}
 
-	public TibrvRvdTransport getTransport() {
-		return transport;
-	}
-
 	public String getName() {
 		return name;
 	}

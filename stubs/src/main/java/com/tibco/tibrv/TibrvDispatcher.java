@@ -36,8 +36,4 @@ public class TibrvDispatcher extends Thread {
 		valid = false;
 		interrupt();
 	}
-
-	public boolean isValid() {
-		return valid;
-	}
 }

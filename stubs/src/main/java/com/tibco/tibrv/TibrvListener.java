@@ -14,7 +14,6 @@ public class TibrvListener {
 	private final TibrvMsgCallback callback;
 	private final TibrvTransport transport;
 	private final String subject;
-	private final Object closure;
 	private volatile boolean valid = true;
 
 	public TibrvListener(TibrvQueue queue, TibrvMsgCallback callback, TibrvTransport transport, String subject,
@@ -29,7 +28,6 @@ public class TibrvListener {
 		this.callback = callback;
 		this.transport = transport;
 		this.subject = subject;
-		this.closure = closure;
 		transport.getBus().addListener(this);
 	}
 
@@ -43,20 +41,8 @@ public class TibrvListener {
 		return callback;
 	}
 
-	public TibrvQueue getQueue() {
-		return queue;
-	}
-
-	public TibrvTransport getTransport() {
-		return transport;
-	}
-
 	public String getSubject() {
 		return subject;
-	}
-
-	public Object getClosure() {
-		return closure;
 	}
 
 	public boolean isValid() {

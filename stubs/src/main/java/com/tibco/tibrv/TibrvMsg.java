@@ -169,16 +169,6 @@ public class TibrvMsg {
 		return field == null ? null : field.data;
 	}
 
-	public boolean removeField(String name) {
-		for (int i = 0; i < fields.size(); i++) {
-			if (equal(fields.get(i).name, name)) {
-				fields.remove(i);
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static boolean equal(String a, String b) {
 		return a == null ? b == null || b.isEmpty() : a.equals(b) || (a.isEmpty() && b == null);
 	}

@@ -6,6 +6,4 @@ package com.tibco.tibrv;
 
 /** Marks a class that decodes a user type field's bytes (type codes 128 to 255) into data. */
 public interface TibrvMsgDecoder {
-
-	Object decode(short type, byte[] bytes) throws TibrvException;
 }

@@ -6,6 +6,4 @@ package com.tibco.tibrv;
 
 /** Marks a class that encodes a user type field's data (type codes 128 to 255) into bytes. */
 public interface TibrvMsgEncoder {
-
-	byte[] encode(short type, Object data) throws TibrvException;
 }

@@ -47,14 +47,6 @@ public class TibrvQueue {
 		return true;
 	}
 
-	public void dispatch() throws TibrvException, InterruptedException {
-		timedDispatch(-1);
-	}
-
-	public int getCount() {
-		return events.size();
-	}
-
 	public boolean isValid() {
 		return valid;
 	}

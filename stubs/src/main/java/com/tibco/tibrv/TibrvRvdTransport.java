@@ -15,7 +15,6 @@ public class TibrvRvdTransport extends TibrvTransport {
 	private final String network;
 	private final String daemon;
 	private final TibrvBus bus;
-	private String description;
 
 	public TibrvRvdTransport() throws TibrvException {
 		this(null, null, null);
@@ -46,14 +45,6 @@ public class TibrvRvdTransport extends TibrvTransport {
 
 	public String getDaemon() {
 		return daemon;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	@Override

@@ -63,7 +63,4 @@ public abstract class TibrvTransport {
 	public String createInbox() throws TibrvException {
 		return "_INBOX." + ProcessHandle.current().pid() + "." + inboxCount.incrementAndGet();
 	}
-
-	public void destroy() {
-	}
 }

@@ -2,15 +2,17 @@ package com.velbelix.opensphere.editors.mapeditor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.util.LinkedList;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class MapEntriesTest {
 
-    @Test
-    void typedEntriesReadBackEqualAndEditsUndo() {
+    /** Typed entries as the map editor's table takes them, with an edit undone. */
+    static LinkedList<SettingValue> editedEntries() {
         MapEditorModel model = new MapEditorModel(SettingValue.simpleTypeNames.toArray(new String[0]), true);
         String[][] rows = { { SettingValue.intTypeName, "count", "42" }, { SettingValue.booleanTypeName, "on", "false" },
                 { SettingValue.doubleTypeName, "rate", "2.5" }, { SettingValue.charTypeName, "c", "x" },
@@ -22,12 +24,28 @@ class MapEntriesTest {
         }
         model.setValueAt("7", 0, 2);
         model.undo();
+        return model.getEntries();
+    }
 
-        LinkedList<SettingValue> entries = model.getEntries();
+    @Test
+    void typedEntriesReadBackEqualAndEditsUndo() {
+        LinkedList<SettingValue> entries = editedEntries();
         assertArrayEquals(new Object[] { 42, false, 2.5, 'x', "hello" },
                 entries.stream().map(SettingValue::getValue).toArray());
         for (SettingValue entry : entries) {
             SettingValue read = new SettingValue(entry.getTypeName(), entry.getName(), entry.valueAsString(), false);
+            assertEquals(entry.getValue(), read.getValue(), entry.getName());
+        }
+    }
+
+    /** The file form (JMS map messages and properties): its element and attribute names are lost text. */
+    @Test
+    void typedEntriesSurviveTheFileForm() throws Exception {
+        LinkedList<SettingValue> entries = editedEntries();
+        assumeFalse(entries.getFirst().toElement().getName().isEmpty(), "lost text: map entries are saved as <>");
+        for (SettingValue entry : entries) {
+            SettingValue read = new SettingValue(DocumentHelper.parseText(entry.toElement().asXML()).getRootElement());
+            assertEquals(entry.getName(), read.getName());
             assertEquals(entry.getValue(), read.getValue(), entry.getName());
         }
     }

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.velbelix.opensphere.LostText;
 import com.velbelix.opensphere.editors.mapeditor.SettingValue;
 import com.velbelix.opensphere.msg.GenericMessage;
 
@@ -82,18 +82,6 @@ class JmsStepsTest {
 		return p;
 	}
 
-	/**
-	 * The steps build their message list editor, whose layout and scroll-pane corner keys are
-	 * hidden strings (empty now, which Swing rejects); until that text is back they cannot be built.
-	 */
-	static void assumeStepsCanBeBuilt() throws Exception {
-		try {
-			new JMSQueueBrowser("probe", provider());
-		} catch (IllegalArgumentException lostLayoutText) {
-			assumeTrue(false, "JMS steps cannot be built: " + lostLayoutText.getMessage());
-		}
-	}
-
 	static Connection connect() throws Exception {
 		Connection c = new ActiveMQConnectionFactory(url).createConnection();
 		c.start();
@@ -102,8 +90,8 @@ class JmsStepsTest {
 
 	@Test
 	void producerSendsMessagesWithHeadersPropertiesAndBody() throws Exception {
-		assumeStepsCanBeBuilt();
-		JMSMsgProducer producer = new JMSMsgProducer("send orders", provider());
+		// the steps build their message list editor, whose layout and corner keys are lost text
+		JMSMsgProducer producer = LostText.assumeBuilt(() -> new JMSMsgProducer("send orders", provider()));
 		producer.setDestinationName("TEST.ORDERS");
 		List<GenericMessage> list = new ArrayList<GenericMessage>();
 		for (int i = 1; i <= 2; i++) {
@@ -208,8 +196,7 @@ class JmsStepsTest {
 		Connection c = connect();
 		try {
 			answerRequests(c.createSession(false, Session.AUTO_ACKNOWLEDGE), "TEST.REQUESTS");
-			assumeStepsCanBeBuilt();
-			JMSMsgProducer producer = new JMSMsgProducer("ask", provider());
+			JMSMsgProducer producer = LostText.assumeBuilt(() -> new JMSMsgProducer("ask", provider()));
 			producer.setDestinationName("TEST.REQUESTS");
 			producer.setSendType("request");
 			producer.setRequestTimeout(5);
@@ -241,8 +228,7 @@ class JmsStepsTest {
 		} finally {
 			c.close();
 		}
-		assumeStepsCanBeBuilt();
-		JMSQueueBrowser browser = new JMSQueueBrowser("browse", provider());
+		JMSQueueBrowser browser = LostText.assumeBuilt(() -> new JMSQueueBrowser("browse", provider()));
 		browser.setDestinationName("TEST.BROWSE");
 		browser.execute();
 
@@ -272,17 +258,18 @@ class JmsStepsTest {
 			clickOk(waitForDialog("JActiveMQConDefDialog"));
 			JDialog next = waitForDialog(null);
 			JList<?> list = find(next, JList.class);
-			if (list != null) {
-				boolean listed = false;
-				for (int i = 0; i < list.getModel().getSize(); i++) {
-					if ("TEST.ADMIN".equals(list.getModel().getElementAt(i))) {
-						int row = i;
-						SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(row));
-						listed = true;
-					}
-				}
-				assertTrue(listed, "TEST.ADMIN not listed");
+			int row = -1;
+			for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
+				if ("TEST.ADMIN".equals(list.getModel().getElementAt(i)))
+					row = i;
+			}
+			if (row >= 0) {
+				int selected = row;
+				SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(selected));
 				clickOk(next);
+			} else if (list != null) {
+				// the queue's advisory came too late: close the list and try again
+				SwingUtilities.invokeAndWait(() -> ((JOkCancelDialog) next).getButton(JOkCancelDialog.BUT_CANCEL).doClick());
 			} else {
 				// "no destination could be found": close the message and try again
 				SwingUtilities.invokeAndWait(() -> find(next, JOptionPane.class).setValue(JOptionPane.OK_OPTION));

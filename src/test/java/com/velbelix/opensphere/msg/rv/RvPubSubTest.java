@@ -3,6 +3,7 @@ package com.velbelix.opensphere.msg.rv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvMsgField;
@@ -137,8 +138,7 @@ class RvPubSubTest {
 		}
 	}
 
-	@Test
-	void nestedAndArrayFieldsSurviveTheFileForm() throws Exception {
+	static RvMsg nestedAndArrays() throws Exception {
 		TibrvMsg inner = new TibrvMsg();
 		inner.add("qty", Integer.valueOf(3));
 		inner.add("codes", new String[] { "x", "y, z" });
@@ -146,8 +146,12 @@ class RvPubSubTest {
 		msg.add("nested", inner);
 		msg.add("values", new int[] { 1, -2, 3 }, (short) 38);
 		msg.add("weights", new double[] { 0.5, 2.25 }, (short) 45);
-		RvMsg rvMsg = new RvMsg(msg, false);
+		return new RvMsg(msg, false);
+	}
 
+	@Test
+	void nestedAndArrayFieldsSurviveTheFileForm() throws Exception {
+		RvMsg rvMsg = nestedAndArrays();
 		List<TibrvMsgField> read = new ArrayList<TibrvMsgField>();
 		for (int i = 0; i < rvMsg.getChildCount(); i++) {
 			String xml = ((RvMsgField) rvMsg.getChildAt(i)).getElement().asXML();
@@ -163,5 +167,14 @@ class RvPubSubTest {
 		assertEquals("[1, -2, 3]", java.util.Arrays.toString((int[]) read.get(1).data));
 		assertEquals(38, read.get(1).type);
 		assertEquals("[0.5, 2.25]", java.util.Arrays.toString((double[]) read.get(2).data));
+	}
+
+	/** The message around its fields: its element and attribute names are lost text. */
+	@Test
+	void messageWithItsFieldsSurvivesTheFileForm() throws Exception {
+		RvMsg rvMsg = nestedAndArrays();
+		assumeFalse(rvMsg.getElement().getName().isEmpty(), "lost text: RV messages are saved as <>");
+		RvMsg back = new RvMsg(DocumentHelper.parseText(rvMsg.getElement().asXML()).getRootElement());
+		assertEquals(3, back.getChildCount());
 	}
 }

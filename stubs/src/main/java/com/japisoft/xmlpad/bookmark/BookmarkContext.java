@@ -5,27 +5,14 @@
  */
 package com.japisoft.xmlpad.bookmark;
 
-import java.util.TreeSet;
-
 public interface BookmarkContext {
 
 	BookmarkModel getModel();
 
-	/** The bookmarked lines of a document. */
+	/** The bookmarked lines of a document (the program only clears them; nothing marks lines here). */
 	class BookmarkModel {
 
-		private final TreeSet<Integer> lines = new TreeSet<Integer>();
-
-		public void addBookmark(int line) {
-			lines.add(line);
-		}
-
-		public boolean isBookmarked(int line) {
-			return lines.contains(line);
-		}
-
 		public void removeAllBookmarks() {
-			lines.clear();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the japisoft xmlpad XML editor component (not served by any registry), written from
  * its callers (JXMLPanel, JMultiDocXMLEditor, SubVarMarkerChooser, RvMsg, JRvMsgFieldEditor).
- * Bookmarks shown with an icon and a line colour.
+ * Bookmarks shown with an icon and a line colour (given by the callers; not drawn by this stand-in).
  */
 package com.japisoft.xmlpad.bookmark;
 
@@ -12,23 +12,11 @@ import javax.swing.Icon;
 public class DefaultBookmarkContext implements BookmarkContext {
 
 	private final BookmarkModel model = new BookmarkModel();
-	private final Icon icon;
-	private final Color color;
 
 	public DefaultBookmarkContext(Icon icon, Color color) {
-		this.icon = icon;
-		this.color = color;
 	}
 
 	public BookmarkModel getModel() {
 		return model;
-	}
-
-	public Icon getIcon() {
-		return icon;
-	}
-
-	public Color getColor() {
-		return color;
 	}
 }

@@ -2,10 +2,15 @@ package com.velbelix.opensphere.msg.jms;
 
 import com.velbelix.opensphere.msg.BaseMessageNode;
 import com.velbelix.opensphere.msg.ui.AbstractMsgEditorPanel;
+import com.velbelix.swing.tree.DynamicTreeNode;
+
+import java.awt.event.ActionEvent;
 
 import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Session;
+import javax.swing.AbstractAction;
+import javax.swing.JPopupMenu;
 
 import org.dom4j.Element;
 
@@ -92,6 +97,21 @@ public abstract class AbstractMessageNode extends BaseMessageNode {
 
 	public boolean isPersistent() {
 		return true;
+	}
+
+	/**
+	 * Adds the item removing this node from its parent to the node's popup menu;
+	 * the message's body itself cannot be removed.
+	 */
+	void addRemoveItem(JPopupMenu menu, boolean editable) {
+		menu.add(new AbstractAction("Remove") {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				if (getParent() instanceof DynamicTreeNode)
+					((DynamicTreeNode) getParent()).removeChildReference(AbstractMessageNode.this);
+			}
+		}).setEnabled(editable && !(getParent() instanceof JMSMessage));
 	}
 
 	@Override

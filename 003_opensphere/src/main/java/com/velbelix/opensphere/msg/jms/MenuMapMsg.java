@@ -26,28 +26,27 @@ public class MenuMapMsg {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
-				String name = JOptionPane.showInputDialog(null, "Name of the map");
-				if (name != null && !name.trim().isEmpty())
-					node.addChild(new MapMessageNode(name.trim()));
+				String name = askName("Name of the map");
+				if (name != null)
+					node.addChild(new MapMessageNode(name));
 			}
 		}).setEnabled(editable);
 		menu.add(new AbstractAction("Add entry") {
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(ActionEvent e) {
-				String name = JOptionPane.showInputDialog(null, "Name of the entry");
-				if (name != null && !name.trim().isEmpty())
-					node.addChild(new MapEntryNode(new SettingValue(name.trim(), "")));
+				String name = askName("Name of the entry");
+				if (name != null)
+					node.addChild(new MapEntryNode(new SettingValue(name, "")));
 			}
 		}).setEnabled(editable);
-		menu.add(new AbstractAction("Remove") {
-			private static final long serialVersionUID = 1L;
-
-			public void actionPerformed(ActionEvent e) {
-				if (node.getParent() instanceof com.velbelix.swing.tree.DynamicTreeNode)
-					((com.velbelix.swing.tree.DynamicTreeNode) node.getParent()).removeChildReference(node);
-			}
-		}).setEnabled(editable && !(node.getParent() instanceof JMSMessage));
+		node.addRemoveItem(menu, editable);
 		return menu;
+	}
+
+	/** The name the user enters, trimmed; null if none. */
+	private static String askName(String prompt) {
+		String name = JOptionPane.showInputDialog(null, prompt);
+		return name == null || name.trim().isEmpty() ? null : name.trim();
 	}
 }

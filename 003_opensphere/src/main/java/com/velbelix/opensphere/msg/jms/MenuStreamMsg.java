@@ -26,14 +26,7 @@ public class MenuStreamMsg {
 				node.addFolder();
 			}
 		}).setEnabled(editable);
-		menu.add(new AbstractAction("Remove") {
-			private static final long serialVersionUID = 1L;
-
-			public void actionPerformed(ActionEvent e) {
-				if (node.getParent() instanceof com.velbelix.swing.tree.DynamicTreeNode)
-					((com.velbelix.swing.tree.DynamicTreeNode) node.getParent()).removeChildReference(node);
-			}
-		}).setEnabled(editable && !(node.getParent() instanceof JMSMessage));
+		node.addRemoveItem(menu, editable);
 		return menu;
 	}
 }

@@ -2,6 +2,7 @@ package com.velbelix.opensphere.msg.rv;
 
 import com.velbelix.opensphere.msg.MsgFilter;
 import com.velbelix.opensphere.msg.rv.custom.RvCustomDataEditorDefList;
+import com.velbelix.util.XString;
 import com.velbelix.xml.XMLSupplier;
 
 import java.util.ArrayList;
@@ -164,27 +165,16 @@ public class RvListenerDef implements XMLSupplier {
 
 	@Override
 	public Map<String, String> getAttributes() {
+		// XMLWriter leaves out the attributes without a value
 		Map<String, String> m = new HashMap<String, String>();
-		put(m, "name", name);
-		put(m, "transport", transport);
-		put(m, "encoding", encoding);
-		put(m, "description", description);
-		put(m, "subjects", subjects);
-		put(m, "encoderClass", encoderClass);
-		if (decoderTypes != null) {
-			StringBuilder sb = new StringBuilder();
-			for (short t : decoderTypes) {
-				sb.append(sb.length() == 0 ? "" : " ").append(t);
-			}
-			m.put("decoderTypes", sb.toString());
-		}
+		m.put("name", name);
+		m.put("transport", transport);
+		m.put("encoding", encoding);
+		m.put("description", description);
+		m.put("subjects", subjects);
+		m.put("encoderClass", encoderClass);
+		m.put("decoderTypes", XString.shortArray2String(decoderTypes, " "));
 		return m;
-	}
-
-	private static void put(Map<String, String> m, String k, String v) {
-		if (v != null) {
-			m.put(k, v);
-		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.Project;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.MessagingProgram;
@@ -7,15 +8,18 @@ import com.velbelix.opensphere.msg.collector.JMsgSummaryBrowser;
 import com.velbelix.opensphere.msg.collector.RvMessageListener;
 import com.velbelix.opensphere.msg.collector.RvMessageSummary;
 import com.velbelix.opensphere.msg.rv.ui.JTransportOptionDialog;
+import com.velbelix.opensphere.ressource.FileResource;
 import com.velbelix.swing.JOkCancelDialog;
 import com.velbelix.swing.JOptionDialog;
 import com.tibco.tibrv.Tibrv;
 import com.tibco.tibrv.TibrvCmTransport;
 import com.tibco.tibrv.TibrvException;
 import com.tibco.tibrv.TibrvRvdTransport;
+import com.tibco.tibrv.TibrvTransport;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -83,6 +87,10 @@ public abstract class RvProgram extends MessagingProgram {
      */
     protected boolean syncLedger;
     protected boolean verifyLedger;
+    /**
+     * The subject the step sends or listens on.
+     */
+    protected String subject;
 
     /**
      * The last error message.
@@ -412,6 +420,63 @@ public abstract class RvProgram extends MessagingProgram {
 
     public TibrvRvdTransport getTibrvRvdTransport() {
         return rvdTransport;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    /**
+     * An RV step is labelled with its name.
+     */
+    @Override
+    public String getLabel() {
+        return getName();
+    }
+
+    /**
+     * The RV steps take no changed file resources.
+     */
+    @Override
+    public void setFileResources(List<FileResource> fileResources) {
+    }
+
+    /**
+     * The subject with its substitution variables replaced.
+     */
+    protected String substitutedSubject() {
+        return RuntimeEnv.getInstance().replaceSubstitutionVars(subject);
+    }
+
+    /**
+     * The transport messages go out on: the certified one if there is one, else the Rendezvous one.
+     */
+    protected TibrvTransport sendTransport() {
+        return cmTransport != null ? cmTransport : rvdTransport;
+    }
+
+    /**
+     * Adds the transport settings and the subject to a step's parameters.
+     */
+    protected void addTransportParameters(List<Parameter> p) {
+        p.add(new Parameter("useProjectTransport", String.valueOf(useProjectTransport)));
+        addParameter(p, "rvdService", rvdService);
+        addParameter(p, "rvdNetwork", rvdNetwork);
+        addParameter(p, "rvdDaemon", rvdDaemon);
+        addParameter(p, "subject", subject);
+    }
+
+    /**
+     * Adds the parameter if it has a value.
+     */
+    static void addParameter(List<Parameter> p, String name, String value) {
+        if (value != null) {
+            p.add(new Parameter(name, value));
+        }
     }
 
     /**

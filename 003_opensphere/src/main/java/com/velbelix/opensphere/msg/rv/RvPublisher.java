@@ -8,7 +8,6 @@ import com.velbelix.opensphere.ressource.FileResource;
 import com.velbelix.swing.JOptionDialog;
 import com.tibco.tibrv.TibrvMsg;
 import com.tibco.tibrv.TibrvRvdTransport;
-import com.tibco.tibrv.TibrvTransport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +30,6 @@ public class RvPublisher extends RvProgram {
 
 	protected List<GenericMessage> messages = new Vector<GenericMessage>();
 	protected String msgFilePath;
-	protected String subject;
 	protected int iterations = 1;
 	protected long interval;
 	protected int status = NOT_STARTED;
@@ -112,8 +110,7 @@ public class RvPublisher extends RvProgram {
 
 	/** Sends one message, on the certified transport if there is one. */
 	public void send(TibrvMsg msg) throws Exception {
-		TibrvTransport transport = cmTransport != null ? cmTransport : rvdTransport;
-		transport.send(msg);
+		sendTransport().send(msg);
 	}
 
 	@Override
@@ -139,7 +136,7 @@ public class RvPublisher extends RvProgram {
 					}
 					TibrvMsg msg = rvMsg.toTibrvMsg();
 					if (subject != null && !subject.isEmpty() && msg.getSendSubject() == null) {
-						msg.setSendSubject(getSubstitutedSubject());
+						msg.setSendSubject(substitutedSubject());
 					}
 					send(msg);
 					summary.addDatedMessage(new Date(), msg, msg.getSendSubject(), msg.getReplySubject());
@@ -158,10 +155,6 @@ public class RvPublisher extends RvProgram {
 			state = 60;
 		}
 		notifyListeners(10);
-	}
-
-	private String getSubstitutedSubject() {
-		return com.velbelix.opensphere.RuntimeEnv.getInstance().replaceSubstitutionVars(subject);
 	}
 
 	@Override
@@ -189,11 +182,6 @@ public class RvPublisher extends RvProgram {
 	}
 
 	@Override
-	public String getLabel() {
-		return getName();
-	}
-
-	@Override
 	public List<FileResource> getResources() {
 		List<FileResource> list = new ArrayList<FileResource>();
 		if (msgFilePath != null) {
@@ -203,35 +191,13 @@ public class RvPublisher extends RvProgram {
 	}
 
 	@Override
-	public void setFileResources(List<FileResource> fileResources) {
-	}
-
-	@Override
 	public Parameter[] getParameters() {
 		List<Parameter> p = new ArrayList<Parameter>();
-		p.add(new Parameter("useProjectTransport", String.valueOf(useProjectTransport)));
-		add(p, "rvdService", rvdService);
-		add(p, "rvdNetwork", rvdNetwork);
-		add(p, "rvdDaemon", rvdDaemon);
-		add(p, "subject", subject);
-		add(p, "msgFilePath", msgFilePath);
+		addTransportParameters(p);
+		addParameter(p, "msgFilePath", msgFilePath);
 		p.add(new Parameter("iterations", String.valueOf(iterations)));
 		p.add(new Parameter("interval", String.valueOf(interval)));
 		return p.toArray(new Parameter[p.size()]);
-	}
-
-	static void add(List<Parameter> p, String name, String value) {
-		if (value != null) {
-			p.add(new Parameter(name, value));
-		}
-	}
-
-	public String getSubject() {
-		return subject;
-	}
-
-	public void setSubject(String subject) {
-		this.subject = subject;
 	}
 
 	public String getMsgFilePath() {

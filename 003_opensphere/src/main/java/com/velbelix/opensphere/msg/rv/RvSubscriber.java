@@ -51,7 +51,6 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 	protected JFrame frame;
 	protected boolean simulationMode;
 
-	protected String subject;
 	protected int timeout = 10;
 	protected boolean enableMsgNumLimit;
 	protected int maxNumOfMsgs;
@@ -166,7 +165,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 			expectedCount = simulationMode ? Integer.MAX_VALUE : expected.size();
 			queue = new TibrvQueue();
 			listeners = new ArrayList<TibrvListener>();
-			TibrvTransport transport = cmTransport != null ? cmTransport : rvdTransport;
+			TibrvTransport transport = sendTransport();
 			for (String s : subjects()) {
 				listeners.add(new TibrvListener(queue, this, transport, s, null));
 				logInfo("listening on " + s);
@@ -217,8 +216,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		if (subject == null || subject.trim().isEmpty()) {
 			throw new TibrvException("no subject to listen on");
 		}
-		String s = com.velbelix.opensphere.RuntimeEnv.getInstance().replaceSubstitutionVars(subject);
-		return s.trim().split("[\\s,;]+");
+		return substitutedSubject().trim().split("[\\s,;]+");
 	}
 
 	private void close() {
@@ -321,7 +319,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		} else {
 			toSend.add(replies.get(Math.min(index, replies.size() - 1)));
 		}
-		TibrvTransport transport = cmTransport != null ? cmTransport : rvdTransport;
+		TibrvTransport transport = sendTransport();
 		for (GenericMessage m : toSend) {
 			TibrvMsg reply = ((RvMsg) m).toTibrvMsg();
 			transport.sendReply(reply, request);
@@ -396,11 +394,6 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 	}
 
 	@Override
-	public String getLabel() {
-		return getName();
-	}
-
-	@Override
 	public List<FileResource> getResources() {
 		List<FileResource> list = new ArrayList<FileResource>();
 		if (expMsgFilePath != null) {
@@ -413,29 +406,13 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 	}
 
 	@Override
-	public void setFileResources(List<FileResource> fileResources) {
-	}
-
-	@Override
 	public Parameter[] getParameters() {
 		List<Parameter> p = new ArrayList<Parameter>();
-		p.add(new Parameter("useProjectTransport", String.valueOf(useProjectTransport)));
-		RvPublisher.add(p, "rvdService", rvdService);
-		RvPublisher.add(p, "rvdNetwork", rvdNetwork);
-		RvPublisher.add(p, "rvdDaemon", rvdDaemon);
-		RvPublisher.add(p, "subject", subject);
+		addTransportParameters(p);
 		p.add(new Parameter("timeout", String.valueOf(timeout)));
-		RvPublisher.add(p, "expMsgFilePath", expMsgFilePath);
-		RvPublisher.add(p, "replyMsgFilePath", replyMsgFilePath);
+		addParameter(p, "expMsgFilePath", expMsgFilePath);
+		addParameter(p, "replyMsgFilePath", replyMsgFilePath);
 		return p.toArray(new Parameter[p.size()]);
-	}
-
-	public String getSubject() {
-		return subject;
-	}
-
-	public void setSubject(String subject) {
-		this.subject = subject;
 	}
 
 	public int getTimeout() {

@@ -100,19 +100,14 @@ public class RvCustomDataEditorDef implements XMLSupplier {
 
 	@Override
 	public Map<String, String> getAttributes() {
+		// XMLWriter leaves out the attributes without a value
 		Map<String, String> m = new HashMap<String, String>();
-		put(m, "name", name);
-		put(m, "key", key);
-		put(m, "format", format);
-		put(m, "editorClass", editorClass);
-		put(m, "decoderTypes", decoderTypes);
+		m.put("name", name);
+		m.put("key", key);
+		m.put("format", format);
+		m.put("editorClass", editorClass);
+		m.put("decoderTypes", decoderTypes);
 		return m;
-	}
-
-	private static void put(Map<String, String> m, String k, String v) {
-		if (v != null) {
-			m.put(k, v);
-		}
 	}
 
 	@Override
