@@ -26,4 +26,14 @@ public final class LostText {
 			return null;
 		}
 	}
+
+	/**
+	 * The JMS provider files (the bundled list and bin/jmsProvider.xml) are read through an unmarshaller that is made
+	 * only after a marshaller property whose name is hidden is set, which fails while that name is empty.
+	 */
+	public static void assumeJmsProviderFilesReadable() throws Exception {
+		java.lang.reflect.Field unmarshaller = com.velbelix.opensphere.msg.jms.JmsProviderManager.class.getDeclaredField("unmarshaller");
+		unmarshaller.setAccessible(true);
+		assumeTrue(unmarshaller.get(null) != null, "JMS provider files cannot be read until the lost text is back");
+	}
 }

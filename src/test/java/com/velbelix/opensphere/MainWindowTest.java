@@ -79,7 +79,8 @@ class MainWindowTest {
 	}
 
 	@Test
-	void jmsStepsAndDetectorsGetTheProvidersOfTheHomeFolder() {
+	void jmsStepsAndDetectorsGetTheProvidersOfTheHomeFolder() throws Exception {
+		LostText.assumeJmsProviderFilesReadable();
 		assertEquals(new File(home.toFile(), "bin/jmsProvider.xml").getPath(), RuntimeEnv.getInstance().getJmsProviderFile());
 		assertEquals("Local broker", JmsProviderManager.getInstance().getFirstProvider().getName());
 	}

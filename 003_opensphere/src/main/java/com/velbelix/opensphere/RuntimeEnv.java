@@ -29,7 +29,6 @@ public class RuntimeEnv {
 	private static final Logger logger = Logger.getLogger(RuntimeEnv.class.getName());
 
 	public static final String PRODUCT_NAME = "OpenSphere";
-	public static final String PRODUCT_VERSION = "3.0";
 
 	public static final String KEY_PROJECT_DIRECTORY = "project.directory";
 	public static final String KEY_PRINT_HEADER = "print.header";
@@ -418,7 +417,7 @@ public class RuntimeEnv {
 	}
 
 	public String getProductInfo() {
-		return PRODUCT_NAME + " " + PRODUCT_VERSION;
+		return PRODUCT_NAME;
 	}
 
 	public String getApplicationName() {

@@ -10,12 +10,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The XML editor as its own command starts it: it opens the documents given. Its layout positions are lost text. */
 class XmlEditorTest {
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a load error shows a modal dialog
 	void editorOpensTheDocumentGivenOnItsCommandLine(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
 		Path doc = Files.writeString(dir.resolve("order.xml"), "<order id=\"7\"/>");

@@ -47,10 +47,6 @@ public class RowsetDefinition implements XMLSupplier {
         return request;
     }
 
-    public void setRequest(SqlRequest request) {
-        this.request = request;
-    }
-
     public boolean isQueryFromFile() {
         return queryFile != null && !queryFile.isEmpty();
     }

@@ -6,7 +6,7 @@ package com.velbelix.opensphere.script;
 public class ParamInfo {
 
     private final ParamDef paramDef;
-    private String value;
+    private final String value;
 
     public ParamInfo(ParamDef paramDef, String value) {
         this.paramDef = paramDef;
@@ -23,9 +23,5 @@ public class ParamInfo {
 
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

@@ -60,10 +60,6 @@ public class SubVarCollection implements Iterable<SubVariable<?>> {
         variables.add(variable);
     }
 
-    public void remove(SubVariable<?> variable) {
-        variables.remove(variable);
-    }
-
     public List<SubVariable<?>> toList() {
         return new ArrayList<SubVariable<?>>(variables);
     }

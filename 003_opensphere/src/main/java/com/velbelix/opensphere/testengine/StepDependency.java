@@ -27,10 +27,6 @@ public class StepDependency {
 		edge.setUserObject(this);
 	}
 
-	public DefaultEdge getEdge() {
-		return edge;
-	}
-
 	public int getKind() {
 		return kind;
 	}

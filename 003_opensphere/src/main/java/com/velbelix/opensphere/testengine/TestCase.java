@@ -217,13 +217,6 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		return firstStep;
 	}
 
-	public TestStep[] getSteps() {
-		TestStep[] steps = new TestStep[getChildCount()];
-		for (int i = 0; i < steps.length; i++)
-			steps[i] = (TestStep) getChildAt(i);
-		return steps;
-	}
-
 	public StepDependency[] getOutgoingDependencies(TestStep step) {
 		return view.getDependencies(step, true);
 	}

@@ -5,26 +5,17 @@ import javax.swing.SwingUtilities;
 /**
  * Runs {@link #construct()} on a thread of its own and then {@link #finished()} on the event
  * dispatch thread. Subclasses override construct; {@link #start()} begins the work,
- * {@link #interrupt()} interrupts the worker thread and {@link #get()} waits for the result.
+ * {@link #interrupt()} interrupts the worker thread.
  */
 public abstract class SwingWorker {
 
-	private Object value;
 	private Thread thread;
 
-	/** The work to do off the event dispatch thread; its result is returned by {@link #get()}. */
+	/** The work to do off the event dispatch thread. */
 	public abstract Object construct();
 
 	/** Called on the event dispatch thread after construct has returned. */
 	public void finished() {
-	}
-
-	protected synchronized Object getValue() {
-		return value;
-	}
-
-	private synchronized void setValue(Object value) {
-		this.value = value;
 	}
 
 	private synchronized Thread getThread() {
@@ -44,7 +35,7 @@ public abstract class SwingWorker {
 		Runnable doConstruct = new Runnable() {
 			public void run() {
 				try {
-					setValue(construct());
+					construct();
 				} finally {
 					clearThread();
 				}
@@ -67,20 +58,5 @@ public abstract class SwingWorker {
 		if (t != null)
 			t.interrupt();
 		clearThread();
-	}
-
-	/** Waits for construct to end and returns its result, or null if the wait was interrupted. */
-	public Object get() {
-		while (true) {
-			Thread t = getThread();
-			if (t == null)
-				return getValue();
-			try {
-				t.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return null;
-			}
-		}
 	}
 }

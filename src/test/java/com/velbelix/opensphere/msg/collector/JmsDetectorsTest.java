@@ -1,11 +1,15 @@
 package com.velbelix.opensphere.msg.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.velbelix.opensphere.LostText;
 import com.velbelix.opensphere.msg.jms.JMSProvider;
 import com.velbelix.opensphere.msg.jms.Property;
 import com.velbelix.opensphere.msg.jms.PropertyList;
+import com.velbelix.swing.JOkCancelDialog;
+
+import java.awt.Window;
 
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -14,6 +18,7 @@ import javax.jms.Connection;
 import javax.jms.Destination;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
+import javax.swing.SwingUtilities;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -102,12 +107,25 @@ class JmsDetectorsTest {
 		}
 	}
 
+	static BrowseNoticeDialog notice() {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof BrowseNoticeDialog && w.isShowing())
+				return (BrowseNoticeDialog) w;
+		}
+		return null;
+	}
+
 	@Test
 	void queueMonitorListsTheMessagesOfAQueue() throws Exception {
 		send(new ActiveMQQueue("Q"), 2);
 		JMSQueueBrowser monitor = LostText.assumeBuilt(() -> new JMSQueueBrowser(provider()));
 		JMsgDetector detector = start(monitor, "Q");
 		try {
+			// the first browsed message brings up a notice that browsing leaves the messages on the queue
+			waitFor(() -> notice() != null);
+			BrowseNoticeDialog notice = notice();
+			assertNotNull(notice, "no browse notice");
+			SwingUtilities.invokeAndWait(() -> notice.getButton(JOkCancelDialog.BUT_OK).doClick());
 			waitFor(() -> monitor.getSummaries().length > 0 && monitor.getSummaries()[0].getEntryCount() >= 2);
 			assertEquals("Q", monitor.getSummaries()[0].getTitle());
 			assertEquals(2, monitor.getSummaries()[0].getEntryCount());

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.LostText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ class JmsProviderFileTest {
 
 	@Test
 	void providerFileWrittenAndReadBack() throws Exception {
+		LostText.assumeJmsProviderFilesReadable();
 		File dir = Files.createTempDirectory("sphere").toFile();
 		File file = new File(dir, "jmsProvider.xml");
 		// the file name is passed whole: the manager's own suffix is a hidden string

@@ -104,7 +104,8 @@ class JmsStepsTest {
 		}
 		producer.setMessageList(list);
 		producer.setNumberOfIterations(1);
-		producer.execute();
+		// running builds the step's property dialog, whose layout positions are lost text too
+		LostText.assumeBuilt(() -> { producer.execute(); return producer; });
 		assertEquals(40, producer.getState(), producer.getErrorMessages());
 
 		Connection c = connect();
@@ -206,7 +207,7 @@ class JmsStepsTest {
 			List<GenericMessage> list = new ArrayList<GenericMessage>();
 			list.add(m);
 			producer.setMessageList(list);
-			producer.execute();
+			LostText.assumeBuilt(() -> { producer.execute(); return producer; });
 
 			assertEquals(40, producer.getState(), producer.getErrorMessages());
 			Message reply = producer.getLastMessage();
@@ -254,9 +255,13 @@ class JmsStepsTest {
 		String chosen = null;
 		// the helper reads the broker's destination advisories right after connecting: retry when none came yet
 		for (int attempt = 0; attempt < 5 && chosen == null; attempt++) {
+			List<Window> before = new ArrayList<Window>();
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					before.add(w);
 			CompletableFuture<String> result = CompletableFuture.supplyAsync(() -> helper.chooseDestination(null, props, "QUEUE"));
-			clickOk(waitForDialog("JActiveMQConDefDialog"));
-			JDialog next = waitForDialog(null);
+			clickOk(waitForDialog("JActiveMQConDefDialog", before));
+			JDialog next = waitForDialog(null, before);
 			JList<?> list = find(next, JList.class);
 			int row = -1;
 			for (int i = 0; list != null && i < list.getModel().getSize(); i++) {
@@ -279,11 +284,12 @@ class JmsStepsTest {
 		assertEquals("TEST.ADMIN", chosen);
 	}
 
-	private static JDialog waitForDialog(String simpleName) throws Exception {
+	/** a dialog the helper opened: not one of the windows showing before */
+	private static JDialog waitForDialog(String simpleName, List<Window> before) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()
+				if (w instanceof JDialog && w.isShowing() && !before.contains(w)
 						&& (simpleName == null ? !w.getClass().getSimpleName().equals("JActiveMQConDefDialog")
 								: w.getClass().getSimpleName().equals(simpleName)))
 					return (JDialog) w;

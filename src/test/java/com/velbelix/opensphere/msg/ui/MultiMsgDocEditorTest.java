@@ -14,12 +14,14 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The multi-message document editor opens two message files side by side. Its layout positions are lost text. */
 class MultiMsgDocEditorTest {
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a load error shows a modal dialog
 	void editorOpensTwoMessageFiles(@TempDir Path dir) throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
 		JMSMessageFactory factory = new JMSMessageFactory();

@@ -171,7 +171,7 @@ public class JMapTable
 		int [] colNumChars = { 7, 10, 18 };
 
 		if (getColumnCount () == 4) {
-			colNumChars = new int []  { };
+			colNumChars = new int []  { 7, 10, 18, 18 };
 		}
 		
 		int width = 0;

@@ -219,11 +219,7 @@ public class JMsgDetector extends JFrame {
 			stopButton.setEnabled(listening);
 			subjectField.setEditable(!listening);
 		};
-		if (SwingUtilities.isEventDispatchThread()) {
-			r.run();
-		} else {
-			SwingUtilities.invokeLater(r);
-		}
+		runOnEdt(r);
 	}
 
 	/** Starts listening again, as the queue monitor does after its refresh interval. */
@@ -315,6 +311,11 @@ public class JMsgDetector extends JFrame {
 				summaryTable.setRowSelectionInterval(view, view);
 			}
 		};
+		runOnEdt(r);
+	}
+
+	/** Runs the change of the display now on the event thread, or later from another thread. */
+	private static void runOnEdt(Runnable r) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			r.run();
 		} else {

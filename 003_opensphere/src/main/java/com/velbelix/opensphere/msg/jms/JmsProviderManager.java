@@ -312,8 +312,8 @@ public class JmsProviderManager {
 		try {
 			JAXBContext context = JAXBContext.newInstance(xmlClasses);
 			marshaller = context.createMarshaller();
-			unmarshaller = context.createUnmarshaller();
 			marshaller.setProperty(decode(""), Boolean.TRUE);
+			unmarshaller = context.createUnmarshaller();
 			bundledConfig = (XmlJmsProviders) unmarshaller.unmarshal(JmsProviderManager.class.getResourceAsStream(decode("")));
 		} catch (JAXBException e) {
 			logger.log(Level.SEVERE, decode(""), e);

@@ -639,13 +639,7 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 
 	/** Applies the enable (1) or disable (8) action to the fields: see {@link RvMsgField#performFieldAction(short)}. */
 	public void performAction(short action) throws Exception {
-		RvMsgField.performAction(this, action);
-		if (tree != null) {
-			tree.getTreeModel().nodeStructureChanged(this);
-		}
-		if (tableModel != null) {
-			tableModel.fireTableDataChanged();
-		}
+		RvMsgField.performAction(this, tableModel, action);
 	}
 
 	@Override

@@ -334,12 +334,17 @@ public class RvMsgField extends BaseMessageNode {
 	 * below into string fields with their text form (type 8).
 	 */
 	public void performFieldAction(short action) throws Exception {
-		performAction(this, action);
-		if (tree != null) {
-			tree.getTreeModel().nodeStructureChanged(this);
+		performAction(this, tableModel, action);
+	}
+
+	/** Applies the action to the fields below the node and shows the change in its tree and table. */
+	static void performAction(BaseMessageNode node, RvNodeTableModel table, short action) throws Exception {
+		performAction(node, action);
+		if (node.getTree() != null) {
+			node.getTree().getTreeModel().nodeStructureChanged(node);
 		}
-		if (tableModel != null) {
-			tableModel.fireTableDataChanged();
+		if (table != null) {
+			table.fireTableDataChanged();
 		}
 	}
 

@@ -27,11 +27,6 @@ public abstract class ExtractionFunction
 		return matches != null && matches.size() >= occurrence ? matches.get( occurrence - 1) : null;
 	}
 
-	public int getOccurrence()
-	{
-		return occurrence;
-	}
-
 	@Override
 	public boolean equals(Object obj)
 	{
