@@ -105,10 +105,7 @@ public class TibrvMsg {
 	}
 
 	public void setSendSubject(String subject) throws TibrvException {
-		if (subject != null && !TibrvBus.isValidSubject(subject, true)) {
-			throw new TibrvException("invalid send subject: " + subject);
-		}
-		sendSubject = subject;
+		sendSubject = checkSubject(subject, true, "send");
 	}
 
 	public String getReplySubject() {
@@ -116,10 +113,15 @@ public class TibrvMsg {
 	}
 
 	public void setReplySubject(String subject) throws TibrvException {
-		if (subject != null && !TibrvBus.isValidSubject(subject, false)) {
-			throw new TibrvException("invalid reply subject: " + subject);
+		replySubject = checkSubject(subject, false, "reply");
+	}
+
+	/** The subject if it is null or valid (with wildcards only where allowed), else the error. */
+	private static String checkSubject(String subject, boolean wildcards, String kind) throws TibrvException {
+		if (subject != null && !TibrvBus.isValidSubject(subject, wildcards)) {
+			throw new TibrvException("invalid " + kind + " subject: " + subject);
 		}
-		replySubject = subject;
+		return subject;
 	}
 
 	public void add(String name, Object data) throws TibrvException {

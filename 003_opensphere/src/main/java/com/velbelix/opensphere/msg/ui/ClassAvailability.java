@@ -264,8 +264,12 @@ public class ClassAvailability {
 		return file;
 	}
 
-	/** writes messages to a file, replacing it or appending to the messages it holds. */
+	/** writes messages to a file, replacing it or appending to the messages it holds; with no file, the user picks one. */
 	public void exportMessages(File file, List<GenericMessage> messages, boolean append) throws Exception {
+		if (file == null) {
+			save(null, messages, false);
+			return;
+		}
 		Document doc;
 		if (append && file.isFile()) {
 			doc = new SAXReader().read(file);
