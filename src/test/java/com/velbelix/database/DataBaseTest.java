@@ -28,6 +28,13 @@ class DataBaseTest {
 	}
 
 	@Test
+	void dollarQuotedBodyStaysOneStatementForPostgreSql() throws SQLException {
+		String body = "create function f() returns int as $b$ begin return 1; end; $b$ language plpgsql";
+		assertArrayEquals(new String[] { body, "select f()" },
+				DataBase.parseStatements(body + "; select f()", null, "org.postgresql.Driver", false, -1));
+	}
+
+	@Test
 	void rejectsWrongKeywordsAndCounts() {
 		assertThrows(SQLException.class,
 				() -> DataBase.parseStatements("selectx from t", new String[] { "select" }, null, false, -1));

@@ -16,7 +16,8 @@ public class DataBase {
 	 * Splits an SQL script into its statements at each semicolon that stands outside a quoted text
 	 * or identifier and outside a comment. Comments (-- to the end of the line, and slash-star
 	 * blocks) are removed, each statement is trimmed and empty statements are dropped. For MySQL
-	 * and MariaDB drivers a backslash escapes the next character inside quotes.
+	 * and MariaDB drivers a backslash escapes the next character inside quotes; for PostgreSQL
+	 * dollar-quoted text ($$...$$, $tag$...$tag$) is quoted text too.
 	 *
 	 * @param script the SQL text
 	 * @param allowedKeywords the words one of which each statement must begin with (case does not
@@ -33,6 +34,8 @@ public class DataBase {
 		String driverName = driver == null ? "" : (driver instanceof String ? (String) driver : driver.getClass().getName());
 		driverName = driverName.toLowerCase();
 		boolean backslashEscapes = driverName.contains("mysql") || driverName.contains("mariadb");
+		boolean dollarQuotes = driverName.contains("postgresql");
+		java.util.regex.Matcher dollarTag = java.util.regex.Pattern.compile("\\$([A-Za-z_][A-Za-z_0-9]*)?\\$").matcher(script == null ? "" : script);
 
 		List<String> statements = new ArrayList<String>();
 		StringBuilder current = new StringBuilder();
@@ -61,6 +64,15 @@ public class DataBase {
 				}
 				current.append(script, i, end + 1);
 				i = end + 1;
+			} else if (dollarQuotes && c == '$' && (i == 0 || !Character.isJavaIdentifierPart(script.charAt(i - 1)))
+					&& dollarTag.find(i) && dollarTag.start() == i) {
+				// PostgreSQL dollar-quoted text ($$...$$ or $tag$...$tag$), e.g. a function body
+				int end = script.indexOf(dollarTag.group(), dollarTag.end());
+				if (end < 0)
+					throw new SQLException("Unclosed quote starting at position " + i);
+				end += dollarTag.group().length();
+				current.append(script, i, end);
+				i = end;
 			} else if (c == '-' && i + 1 < n && script.charAt(i + 1) == '-') {
 				int end = script.indexOf('\n', i);
 				i = end < 0 ? n : end;

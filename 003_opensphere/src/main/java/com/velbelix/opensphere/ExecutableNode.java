@@ -94,7 +94,6 @@ public class ExecutableNode extends Globals implements StateListener {
 		name = null;
 		try {
 			folder.addChild(this);
-			program.setName(name);
 		} catch (CancelledException e) {
 			holdingNode = null;
 		}

@@ -24,6 +24,7 @@ public class PropertyEditor extends JOkCancelDialog {
 	private final ExecutableNode node;
 	private final JTextField typeField = new JTextField(40);
 	private final DefaultTableModel model = new DefaultTableModel(new Object[] { "Parameter", "Value" }, 0);
+	private final JTable table = new JTable(model);
 
 	public PropertyEditor(ExecutableNode node) {
 		super("Program of " + node.getName(), true);
@@ -45,7 +46,7 @@ public class PropertyEditor extends JOkCancelDialog {
 		JPanel panel = getCustomPanel();
 		panel.setLayout(new BorderLayout(5, 5));
 		panel.add(typePanel, BorderLayout.NORTH);
-		panel.add(new JScrollPane(new JTable(model)), BorderLayout.CENTER);
+		panel.add(new JScrollPane(table), BorderLayout.CENTER);
 		panel.add(rowButtons, BorderLayout.SOUTH);
 		setSize(500, 350);
 	}
@@ -65,6 +66,8 @@ public class PropertyEditor extends JOkCancelDialog {
 
 	@Override
 	protected void butOkActionPerformed(ActionEvent evt) {
+		if (table.isEditing())
+			table.getCellEditor().stopCellEditing();
 		node.type = typeField.getText().trim();
 		java.util.List<Parameter> list = new java.util.ArrayList<Parameter>();
 		for (int i = 0; i < model.getRowCount(); i++) {

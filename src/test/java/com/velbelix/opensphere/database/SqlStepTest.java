@@ -100,6 +100,8 @@ class SqlStepTest {
             assertArrayEquals(new String[] { "2", "" }, reader.nextRow());
             assertEquals(false, reader.hasMoreRows());
             assertNull(reader.nextRow());
+            reader.close();
+            assertEquals(false, def.getRequest().getConnection().isOpen()); // closes the connection it opened
         } finally {
             reader.close();
             def.getRequest().getConnection().close();

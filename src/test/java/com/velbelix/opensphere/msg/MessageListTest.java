@@ -40,7 +40,7 @@ class MessageListTest {
 		JMSMessage bytes = new JMSMessage();
 		bytes.removeAllChildren();
 		bytes.addChild(new MessageBodyNode(new byte[] { 1, 2, 3, (byte) 0xff }));
-		return new ArrayList<GenericMessage>(Arrays.asList(textMessage("<order id=\"1\"/>", "c-1"), bytes));
+		return new ArrayList<GenericMessage>(Arrays.asList(textMessage("<order id=\"1\"/>\n  keep  these  spaces ", "c-1"), bytes));
 	}
 
 	@Test

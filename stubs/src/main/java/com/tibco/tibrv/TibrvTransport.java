@@ -4,7 +4,7 @@
  */
 package com.tibco.tibrv;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -37,7 +37,7 @@ public abstract class TibrvTransport {
 
 	/** Sends the request and waits up to the timeout in seconds for its reply; null if none came. */
 	public TibrvMsg sendRequest(TibrvMsg request, double timeout) throws TibrvException {
-		final SynchronousQueue<TibrvMsg> replies = new SynchronousQueue<TibrvMsg>();
+		final LinkedBlockingQueue<TibrvMsg> replies = new LinkedBlockingQueue<TibrvMsg>();
 		TibrvQueue queue = new TibrvQueue();
 		TibrvListener inbox = new TibrvListener(queue, new TibrvMsgCallback() {
 			@Override

@@ -15,6 +15,7 @@ public class RowsetReader {
     private ResultSet resultSet;
     private final String[] columnNames;
     private String[] next;
+    private final boolean opened;
 
     public RowsetReader(RowsetDefinition definition) throws Exception {
         SqlRequest request = definition.getRequest();
@@ -22,7 +23,7 @@ public class RowsetReader {
             throw new SQLException("The rowset has no database connection");
         }
         source = request.getConnection();
-        boolean opened = !source.isOpen();
+        opened = !source.isOpen();
         try {
             source.open();
             statement = source.getConnection().createStatement();
@@ -36,9 +37,6 @@ public class RowsetReader {
             next = fetch();
         } catch (Exception e) {
             close();
-            if (opened) {
-                source.close();
-            }
             throw e;
         }
     }
@@ -86,5 +84,8 @@ public class RowsetReader {
         resultSet = null;
         statement = null;
         next = null;
+        if (opened) {
+            source.close();
+        }
     }
 }

@@ -170,7 +170,8 @@ public class SubVarSettings implements XMLSupplier {
             return lookup.getDocument().resolve(lookup.getKey());
         }
         if (store != null && FunctionUtil.isValid(key)) {
-            return new FunctionUtil(store).evaluate(key);
+            String value = new FunctionUtil(store).evaluate(key);
+            return key.equals(value) ? null : value; // unchanged: no such table, column or row
         }
         return null;
     }

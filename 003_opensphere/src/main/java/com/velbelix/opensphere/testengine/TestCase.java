@@ -6,6 +6,7 @@ import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Globals;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
+import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.StateListener;
 import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.opensphere.testengine.publish.FileImageSource;
@@ -39,6 +40,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
@@ -338,10 +340,12 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		running = false;
 		getMessagePane().addMessage("Test case " + this + " finished: " + ExecutionStates.getName(state),
 				state == 40 ? STYLE_SUCCESS : STYLE_ERROR);
-		stepTableModel.fireTableDataChanged();
-		refreshView();
-		if (tree != null)
-			tree.refreshTreeKeepPosition(false);
+		SwingUtilities.invokeLater(() -> {
+			stepTableModel.fireTableDataChanged();
+			refreshView();
+			if (tree != null)
+				tree.refreshTreeKeepPosition(false);
+		});
 	}
 
 	public int getState() {
@@ -403,18 +407,22 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 	/** Shows a step's result pane in a tab below the chart while the step runs. */
 	public void stepStarted(String name, JMessagePane pane, Icon icon) {
 		getMessagePane().addMessage("Step started: " + name, STYLE_INFO);
-		JTabbedPane tabs = getStepTabs();
-		int index = tabs.indexOfTab(name);
-		if (index >= 0)
-			tabs.removeTabAt(index);
-		tabs.addTab(name, icon, new JScrollPane(pane));
+		SwingUtilities.invokeLater(() -> {
+			JTabbedPane tabs = getStepTabs();
+			int index = tabs.indexOfTab(name);
+			if (index >= 0)
+				tabs.removeTabAt(index);
+			tabs.addTab(name, icon, new JScrollPane(pane));
+		});
 	}
 
 	public void stepFinished(String name, JMessagePane pane, Icon icon) {
 		getMessagePane().addMessage("Step finished: " + name, STYLE_INFO);
-		int index = getStepTabs().indexOfTab(name);
-		if (index >= 0)
-			getStepTabs().setIconAt(index, icon);
+		SwingUtilities.invokeLater(() -> {
+			int index = getStepTabs().indexOfTab(name);
+			if (index >= 0)
+				getStepTabs().setIconAt(index, icon);
+		});
 	}
 
 	/**
@@ -447,6 +455,8 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 				attach(step);
 				nameStep(step, "Compare");
 			}
+			if (!JTestCaseFlowChart.CMD_STOP.equals(command) && !JTestCaseFlowChart.CMD_RESET.equals(command))
+				RuntimeEnv.getInstance().setProjectModified();
 		} catch (Exception e) {
 			JOptionDialog.showException(toString(), e);
 		}
@@ -543,6 +553,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		if (name != null && !name.toString().trim().equals("")) {
 			node.checkName(name.toString());
 			node.setName(name.toString().trim());
+			RuntimeEnv.getInstance().setProjectModified();
 			if (node.getTree() != null)
 				node.getTree().refreshTreeKeepPosition(false);
 		}

@@ -78,6 +78,7 @@ public class TestSuite extends Globals implements FileImageSource {
 
 	public void addChild(TestCase testCase) {
 		super.addChild(testCase);
+		RuntimeEnv.getInstance().setProjectModified();
 	}
 
 	public TestCase getTestCase(int index) {
@@ -147,7 +148,7 @@ public class TestSuite extends Globals implements FileImageSource {
 		noticePanel.addMessage("Test suite " + this + " finished: " + ExecutionStates.getName(state),
 				state == 40 ? TestCase.STYLE_SUCCESS : TestCase.STYLE_ERROR);
 		if (tree != null)
-			tree.refreshTreeKeepPosition(false);
+			javax.swing.SwingUtilities.invokeLater(() -> tree.refreshTreeKeepPosition(false));
 		return Integer.valueOf(state);
 	}
 
@@ -233,6 +234,7 @@ public class TestSuite extends Globals implements FileImageSource {
 		TestSuite copy = new TestSuite(e);
 		copy.name = TestCase.uniqueName((Globals) getParent(), getName() + " ");
 		((DynamicTreeNode) getParent()).addChild(((DynamicTreeNode) getParent()).getIndex(this) + 1, copy);
+		RuntimeEnv.getInstance().setProjectModified();
 	}
 
 	/** @return the node removing this suite on request: the parent suite, else the suite itself */
@@ -252,6 +254,7 @@ public class TestSuite extends Globals implements FileImageSource {
 			((DynamicTreeNode) node.getParent()).removeChildReference(node);
 		else
 			node.removeFromParent();
+		RuntimeEnv.getInstance().setProjectModified();
 	}
 
 	/** Lets the user rename the suite. */

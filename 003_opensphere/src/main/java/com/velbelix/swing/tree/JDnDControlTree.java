@@ -54,7 +54,8 @@ public class JDnDControlTree extends JControlTree {
 	 * @return true if the node was moved
 	 */
 	public boolean moveNode(DynamicTreeNode node, DynamicTreeNode newParent) {
-		if (node == null || newParent == null || node.getParent() == null || !newParent.acceptAsDependent(node))
+		if (node == null || newParent == null || node.getParent() == null || !newParent.acceptAsDependent(node)
+				|| newParent.isNodeAncestor(node)) // not into itself or below itself
 			return false;
 		((DynamicTreeNode) node.getParent()).removeChildReference(node);
 		newParent.addChild(node);

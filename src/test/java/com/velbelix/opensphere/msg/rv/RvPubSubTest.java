@@ -167,6 +167,10 @@ class RvPubSubTest {
 		assertEquals("[1, -2, 3]", java.util.Arrays.toString((int[]) read.get(1).data));
 		assertEquals(38, read.get(1).type);
 		assertEquals("[0.5, 2.25]", java.util.Arrays.toString((double[]) read.get(2).data));
+		// an i8array is kept as its numbers, not as opaque hex
+		String i8 = new RvMsgField(new TibrvMsgField("small", new byte[] { 1, -2 }, (short) 34)).getElement().asXML();
+		assertEquals("[1, -2]", java.util.Arrays.toString(
+				(byte[]) new RvMsgField(DocumentHelper.parseText(i8).getRootElement()).toTibrvMsgField().data));
 	}
 
 	/** The message around its fields: its element and attribute names are lost text. */

@@ -69,6 +69,15 @@ class XmlComparatorTest
 	}
 
 	@Test
+	void excludedPathLeavesOutTheWholeSubtree() throws Exception
+	{
+		String doc = "<order><head><stamp at='7'>7</stamp></head><total>10</total></order>";
+		Vector<Notice> found = new Vector<Notice>();
+		assertTrue( new XmlComparator().compareDocuments( doc, doc.replace( "7", "8"), true, true, false,
+				java.util.Collections.singleton( "/order/head"), null, found, "", false), String.valueOf( found));
+	}
+
+	@Test
 	void byCriteriaChecksOnlyTheRules() throws Exception
 	{
 		Vector<Notice> found = new Vector<Notice>();

@@ -229,7 +229,7 @@ public abstract class JMSMsgListener implements MsgListener {
 	public void addDestination(JMSProgram.Settings settings) {
 		if (msgDetector != null && settings != null && settings.destinationName != null) {
 			String names = msgDetector.subjectField.getText();
-			if (!names.contains(settings.destinationName)) {
+			if (!java.util.Arrays.asList(names.trim().split("\\s+")).contains(settings.destinationName)) {
 				msgDetector.subjectField.setText(names.isEmpty() ? settings.destinationName : names + " " + settings.destinationName);
 			}
 		}

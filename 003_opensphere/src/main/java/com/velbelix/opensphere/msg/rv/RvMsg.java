@@ -661,6 +661,18 @@ public class RvMsg extends GenericMessage implements EditableTreeNode {
 		this.substitutionDisabled = substitutionDisabled;
 	}
 
+	/** The enabled flag of the message lists is the active flag, which the steps read and the XML keeps. */
+	@Override
+	public boolean isEnabled() {
+		return active;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		active = enabled;
+		explicit = true;
+	}
+
 	/** Whether a subscriber replies when this expected message is received. */
 	public boolean isReplying() {
 		return replying;

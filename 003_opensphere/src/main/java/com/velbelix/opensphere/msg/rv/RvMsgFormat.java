@@ -119,7 +119,7 @@ public final class RvMsgFormat {
 		if (value instanceof Date) {
 			return new SimpleDateFormat(DATETIME_FORMAT).format((Date) value);
 		}
-		if (value instanceof byte[]) {
+		if (value instanceof byte[] && type != 34) { // opaque and user types in hex, an i8array as its numbers
 			StringBuilder sb = new StringBuilder();
 			for (byte b : (byte[]) value) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.msg.rv;
 
 import com.velbelix.opensphere.Parameter;
+import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.rv.ui.JPublisherPropertyDialog;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
@@ -99,7 +100,7 @@ public class RvPublisher extends RvProgram {
 	/** The messages published: those of the message file if one is set and the list is empty. */
 	public List<GenericMessage> getMessages() throws Exception {
 		if (messages.isEmpty() && msgFilePath != null && !msgFilePath.isEmpty()) {
-			return ClassAvailability.chooserFor(new RvMsgFactory()).readMessages(new File(msgFilePath));
+			return ClassAvailability.chooserFor(new RvMsgFactory()).readMessages(new File(RuntimeEnv.getInstance().resolvePath(msgFilePath)));
 		}
 		return messages;
 	}

@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.msg.rv;
 
 import com.velbelix.opensphere.Parameter;
+import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.MsgFilter;
 import com.velbelix.opensphere.msg.rv.ui.JSubscriberPropertyDialog;
@@ -43,7 +44,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 	long startTime;
 	int timeoutSeconds;
 	volatile boolean stopped = true;
-	int receivedCount;
+	volatile int receivedCount;
 	int expectedCount;
 	boolean warnOnTimeout;
 	Process process;
@@ -245,8 +246,9 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 	}
 
 	private static List<GenericMessage> load(List<GenericMessage> list, String path) throws Exception {
-		if ((list == null || list.isEmpty()) && path != null && !path.isEmpty() && new File(path).exists()) {
-			return ClassAvailability.chooserFor(new RvMsgFactory()).readMessages(new File(path));
+		File file = path == null || path.isEmpty() ? null : new File(RuntimeEnv.getInstance().resolvePath(path));
+		if ((list == null || list.isEmpty()) && file != null && file.exists()) {
+			return ClassAvailability.chooserFor(new RvMsgFactory()).readMessages(file);
 		}
 		return list == null ? new Vector<GenericMessage>() : list;
 	}

@@ -286,7 +286,9 @@ public class ClassAvailability {
 			file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
-			XMLWriter w = new XMLWriter(out, OutputFormat.createPrettyPrint());
+			OutputFormat format = OutputFormat.createPrettyPrint();
+			format.setTrimText(false); // message text keeps its spaces and line breaks
+			XMLWriter w = new XMLWriter(out, format);
 			w.write(doc);
 			w.flush();
 		} finally {

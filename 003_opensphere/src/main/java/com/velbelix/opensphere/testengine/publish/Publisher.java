@@ -67,6 +67,7 @@ public class Publisher implements ReportPublisher {
 			}
 		} catch (IOException e) {
 			logger.log(Level.WARNING, "Report of " + node + " not published", e);
+			RuntimeEnv.getInstance().getStatusBar().setMessage("Report of " + node + " not published: " + e);
 		}
 	}
 

@@ -253,8 +253,9 @@ public class XmlComparator
 			paths.add( node.getUniquePath());
 			if( node instanceof Element)
 			{
-				for( Iterator<?> it = ((Element) node).attributeIterator(); it.hasNext();)
-					paths.add( ((Attribute) it.next()).getUniquePath());
+				// the whole subtree is left out: descendants and the attributes of all of them
+				for( Object o : node.selectNodes( "descendant::* | descendant-or-self::*/@*"))
+					paths.add( ((Node) o).getUniquePath());
 			}// if
 		}// for
 	}// addPaths()
