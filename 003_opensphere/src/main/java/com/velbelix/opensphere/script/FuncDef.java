@@ -117,11 +117,11 @@ public class FuncDef implements XMLSupplier {
     /**
      * Finds the function call in a text.
      *
-     * @return the lookup of the call, or null if the text holds none
+     * @return the lookup of the call; of the text itself (which resolves to itself) if it holds none
      */
     public static ScriptLookup parse(String text) {
         Call call = Call.parse(text);
-        return call == null ? null : new ScriptLookup(RESOLVER, call.text);
+        return new ScriptLookup(RESOLVER, call == null ? text : call.text);
     }
 
     /**
