@@ -6,10 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velbelix.opensphere.substitution.SubVarSettings;
 
+import com.velbelix.xml.XMLWriter;
+
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class ScriptFunctionTest {
@@ -37,5 +41,18 @@ class ScriptFunctionTest {
         ScriptCompileException e = assertThrows(ScriptCompileException.class, engine::compile);
 
         assertTrue(e.getMessage().contains("line 1, column 11"), e.getMessage());
+    }
+
+    @Test
+    void savedFunctionReadsBackWithItsSource() throws Exception {
+        FuncDef add = new FuncDef("add", ScriptEngine.GROOVY);
+        add.addParam(new ParamDef("a", "Integer"));
+        add.setReturnType("return a + 1");
+        StringWriter saved = new StringWriter();
+        XMLWriter.write(saved, add, null, null);
+
+        FuncDef read = new FuncDef(DocumentHelper.parseText(saved.toString()).getRootElement());
+
+        assertEquals("return a + 1", read.getReturnType());
     }
 }

@@ -3,6 +3,9 @@ package com.velbelix.opensphere.xml;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.japisoft.xmlpad.XMLContainer;
+import com.japisoft.xmlpad.action.ActionModel;
+import com.japisoft.xmlpad.action.ActionSet;
 import com.velbelix.opensphere.LostText;
 
 import java.awt.GraphicsEnvironment;
@@ -26,6 +29,17 @@ class XmlEditorTest {
 			assertTrue(editor.getActivePanel().getXmlText().contains("order"));
 		} finally {
 			editor.dispose();
+		}
+	}
+
+	@Test
+	void contextMenuOffersCutCopyPaste() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
+		XMLContainer container = new XMLContainer();
+		try {
+			assertTrue(container.getPopupModel().getActions().contains(ActionModel.getActionByName(ActionSet.COPY_ACTION)));
+		} finally {
+			container.dispose();
 		}
 	}
 }

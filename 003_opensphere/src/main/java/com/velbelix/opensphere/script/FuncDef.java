@@ -48,7 +48,7 @@ public class FuncDef implements XMLSupplier {
             parameters.add(new ParamDef(param.attributeValue(ATTR_NAME), param.attributeValue(ATTR_TYPE)));
         }
         String text = element.getText();
-        this.returnType = (text == null || text.trim().isEmpty()) ? null : text;
+        this.returnType = (text == null || text.trim().isEmpty()) ? null : text.trim(); // without the indentation around the parameters
     }
 
     public FuncDef copy() {

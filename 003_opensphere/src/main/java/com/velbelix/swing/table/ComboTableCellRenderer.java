@@ -1,31 +1,11 @@
 package com.velbelix.swing.table;
 
-import java.awt.Component;
-
-import javax.swing.JComboBox;
-import javax.swing.JTable;
-import javax.swing.table.TableCellRenderer;
+import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Shows a cell as a combo box holding the cell's value, for cells edited with a combo box.
+ * Shows the value of a cell that is edited with a combo box. A DefaultTableCellRenderer, as the tables that use it
+ * set its background per cell.
  */
-public class ComboTableCellRenderer extends JComboBox<Object> implements TableCellRenderer {
+public class ComboTableCellRenderer extends DefaultTableCellRenderer {
 	private static final long serialVersionUID = 1L;
-
-	public ComboTableCellRenderer() {
-		setBorder(null);
-	}
-
-	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
-			int row, int column) {
-		removeAllItems();
-		if (value != null)
-			addItem(value);
-		setSelectedItem(value);
-		setFont(table.getFont());
-		setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
-		setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
-		setEnabled(table.isCellEditable(row, column));
-		return this;
-	}
 }

@@ -71,6 +71,16 @@ class RvDetectorTest {
 	}
 
 	@Test
+	void summaryCountsTheMessagesItHolds() throws Exception {
+		MsgSummary summary = new RvMessageSummary(new RvMsgFactory(), 10, new MsgFilter("s", "", false, false), null);
+		summary.addMessage(msg("a.x", "1"), "a.x", null);
+		summary.addMessage(msg("a.y", "2"), "a.y", null);
+		assertEquals(2, summary.getSequenceNumber());
+		summary.removeLast();
+		assertEquals(1, summary.getSequenceNumber());
+	}
+
+	@Test
 	void filterKeepsOnlyMatchingMessages() throws Exception {
 		RvMsgFactory factory = new RvMsgFactory();
 		RvMessageSummary plain = new RvMessageSummary(factory, 10, new MsgFilter("p", "EUR", false, false), null);

@@ -21,6 +21,8 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 
 import com.velbelix.opensphere.msg.jms.admin.ActiveMQHelper;
+import com.velbelix.opensphere.msg.jms.editors.JMSHeaderTable;
+import com.velbelix.opensphere.msg.jms.header.JMSHeaderTableModel;
 import com.velbelix.swing.JOkCancelDialog;
 
 import java.awt.Component;
@@ -36,6 +38,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -153,6 +156,30 @@ class JmsStepsTest {
 			assertEquals("TEST.DIRECT", back.getDestination());
 			assertEquals(3, received.getIntProperty("count"));
 			assertEquals("EU", received.getStringProperty("region"));
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	void topicConnectionOfAProviderWithOnlyAQueueFactoryGoesToItsBroker() throws Exception {
+		// the topic detectors fall back to the queue factory class: its properties come along
+		assertEquals(url, ((ActiveMQConnectionFactory) provider().createTopicConnectionFactory(null)).getBrokerURL());
+	}
+
+	@Test
+	void headerTableDrawsEveryRowOfNewAndReceivedMessages() throws Exception {
+		Connection c = connect();
+		try {
+			Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer consumer = s.createConsumer(s.createQueue("TEST.HEADERS"));
+			s.createProducer(s.createQueue("TEST.HEADERS")).send(s.createTextMessage("x"));
+			for (JMSMessage m : new JMSMessage[] { new JMSMessage(), new JMSMessage(consumer.receive(5000)) }) {
+				JMSHeaderTable table = new JMSHeaderTable(new JMSHeaderTableModel(m), null);
+				new JScrollPane(table);
+				for (int row = 0; row < table.getRowCount(); row++) // the timestamp (row 6) and the choices among them
+					assertNotNull(table.prepareRenderer(table.getCellRenderer(row, 1), row, 1));
+			}
 		} finally {
 			c.close();
 		}

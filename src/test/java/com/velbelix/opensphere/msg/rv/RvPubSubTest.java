@@ -114,6 +114,26 @@ class RvPubSubTest {
 	}
 
 	@Test
+	void messageCountLimitEndsTheStepAndFailsOnExceedingWhenSet() throws Exception {
+		RvSubscriber limited = subscriber("ticks.>");
+		limited.setEnableMsgNumLimit(true);
+		limited.setMaxNumOfMsgs(1);
+		Thread t = listen(limited);
+		publish(message("ticks.a", "n", "1"));
+		t.join(5000);
+		assertEquals(40, limited.getState(), limited.getErrorMessages());
+
+		RvSubscriber strict = subscriber("ticks.>");
+		strict.setEnableMsgNumLimit(true);
+		strict.setMaxNumOfMsgs(1);
+		strict.setErrorOnExceedingMsg(true);
+		t = listen(strict);
+		publish(message("ticks.a", "n", "1"), message("ticks.b", "n", "2"));
+		t.join(5000);
+		assertEquals(60, strict.getState(), "a message over the limit must fail the step");
+	}
+
+	@Test
 	void requestGetsTheSimulatorsReply() throws Exception {
 		RvApplicationSimulator simulator = onTestTransport(LostText.assumeBuilt(RvApplicationSimulator::new));
 		simulator.setSubject("bank.balance.*");

@@ -60,6 +60,10 @@ public class ActionModel implements ActionSet {
 			public boolean notifyAction() {
 				return getXMLContainer() != null && getXMLContainer().runAction(name);
 			}
+
+			public boolean isPopable() {
+				return true; // shown where put in a popup model (cut, copy, paste)
+			}
 		};
 		action.putValue(Action.NAME, label);
 		action.putValue(Action.SHORT_DESCRIPTION, label);

@@ -61,7 +61,7 @@ public class MsgSummary extends
 	protected MsgSource messageSource;
 	protected SimpleDateFormat dateFormat = new SimpleDateFormat(MsgSummary.stringTable[5]);
 	protected int maxSize;
-	protected long sequenceNumber = 1;
+	protected long sequenceNumber = 0;
 	protected JMsgDialog messageDialog;
 	protected Vector<MsgListener> listeners = new Vector<MsgListener>();
 	protected Vector<MsgEvent> entries = new Vector<MsgEvent>();

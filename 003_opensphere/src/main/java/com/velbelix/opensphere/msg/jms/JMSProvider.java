@@ -279,13 +279,13 @@ public class JMSProvider implements Cloneable {
 	/** a queue connection factory of the provider's queue factory class with the given bean properties. */
 	public QueueConnectionFactory createQueueConnectionFactory(PropertyList connectionProperties) throws Exception {
 		return (QueueConnectionFactory) createFactory(queueFactoryClass != null ? queueFactoryClass : topicFactoryClass,
-				queueConfig, connectionProperties);
+				queueFactoryClass != null ? queueConfig : topicConfig, connectionProperties);
 	}
 
 	/** a topic connection factory of the provider's topic factory class with the given bean properties. */
 	public TopicConnectionFactory createTopicConnectionFactory(PropertyList connectionProperties) throws Exception {
 		return (TopicConnectionFactory) createFactory(topicFactoryClass != null ? topicFactoryClass : queueFactoryClass,
-				topicConfig, connectionProperties);
+				topicFactoryClass != null ? topicConfig : queueConfig, connectionProperties);
 	}
 
 	private Object createFactory(Class c, PropertyList defaults, PropertyList props) throws Exception {

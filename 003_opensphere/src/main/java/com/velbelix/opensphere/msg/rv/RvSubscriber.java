@@ -293,7 +293,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 				if (errorOnExceedingMsg && totalCount > maxNumOfMsgs) {
 					showError("more than " + maxNumOfMsgs + " messages received");
 				}
-				stopped = true;
+				stopped = !errorOnExceedingMsg || totalCount > maxNumOfMsgs;
 			}
 		} catch (Exception e) {
 			showError(String.valueOf(e.getMessage()));

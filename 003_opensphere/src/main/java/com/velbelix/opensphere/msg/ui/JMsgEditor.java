@@ -19,6 +19,7 @@ import javax.swing.JTextArea;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 /**
  * Editor of one message: the message's node tree on the left, the editor
@@ -61,7 +62,7 @@ public class JMsgEditor extends JSplitPane {
 			public void valueChanged(TreeSelectionEvent e) {
 				Object node = tree.getLastSelectedPathComponent();
 				if (node instanceof BaseMessageNode)
-					showEditor(((BaseMessageNode) node).getEditor());
+					showEditor(((BaseMessageNode) node).getEditor(), e.getOldLeadSelectionPath());
 			}
 		});
 		topPane.setLeftComponent(new JScrollPane(tree));
@@ -118,10 +119,15 @@ public class JMsgEditor extends JSplitPane {
 
 	/** shows the editor panel of a node. */
 	public void showEditor(AbstractMsgEditorPanel editorPanel) {
+		showEditor(editorPanel, tree.getSelectionPath());
+	}
+
+	/** shows the editor panel of a node; the shown panel's edits go to the node it was shown for (at <code>left</code>). */
+	private void showEditor(AbstractMsgEditorPanel editorPanel, TreePath left) {
 		if (panel == editorPanel && editorPanel != null)
 			return;
-		if (panel != null && tree.getLastSelectedPathComponent() instanceof BaseMessageNode)
-			panel.storeMessage((BaseMessageNode) tree.getLastSelectedPathComponent());
+		if (panel != null && left != null && left.getLastPathComponent() instanceof BaseMessageNode)
+			panel.storeMessage((BaseMessageNode) left.getLastPathComponent());
 		panel = editorPanel;
 		detailPane.reset();
 		if (editorPanel != null) {

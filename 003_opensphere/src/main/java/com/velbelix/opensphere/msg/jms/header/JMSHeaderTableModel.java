@@ -2,7 +2,6 @@ package com.velbelix.opensphere.msg.jms.header;
 
 import com.velbelix.opensphere.msg.jms.JMSMessage;
 
-import java.util.Date;
 
 import javax.jms.DeliveryMode;
 import javax.swing.table.AbstractTableModel;
@@ -32,7 +31,7 @@ public class JMSHeaderTableModel extends AbstractTableModel {
 		values[3] = message.getCorrelationId();
 		values[4] = message.getJmsType();
 		values[5] = message.getMessageId();
-		values[6] = message.getTimestamp() == 0 ? null : new Date(message.getTimestamp());
+		values[6] = Long.valueOf(message.getTimestamp());
 		values[7] = message.getDestination();
 		values[8] = message.getReplyTo();
 	}
