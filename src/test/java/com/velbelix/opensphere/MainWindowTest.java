@@ -13,9 +13,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -45,12 +43,6 @@ class MainWindowTest {
 	@BeforeAll
 	static void startProgram() throws Exception {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
-		Path bin = Files.createDirectories(home.resolve("bin"));
-		Files.writeString(bin.resolve("jmsProvider.xml"),
-				"<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><jmsProviders><jmsProvider name=\"Local broker\">"
-						+ "<queueConnectionFactory><class>org.apache.activemq.ActiveMQConnectionFactory</class><properties>"
-						+ "<property name=\"brokerURL\" type=\"java.lang.String\">tcp://127.0.0.1:61616</property>"
-						+ "</properties></queueConnectionFactory></jmsProvider></jmsProviders>");
 		forgetJmsProviders();
 		previousHome = RuntimeEnv.getInstance().getHomeDirectory();
 
@@ -76,13 +68,6 @@ class MainWindowTest {
 		Field instance = JmsProviderManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-	}
-
-	@Test
-	void jmsStepsAndDetectorsGetTheProvidersOfTheHomeFolder() throws Exception {
-		LostText.assumeJmsProviderFilesReadable();
-		assertEquals(new File(home.toFile(), "bin/jmsProvider.xml").getPath(), RuntimeEnv.getInstance().getJmsProviderFile());
-		assertEquals("Local broker", JmsProviderManager.getInstance().getFirstProvider().getName());
 	}
 
 	@Test

@@ -57,4 +57,15 @@ class ProgramNodeRunTest {
 		});
 		assertEquals(1, node.getFrame().getMessagePane().getTableModel().getRowCount());
 	}
+
+	@Test
+	void tablePaneHoldsTheTextItPrints() throws Exception {
+		com.velbelix.opensphere.notice.JMessagePane pane = new com.velbelix.opensphere.notice.JMessagePane();
+		pane.addMessage("step passed", "info");
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		});
+		java.lang.reflect.Field printed = pane.getClass().getDeclaredField("editorPane");
+		printed.setAccessible(true);
+		assertEquals("step passed", ((javax.swing.JTextPane) printed.get(pane)).getText().trim());
+	}
 }

@@ -118,10 +118,10 @@ public class JMainFrame extends JFrame {
 			env.setHomeDirectory(args[0]);
 		env.initialize();
 		try {
-			JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
+			JmsProviderManager.initialize(env.getConfigDir(), env.getHomeDir());
 		} catch (Exception e) {
 			java.util.logging.Logger.getLogger(JMainFrame.class.getName()).log(java.util.logging.Level.WARNING,
-					"The JMS providers could not be read from " + env.getJmsProviderFile(), e);
+					"The JMS providers could not be read from " + env.getConfigDir(), e);
 		}
 
 		Set<Object> factories = new HashSet<Object>();
@@ -311,7 +311,7 @@ public class JMainFrame extends JFrame {
 		options.addSeparator();
 		options.add(menuItem("JMS providers...", 0, e -> {
 			try {
-				JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
+				JmsProviderManager.initialize(env.getConfigDir(), env.getHomeDir());
 				showPropertiesEditor("JMS providers", new JJMSProviderEditor());
 			} catch (Exception x) {
 				JOptionDialog.showException("The JMS providers cannot be edited", x);
@@ -641,7 +641,7 @@ public class JMainFrame extends JFrame {
 	 * @return the JMS provider chosen by the user, or null
 	 */
 	private JMSProvider chooseJmsProvider() throws Exception {
-		JmsProviderManager.initialize(env.getJmsProviderFile(), env.getHomeDir());
+		JmsProviderManager.initialize(env.getConfigDir(), env.getHomeDir());
 		JMSProvider[] providers = JmsProviderManager.getInstance().getProviders();
 		if (providers == null || providers.length == 0) {
 			JOptionPane.showMessageDialog(this, "No JMS provider is defined (Options > JMS providers).");

@@ -38,7 +38,6 @@ public class RuntimeEnv {
 	static final String PROPERTIES_FILE = "tool.properties";
 	static final String SUBSTITUTION_FILE = "substitution.xml";
 	/** The JMS provider file the installer writes into the settings folder. */
-	static final String JMS_PROVIDER_FILE = "jmsProvider.xml";
 
 	private static RuntimeEnv instance;
 
@@ -192,11 +191,6 @@ public class RuntimeEnv {
 	/** @return the folder of the settings files ({@code bin} in the home folder) */
 	public String getConfigDir() {
 		return homeDir + "/" + CONFIG_FOLDER;
-	}
-
-	/** @return the path of the JMS provider file in the settings folder */
-	public String getJmsProviderFile() {
-		return new File(getConfigDir(), JMS_PROVIDER_FILE).getPath();
 	}
 
 	public File getPropertiesDirectory() {

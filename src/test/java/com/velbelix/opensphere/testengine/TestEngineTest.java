@@ -79,6 +79,24 @@ class TestEngineTest {
 		assertNull(after.getStartTime(), "a step after a failed one ran");
 	}
 
+	@Test
+	void stoppedCaseFailsEvenIfItsRunningStepEndsMeanwhile() throws Exception {
+		TestCase tc = new TestCase(new TestSuite("Suite"));
+		Sleeper wait = new Sleeper();
+		wait.setNumberOfSeconds(1);
+		TestStep first = tc.addStep(wait);
+		TestStep after = tc.addStep(waitStep());
+		tc.addDependency(tc.getFirstStep(), first, StepDependency.IMMEDIATE);
+		tc.addDependency(first, after, StepDependency.IMMEDIATE);
+
+		tc.execute(true);
+		Thread.sleep(500);
+		tc.stop();
+
+		assertEquals(60, tc.getState());
+		assertNull(after.getStartTime());
+	}
+
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}

@@ -99,14 +99,13 @@ public class JMessagePane extends JComponent {
 		}
 		runOnEdt(() -> {
 			tableModel.fireTableRowsInserted(first, first + notices.length - 1);
-			if (styled) {
-				for (Notice n : notices) {
-					try {
-						styledDocument.insertString(styledDocument.getLength(), n.getText() + "\n",
-								n.style == null ? null : editorPane.getStyle(n.style));
-					} catch (BadLocationException e) {
-						// cannot happen at the document's end
-					}
+			// also when shown as a table: Print... prints this text
+			for (Notice n : notices) {
+				try {
+					styledDocument.insertString(styledDocument.getLength(), n.getText() + "\n",
+							n.style == null ? null : editorPane.getStyle(n.style));
+				} catch (BadLocationException e) {
+					// cannot happen at the document's end
 				}
 			}
 			if (table.isShowing())

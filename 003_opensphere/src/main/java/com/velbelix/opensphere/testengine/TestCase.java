@@ -312,7 +312,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			synchronized (TestCase.this) {
 				if (!running || isAnyInProgress())
 					return;
-				int state = 40;
+				int state = stopped ? 60 : 40;
 				for (int i = 0; i < getChildCount(); i++) {
 					int s = ((TestStep) getChildAt(i)).getState();
 					if (s == 60 || s == 10)

@@ -8,6 +8,7 @@ import com.velbelix.opensphere.msg.jms.xml.XmlJmsProviders;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -25,10 +26,7 @@ class JmsProviderFileTest {
 	void providerFileWrittenAndReadBack() throws Exception {
 		LostText.assumeJmsProviderFilesReadable();
 		File dir = Files.createTempDirectory("sphere").toFile();
-		File file = new File(dir, "jmsProvider.xml");
-		// the file name is passed whole: the manager's own suffix is a hidden string
-		JmsProviderManager.initialize(file.getPath(), dir.getPath());
-		JmsProviderManager manager = JmsProviderManager.getInstance();
+		JmsProviderManager manager = managerOf(dir);
 
 		JMSProvider p = new JMSProvider(new String[0]);
 		p.setName("ActiveMQ 5");
@@ -44,15 +42,23 @@ class JmsProviderFileTest {
 		manager.addProvider(p, false);
 		manager.saveConfig();
 
-		XmlJmsProviders read = (XmlJmsProviders) JAXBContext.newInstance(JmsProviderManager.xmlClasses).createUnmarshaller()
-				.unmarshal(file);
-		assertEquals(1, read.getXmlJmsProviders().size());
-		JMSProvider back = new JMSProvider(read.getXmlJmsProviders().get(0), manager.getAdminClasses(), manager.getJarPaths());
+		JMSProvider[] read = managerOf(dir).getProviders();
+		assertEquals(1, read.length);
+		JMSProvider back = read[0];
 		assertEquals(p, back);
 		assertEquals(p.getQueueClasses(), back.getQueueClasses());
 		assertTrue(back.createQueueConnectionFactory(null) instanceof ActiveMQConnectionFactory);
 		assertEquals("tcp://127.0.0.1:61616",
 				((ActiveMQConnectionFactory) back.createQueueConnectionFactory(null)).getBrokerURL());
+	}
+
+	/** A new manager of a settings folder, as the program starts one (it adds the provider file's name itself). */
+	static JmsProviderManager managerOf(File dir) throws Exception {
+		Field instance = JmsProviderManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		JmsProviderManager.initialize(dir.getPath(), dir.getPath());
+		return JmsProviderManager.getInstance();
 	}
 
 	@Test

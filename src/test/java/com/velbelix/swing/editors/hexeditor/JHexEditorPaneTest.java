@@ -50,4 +50,12 @@ class JHexEditorPaneTest {
 		pane.setData(new byte[0]);
 		assertFalse(pane.search("x"));
 	}
+
+	@Test
+	void searchTakesTheUpperCasedTextOfACaseBlindFind() {
+		// BaseMessageNode.search upper-cases the text when case does not matter
+		JHexEditorPane pane = new JHexEditorPane("say hello".getBytes(), false);
+		assertTrue(pane.search("HELLO"));
+		assertFalse(pane.search("HELLO"), "only one occurrence");
+	}
 }

@@ -117,7 +117,8 @@ public class JHexEditorPane extends JPanel {
 		int from = selEnd > selStart ? selStart + 1 : caret;
 		for (int i = Math.max(0, from); i + pattern.length <= length; i++) {
 			int k = 0;
-			while (k < pattern.length && data[i + k] == pattern[k])
+			// callers searching regardless of case pass the text upper-cased (BaseMessageNode.search)
+			while (k < pattern.length && (data[i + k] == pattern[k] || Character.toUpperCase((char) data[i + k]) == pattern[k]))
 				k++;
 			if (k == pattern.length) {
 				selStart = i;

@@ -36,6 +36,12 @@ public class MsgDataItem extends TimeSeriesDataItem {
 		setValue(Integer.valueOf(index));
 	}
 
+	/** The series hands out copies of its items; the point itself is returned so that setValue moves it. */
+	@Override
+	public Object clone() {
+		return this;
+	}
+
 	/** The first event of the point, or null. */
 	public synchronized MsgEvent getEvent() {
 		return events.isEmpty() ? null : events.get(0);
