@@ -2,6 +2,7 @@ package com.velbelix.opensphere;
 
 import com.velbelix.opensphere.msg.rv.custom.RvCustomDataEditorDefList;
 import com.velbelix.opensphere.ressource.FileResource;
+import com.velbelix.util.XString;
 import com.velbelix.xml.XMLSupplier;
 import com.velbelix.xml.XMLWriter;
 
@@ -67,7 +68,7 @@ public class Project implements XMLSupplier {
 			network = rv.attributeValue(ATT_NETWORK);
 			daemon = rv.attributeValue(ATT_DAEMON);
 			encoder = rv.attributeValue(ATT_ENCODER);
-			decoders = parseShorts(rv.attributeValue(ATT_DECODERS));
+			decoders = XString.string2ShortArray(rv.attributeValue(ATT_DECODERS), ",");
 			Element defs = rv.element(customDefinitions.getTagName());
 			if (defs != null)
 				customDefinitions = new RvCustomDataEditorDefList(defs);
@@ -194,16 +195,6 @@ public class Project implements XMLSupplier {
 		this.customDefinitions = definitions == null ? new RvCustomDataEditorDefList() : definitions;
 	}
 
-	private static short[] parseShorts(String s) {
-		if (s == null || s.trim().length() == 0)
-			return null;
-		String[] parts = s.trim().split(",");
-		short[] values = new short[parts.length];
-		for (int i = 0; i < parts.length; i++)
-			values[i] = Short.parseShort(parts[i].trim());
-		return values;
-	}
-
 	// ------------------------------------------------------------------ XMLSupplier
 
 	public String getTagName() {
@@ -241,12 +232,7 @@ public class Project implements XMLSupplier {
 			map.put(ATT_NETWORK, network);
 			map.put(ATT_DAEMON, daemon);
 			map.put(ATT_ENCODER, encoder);
-			if (decoders != null) {
-				StringBuilder sb = new StringBuilder();
-				for (short d : decoders)
-					sb.append(sb.length() == 0 ? "" : ",").append(d);
-				map.put(ATT_DECODERS, sb.toString());
-			}
+			map.put(ATT_DECODERS, XString.shortArray2String(decoders, ","));
 			return map;
 		}
 
