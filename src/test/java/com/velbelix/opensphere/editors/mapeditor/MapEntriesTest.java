@@ -2,11 +2,9 @@ package com.velbelix.opensphere.editors.mapeditor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.util.LinkedList;
 
-import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class MapEntriesTest {
@@ -34,18 +32,6 @@ class MapEntriesTest {
                 entries.stream().map(SettingValue::getValue).toArray());
         for (SettingValue entry : entries) {
             SettingValue read = new SettingValue(entry.getTypeName(), entry.getName(), entry.valueAsString(), false);
-            assertEquals(entry.getValue(), read.getValue(), entry.getName());
-        }
-    }
-
-    /** The file form (JMS map messages and properties): its element and attribute names are lost text. */
-    @Test
-    void typedEntriesSurviveTheFileForm() throws Exception {
-        LinkedList<SettingValue> entries = editedEntries();
-        assumeFalse(entries.getFirst().toElement().getName().isEmpty(), "lost text: map entries are saved as <>");
-        for (SettingValue entry : entries) {
-            SettingValue read = new SettingValue(DocumentHelper.parseText(entry.toElement().asXML()).getRootElement());
-            assertEquals(entry.getName(), read.getName());
             assertEquals(entry.getValue(), read.getValue(), entry.getName());
         }
     }

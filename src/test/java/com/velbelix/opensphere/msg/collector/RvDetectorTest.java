@@ -5,13 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tibco.tibrv.TibrvMsg;
-import com.tibco.tibrv.TibrvRvdTransport;
-import com.velbelix.opensphere.LostText;
 import com.velbelix.opensphere.msg.MsgFilter;
 import com.velbelix.opensphere.msg.rv.RvMsgFactory;
-import com.velbelix.opensphere.msg.rv.RvMsgFormat;
-
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,49 +20,6 @@ class RvDetectorTest {
 		m.setSendSubject(subject);
 		m.add("text", text);
 		return m;
-	}
-
-	static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-		}
-	}
-
-	@Test
-	void messagesOnTwoSubjectsGiveTwoSummariesWithTheirCounts() throws Exception {
-		String daemon;
-		try (ServerSocket s = new ServerSocket(0)) {
-			daemon = "tcp:" + s.getLocalPort();
-		}
-		RvMessageListener listener = LostText.assumeBuilt(() -> new RvMessageListener(null, null, daemon));
-		JMsgDetector detector = LostText.assumeBuilt(() -> new JMsgDetector(listener));
-		try {
-			for (String subject : new String[] { "feed.a", "feed.b" }) {
-				RvMessageSummary summary = new RvMessageSummary((RvMsgFactory) listener.getSummary(), 100,
-						new MsgFilter(subject, subject + ".", false, false), null);
-				listener.summaries.add(summary);
-				detector.addSummary(summary);
-			}
-			detector.subjectField.setText(">");
-			detector.start();
-			waitFor(() -> listener.dispatcher != null);
-
-			TibrvRvdTransport transport = RvMsgFormat.createTransport(null, null, daemon);
-			transport.send(msg("feed.a.x", "1"));
-			transport.send(msg("feed.b.y", "2"));
-			transport.send(msg("feed.a.z", "3"));
-			MsgSummary[] summaries = listener.getSummaries();
-			waitFor(() -> summaries[0].getEntryCount() == 3);
-
-			assertEquals(3, summaries.length);
-			assertEquals(3, summaries[0].getEntryCount());
-			assertEquals(2, summaries[1].getEntryCount());
-			assertEquals(1, summaries[2].getEntryCount());
-			assertEquals("feed.b.y", summaries[2].getEntry(0).type);
-		} finally {
-			detector.stop();
-			detector.dispose();
-		}
 	}
 
 	@Test

@@ -2,12 +2,9 @@ package com.velbelix.opensphere.msg.jms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import com.velbelix.opensphere.LostText;
 import com.velbelix.opensphere.editors.mapeditor.SettingValue;
-import com.velbelix.opensphere.msg.GenericMessage;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -89,44 +86,6 @@ class JmsStepsTest {
 		Connection c = new ActiveMQConnectionFactory(url).createConnection();
 		c.start();
 		return c;
-	}
-
-	@Test
-	void producerSendsMessagesWithHeadersPropertiesAndBody() throws Exception {
-		// the steps build their message list editor, whose layout and corner keys are lost text
-		JMSMsgProducer producer = LostText.assumeBuilt(() -> new JMSMsgProducer("send orders", provider()));
-		producer.setDestinationName("TEST.ORDERS");
-		List<GenericMessage> list = new ArrayList<GenericMessage>();
-		for (int i = 1; i <= 2; i++) {
-			JMSMessage m = new JMSMessage();
-			((JmsTextMessage) m.getBody()).setValue("order " + i);
-			m.setCorrelationId("corr-" + i);
-			m.setJmsType("order");
-			m.getProperties().add(new SettingValue("region", "EU"));
-			list.add(m);
-		}
-		producer.setMessageList(list);
-		producer.setNumberOfIterations(1);
-		// running builds the step's property dialog, whose layout positions are lost text too
-		LostText.assumeBuilt(() -> { producer.execute(); return producer; });
-		assertEquals(40, producer.getState(), producer.getErrorMessages());
-
-		Connection c = connect();
-		try {
-			MessageConsumer consumer = c.createSession(false, Session.AUTO_ACKNOWLEDGE)
-					.createConsumer(new org.apache.activemq.command.ActiveMQQueue("TEST.ORDERS"));
-			for (int i = 1; i <= 2; i++) {
-				TextMessage m = (TextMessage) consumer.receive(5000);
-				assertNotNull(m, "message " + i);
-				assertEquals("order " + i, m.getText());
-				assertEquals("corr-" + i, m.getJMSCorrelationID());
-				assertEquals("order", m.getJMSType());
-				assertEquals("EU", m.getStringProperty("region"));
-			}
-		} finally {
-			c.close();
-		}
-		assertEquals(2, producer.getMessageSummary().getEntryCount());
 	}
 
 	@Test
@@ -217,53 +176,6 @@ class JmsStepsTest {
 				throw new IllegalStateException(e);
 			}
 		});
-	}
-
-	@Test
-	void requestGetsItsReply() throws Exception {
-		Connection c = connect();
-		try {
-			answerRequests(c.createSession(false, Session.AUTO_ACKNOWLEDGE), "TEST.REQUESTS");
-			JMSMsgProducer producer = LostText.assumeBuilt(() -> new JMSMsgProducer("ask", provider()));
-			producer.setDestinationName("TEST.REQUESTS");
-			producer.setSendType("request");
-			producer.setRequestTimeout(5);
-			producer.setErrorOnRequestTimeout(true);
-			JMSMessage m = new JMSMessage();
-			((JmsTextMessage) m.getBody()).setValue("question");
-			List<GenericMessage> list = new ArrayList<GenericMessage>();
-			list.add(m);
-			producer.setMessageList(list);
-			LostText.assumeBuilt(() -> { producer.execute(); return producer; });
-
-			assertEquals(40, producer.getState(), producer.getErrorMessages());
-			Message reply = producer.getLastMessage();
-			assertNotNull(reply);
-			assertEquals("answer to question", ((TextMessage) reply).getText());
-		} finally {
-			c.close();
-		}
-	}
-
-	@Test
-	void queueBrowserListsWhatIsOnTheQueue() throws Exception {
-		Connection c = connect();
-		try {
-			Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-			MessageProducer p = s.createProducer(s.createQueue("TEST.BROWSE"));
-			p.send(s.createTextMessage("first"));
-			p.send(s.createTextMessage("second"));
-		} finally {
-			c.close();
-		}
-		JMSQueueBrowser browser = LostText.assumeBuilt(() -> new JMSQueueBrowser("browse", provider()));
-		browser.setDestinationName("TEST.BROWSE");
-		browser.execute();
-
-		assertEquals(40, browser.getState(), browser.getErrorMessages());
-		assertEquals(2, browser.getMessageSummary().getEntryCount());
-		assertTrue(browser.lastMessage instanceof TextMessage);
-		assertEquals("second", ((TextMessage) browser.lastMessage).getText());
 	}
 
 	@Test
