@@ -4,6 +4,7 @@ import com.velbelix.opensphere.script.ScriptRegistry;
 import com.velbelix.opensphere.datastore.DataStore;
 import com.velbelix.opensphere.substitution.SubVarCollection;
 import com.velbelix.opensphere.substitution.SubVarSettings;
+import com.velbelix.opensphere.substitution.SubVariable;
 import com.velbelix.xml.XMLWriter;
 
 import java.io.File;
@@ -52,6 +53,7 @@ public class RuntimeEnv {
 	private ReportPublisher publisher;
 	private final StatusBar statusBar = new StatusBar();
 	private SubVarSettings subVarSettings = new SubVarSettings();
+	private volatile SubVarCollection runVariables;
 	private Project project;
 	private DataStore dataStore;
 	private JFrame mainFrame;
@@ -306,12 +308,27 @@ public class RuntimeEnv {
 	}
 
 	/**
-	 * @return the text with the run's variables, the global variables, script calls and data store references replaced
+	 * @return the text with the run's variables (without any given, those kept from received messages), the global
+	 *         variables, script calls and data store references replaced
 	 */
 	public String substitute(String text, SubVarCollection variables) {
 		if (text == null)
 			return null;
-		return subVarSettings.substitute(text, variables, getDataStore());
+		return subVarSettings.substitute(text, variables != null ? variables : runVariables, getDataStore());
+	}
+
+	/**
+	 * Keeps the variables extracted from a received message for the texts substituted later; a new value replaces
+	 * the one kept under its name.
+	 */
+	public synchronized void keepVariables(SubVarCollection extracted) {
+		if (extracted == null)
+			return;
+		if (runVariables != null)
+			for (SubVariable<?> variable : runVariables)
+				if (!extracted.containsName(variable.getName()))
+					extracted.add(variable);
+		runVariables = extracted;
 	}
 
 	public boolean containsVariables(String text) {

@@ -21,6 +21,7 @@ import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
 import com.velbelix.opensphere.msg.ws.wsdl.WsdlRegistry;
+import com.velbelix.opensphere.xml.extraction.ExtractionNode;
 import com.velbelix.ws.builder.core.SoapBuilder;
 import com.velbelix.ws.builder.core.SoapBuilderTest;
 import com.velbelix.ws.builder.core.SoapContext;
@@ -100,6 +101,35 @@ class WsClientServerTest {
 
 		assertEquals(ExecutionStates.FAILED, server.getState());
 		assertEquals("500", client.getResponses().get(0).getStatus(), "answered with a SOAP fault");
+	}
+
+	@Test
+	void serverKeepsWhatTheMatchedRequestsRulesExtractForLaterTexts() throws Exception {
+		WSMessage sent = request.cloneMessage();
+		sent.setSoapMessage(request.getSoapMessage().replaceFirst("customer>[^<]*<", "customer>ACME<"));
+		WsServer server = server(request);
+		// the expected request's rule as its editor keeps it; its hidden rule type would name no variable
+		ExtractionNode rule = new ExtractionNode("//*[local-name()='customer']", "customer", true) {
+			@Override
+			public String getExpression() {
+				return "customer";
+			}
+
+			@Override
+			public ExtractionNode clone() {
+				return this;
+			}
+		};
+		server.getExpOpInvocations().get(0).setExtractions(List.of(rule));
+		WsClient client = client(server.getPort(), sent);
+
+		Thread serving = serve(server);
+		client.execute();
+		serving.join(10000);
+
+		assertEquals(ExecutionStates.DONE, server.getState());
+		// a later step's text without variables of its own, as the client substitutes its requests
+		assertEquals("<c>ACME</c>", RuntimeEnv.getInstance().substitute("<c>${customer}</c>", null));
 	}
 
 	// ------------------------------------------------------------------ helpers

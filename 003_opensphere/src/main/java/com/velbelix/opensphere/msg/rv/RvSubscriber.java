@@ -266,7 +266,8 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		totalCount++;
 		summary.addDatedMessage(new Date(), msg, msg.getSendSubject(), msg.getReplySubject());
 		try {
-			writeMessage(new RvMsg(msg, false));
+			RvMsg received = new RvMsg(msg, false);
+			writeMessage(received);
 			int index = -1;
 			for (int i = 0; i < expected.size(); i++) {
 				if (!matched[i] && matches(expected.get(i), msg)) {
@@ -279,6 +280,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 				receivedCount++;
 				logInfo("expected message " + (index + 1) + " received on " + msg.getSendSubject());
 				RvMsg expectedMsg = (RvMsg) activeExpected().get(index);
+				RuntimeEnv.getInstance().keepVariables(extractMessage(received, expectedMsg.getExtractions(), debugMode));
 				if ((simulationMode || expectedMsg.isReplying()) && msg.getReplySubject() != null) {
 					reply(msg, index);
 				}

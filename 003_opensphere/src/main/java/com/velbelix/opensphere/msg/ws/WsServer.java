@@ -222,6 +222,7 @@ public class WsServer extends WSProgram implements OperationCustomizer {
 			if (!expected.isEnabled())
 				continue;
 			if (matches(expected, request)) {
+				RuntimeEnv.getInstance().keepVariables(extractMessage(request, expected.getExtractions(), false));
 				for (WSMessage response : getResponseMessages())
 					if (response.getInterfaceName().equals(expected.getInterfaceName())
 							&& response.getOperationName().equals(expected.getOperationName()))
