@@ -1,13 +1,20 @@
 package com.velbelix.opensphere.msg.ws;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.xml.namespace.QName;
@@ -16,10 +23,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.velbelix.opensphere.ExecutableNode;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
+import com.velbelix.opensphere.msg.ws.ui.JWsServerPropertyDialog;
 import com.velbelix.opensphere.msg.ws.wsdl.WsdlRegistry;
 import com.velbelix.opensphere.xml.extraction.ExtractionNode;
 import com.velbelix.ws.builder.core.SoapBuilder;
@@ -130,6 +139,27 @@ class WsClientServerTest {
 		assertEquals(ExecutionStates.DONE, server.getState());
 		// a later step's text without variables of its own, as the client substitutes its requests
 		assertEquals("<c>ACME</c>", RuntimeEnv.getInstance().substitute("<c>${customer}</c>", null));
+	}
+
+	@Test
+	void editProgramOfAServerNodeReachesItsDialog() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
+		ExecutableNode node = new ExecutableNode();
+		node.setName("server");
+		node.onNodeUpdate(new WsServer());
+		for (Component c : node.getPopupMenu().getComponents())
+			if (c instanceof JMenuItem && "Edit program...".equals(((JMenuItem) c).getText()))
+				SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+
+		// the dialog, or the error that stopped building it as the program shows errors
+		JDialog shown = null;
+		for (int i = 0; i < 200 && shown == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && (w instanceof JWsServerPropertyDialog
+						|| w instanceof JDialog && "SOAP Server".equals(((JDialog) w).getTitle())))
+					shown = (JDialog) w;
+		assertNotNull(shown, "Edit program... showed neither the dialog nor its error");
+		SwingUtilities.invokeAndWait(shown::dispose);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -205,6 +205,8 @@ public abstract class WSProgram extends MessagingProgram {
 	public void updateState() {
 		if (state != ExecutionStates.RUNNING)
 			notifyListeners(10);
+		if (getDialog() != null)
+			dialog.setVisible(true);
 	}
 
 	@Override
