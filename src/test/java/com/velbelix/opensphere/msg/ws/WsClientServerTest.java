@@ -1,13 +1,20 @@
 package com.velbelix.opensphere.msg.ws;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.xml.namespace.QName;
@@ -16,11 +23,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.velbelix.opensphere.ExecutableNode;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.ui.ClassAvailability;
+import com.velbelix.opensphere.msg.ws.ui.JWsServerPropertyDialog;
 import com.velbelix.opensphere.msg.ws.wsdl.WsdlRegistry;
+import com.velbelix.opensphere.xml.extraction.ExtractionNode;
 import com.velbelix.ws.builder.core.SoapBuilder;
 import com.velbelix.ws.builder.core.SoapBuilderTest;
 import com.velbelix.ws.builder.core.SoapContext;
@@ -100,6 +110,56 @@ class WsClientServerTest {
 
 		assertEquals(ExecutionStates.FAILED, server.getState());
 		assertEquals("500", client.getResponses().get(0).getStatus(), "answered with a SOAP fault");
+	}
+
+	@Test
+	void serverKeepsWhatTheMatchedRequestsRulesExtractForLaterTexts() throws Exception {
+		WSMessage sent = request.cloneMessage();
+		sent.setSoapMessage(request.getSoapMessage().replaceFirst("customer>[^<]*<", "customer>ACME<"));
+		WsServer server = server(request);
+		// the expected request's rule as its editor keeps it; its hidden rule type would name no variable
+		ExtractionNode rule = new ExtractionNode("//*[local-name()='customer']", "customer", true) {
+			@Override
+			public String getExpression() {
+				return "customer";
+			}
+
+			@Override
+			public ExtractionNode clone() {
+				return this;
+			}
+		};
+		server.getExpOpInvocations().get(0).setExtractions(List.of(rule));
+		WsClient client = client(server.getPort(), sent);
+
+		Thread serving = serve(server);
+		client.execute();
+		serving.join(10000);
+
+		assertEquals(ExecutionStates.DONE, server.getState());
+		// a later step's text without variables of its own, as the client substitutes its requests
+		assertEquals("<c>ACME</c>", RuntimeEnv.getInstance().substitute("<c>${customer}</c>", null));
+	}
+
+	@Test
+	void editProgramOfAServerNodeReachesItsDialog() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
+		ExecutableNode node = new ExecutableNode();
+		node.setName("server");
+		node.onNodeUpdate(new WsServer());
+		for (Component c : node.getPopupMenu().getComponents())
+			if (c instanceof JMenuItem && "Edit program...".equals(((JMenuItem) c).getText()))
+				SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
+
+		// the dialog, or the error that stopped building it as the program shows errors
+		JDialog shown = null;
+		for (int i = 0; i < 200 && shown == null; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && (w instanceof JWsServerPropertyDialog
+						|| w instanceof JDialog && "SOAP Server".equals(((JDialog) w).getTitle())))
+					shown = (JDialog) w;
+		assertNotNull(shown, "Edit program... showed neither the dialog nor its error");
+		SwingUtilities.invokeAndWait(shown::dispose);
 	}
 
 	// ------------------------------------------------------------------ helpers
