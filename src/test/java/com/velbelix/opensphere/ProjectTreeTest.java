@@ -4,13 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.velbelix.opensphere.testengine.Sleeper;
 import com.velbelix.swing.tree.JControlTree;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.dom4j.DocumentException;
 import org.junit.jupiter.api.AfterEach;
@@ -94,6 +108,99 @@ class ProjectTreeTest {
 		JControlTree tree = new JControlTree(folder);
 		tree.getTreeModel().valueForPathChanged(tree.getTreePath(second), "Renamed");
 		assertEquals("Renamed", second.getName());
+	}
+
+	@Test
+	void newChildNamedLikeASiblingIsRefusedWithAMessage() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		FolderNode root = new FolderNode(env.getContext(), "Root");
+		root.addChild(new FolderNode(env.getContext(), "Alpha"));
+		CompletableFuture<Exception> added = new CompletableFuture<>();
+		SwingUtilities.invokeLater(() -> {
+			try {
+				root.addChild(new FolderNode(env.getContext(), root));
+				added.complete(null);
+			} catch (Exception e) {
+				added.complete(e);
+			}
+		});
+		answer("Alpha");
+		assertTrue(answer(null).contains("Alpha"));
+		assertInstanceOf(CancelledException.class, added.get(10, TimeUnit.SECONDS));
+		assertEquals(1, root.getChildCount());
+	}
+
+	/** Answers the next option pane shown (with the input given) and returns its message. */
+	private static String answer(Object input) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			String[] message = new String[1];
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					JOptionPane pane = w.isShowing() ? find(w) : null;
+					if (pane != null && message[0] == null) {
+						message[0] = String.valueOf(pane.getMessage());
+						if (input != null)
+							pane.setInputValue(input);
+						pane.setValue(JOptionPane.OK_OPTION);
+					}
+				}
+			});
+			if (message[0] != null)
+				return message[0];
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog shown");
+	}
+
+	private static JOptionPane find(Container c) {
+		for (Component comp : c.getComponents()) {
+			JOptionPane pane = comp instanceof JOptionPane ? (JOptionPane) comp
+					: comp instanceof Container ? find((Container) comp) : null;
+			if (pane != null)
+				return pane;
+		}
+		return null;
+	}
+
+	/** A program that cannot be made. */
+	public static class BrokenProgram extends Sleeper {
+		public BrokenProgram() {
+			throw new IllegalStateException("broken");
+		}
+	}
+
+	@Test
+	void nodeLeftOutOnOpeningLogsWhy() throws Exception {
+		File file = dir.resolve("projects/broken.osp").toFile();
+		Project project = new Project(env.getContext(), file);
+		ExecutableNode node = new ExecutableNode();
+		node.setName("Wait");
+		node.onNodeUpdate(new Sleeper());
+		project.getRoot().addChild(node);
+		project.save();
+		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace(Sleeper.class.getName(),
+				BrokenProgram.class.getName()));
+
+		CompletableFuture<Throwable> logged = new CompletableFuture<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord r) {
+				if (r.getThrown() != null)
+					logged.complete(r.getThrown());
+			}
+			public void flush() {
+			}
+			public void close() {
+			}
+		};
+		Logger logger = Logger.getLogger(FolderNode.class.getName());
+		logger.addHandler(handler);
+		try {
+			assertEquals(0, Project.open(env.getContext(), file).getRoot().getChildCount());
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertEquals("broken", logged.get(1, TimeUnit.SECONDS).getMessage());
 	}
 
 	@Test

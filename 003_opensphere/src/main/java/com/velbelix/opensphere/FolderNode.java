@@ -3,6 +3,7 @@ package com.velbelix.opensphere;
 import com.velbelix.swing.tree.DynamicTreeNode;
 
 import java.awt.Component;
+import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -70,8 +71,8 @@ public class FolderNode extends Globals {
 				try {
 					addChildDontRefreshTree(new ExecutableNode(null, child));
 				} catch (Exception e) {
-					logger.warning("Node " + child.attributeValue(ATT_NAME) + " of folder " + getName()
-							+ " could not be read: " + e);
+					logger.log(Level.WARNING, "Node " + child.attributeValue(ATT_NAME) + " of folder " + getName()
+							+ " could not be read", e instanceof InvocationTargetException ? e.getCause() : e);
 				}
 			} else if (childReaders.containsKey(child.getName())) {
 				try {
@@ -103,9 +104,14 @@ public class FolderNode extends Globals {
 			if (newName == null || newName.trim().length() == 0)
 				throw new CancelledException();
 			try {
+				child.setParent(this); // checked against the siblings it is to join
+				child.checkName(newName.trim());
 				child.setName(newName.trim());
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(getTree(), e.getMessage(), "Name", JOptionPane.ERROR_MESSAGE);
 				throw new CancelledException(e.getMessage());
+			} finally {
+				child.setParent(null);
 			}
 		}
 		super.addChild(child);
