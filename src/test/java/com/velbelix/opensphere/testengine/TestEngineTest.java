@@ -7,11 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velbelix.opensphere.testengine.publish.Publisher;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +52,9 @@ class TestEngineTest {
 		TestStep second = tc.addStep(waitStep());
 		tc.addDependency(tc.getFirstStep(), first, StepDependency.IMMEDIATE);
 		tc.addDependency(first, second, StepDependency.IMMEDIATE);
+		TestCase other = new TestCase(suite);
+		suite.addChild(other);
+		other.addDependency(other.getFirstStep(), other.addStep(waitStep()), StepDependency.IMMEDIATE);
 
 		suite.run(true);
 		await(() -> suite.getState() == 40 && !suite.isRunning());
@@ -55,9 +67,33 @@ class TestEngineTest {
 		File dir = tmp.toFile();
 		File index = new Publisher(dir).publish(new TestSuite[] { suite });
 		assertTrue(read(index).contains("Suite"));
-		String report = read(tc.getFile());
+		// every link and image of the index opens its file
+		Matcher link = Pattern.compile("(href|src)=\"([^\"]*)\"").matcher(read(index));
+		List<String> pages = new ArrayList<String>();
+		while (link.find()) {
+			assertTrue(new File(dir, link.group(2)).isFile(), link.group());
+			if (link.group(1).equals("href"))
+				pages.add(link.group(2));
+		}
+		assertEquals(1 + 2 + tc.getChildCount() + other.getChildCount(), pages.size());
+		String report = read(new File(dir, pages.get(1)));
 		assertTrue(report.contains(first.toString()) && report.contains(second.toString()), report);
 		assertTrue(report.contains("done"), report);
+	}
+
+	@Test
+	void compareStepOptionsReopenFromTheStepMenu() throws Exception {
+		TestCase tc = new TestCase(new TestSuite("Suite"));
+		TestStep step = tc.addStep(new MsgComparator());
+		Window options = step.onFinish().getDialog();
+		SwingUtilities.invokeAndWait(() -> {
+			options.setVisible(false);
+			for (Component item : new StepMenu(step).getMenuComponents())
+				if (item instanceof JMenuItem && "Edit program...".equals(((JMenuItem) item).getText()))
+					((JMenuItem) item).doClick();
+		});
+		assertTrue(options.isShowing());
+		SwingUtilities.invokeAndWait(options::dispose);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.StateListener;
 import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.opensphere.testengine.publish.FileImageSource;
+import com.velbelix.opensphere.testengine.publish.PublishNode;
 import com.velbelix.swing.JMDIDesktopPane;
 import com.velbelix.swing.JOptionDialog;
 import com.velbelix.swing.tree.DynamicTreeNode;
@@ -24,6 +25,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -580,21 +583,27 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 	 * Writes the case's report: a table of its steps with their results and the
 	 * case's log, and the report of each step.
 	 *
-	 * @param dir the folder of the report
+	 * @param dir the publishing folder (that of the index)
 	 */
 	public void exportHtml(File dir) throws IOException {
-		dir.mkdirs();
-		File stepDir = new File(dir, fileName(toString()));
+		// each page is written where the index links it (PublishNode: the case's path, then the page's name)
+		outputFile = new File(fileName(toString()) + ".html");
+		PublishNode node = new PublishNode(new PublishNode(new PublishNode(new TestSuite[0]), getOwner()), this);
+		File page = new File(dir, node.getDetailView());
+		outputFile = new File(page.getParentFile(), outputFile.getName()); // the page, unless the path has no separators
+		page.getParentFile().mkdirs();
 		for (int i = 0; i < getChildCount(); i++) {
 			TestStep step = (TestStep) getChildAt(i);
 			try {
-				step.exportHtml(stepDir);
+				// written into the page's folder (or beside its name), then moved where the index links it
+				step.exportHtml(new File(page.getParentFile(), "."));
+				Files.move(step.getFile().toPath(), new File(dir, node.getChildren()[i].getDetailView()).toPath(),
+						StandardCopyOption.REPLACE_EXISTING);
 				step.exportImage(dir.getAbsolutePath() + File.separator);
 			} catch (Exception e) {
 				logger.warning("Step " + step + " not exported: " + e);
 			}
 		}
-		outputFile = new File(dir, fileName(toString()) + ".html");
 
 		DefaultTableModel model = new DefaultTableModel(new Object[] { "Name", "Result", "Runs", "Duration [s]" }, 0);
 		model.addRow(new Object[] { toString(), ExecutionStates.getName(getState()), "", "" });
@@ -603,7 +612,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			model.addRow(new Object[] { step.toString(), ExecutionStates.getName(step.getState()),
 					"" + step.getRunCount(), step.getDuration() < 0 ? "" : "" + step.getDuration() });
 		}
-		writeReport(outputFile, toString(), reportTable(model, new TestCase$7(this), 1, "Steps"),
+		writeReport(page, toString(), reportTable(model, new TestCase$7(this), 1, "Steps"),
 				reportTable(noticePanel.getTableModel(), new TestCase$8(this), 0, "Log"));
 	}
 

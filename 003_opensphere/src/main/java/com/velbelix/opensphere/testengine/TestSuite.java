@@ -10,6 +10,7 @@ import com.velbelix.opensphere.ReportPublisher;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.opensphere.testengine.publish.FileImageSource;
+import com.velbelix.opensphere.testengine.publish.PublishNode;
 import com.velbelix.opensphere.testengine.publish.Publisher;
 import com.velbelix.swing.tree.DynamicTreeNode;
 import com.velbelix.xml.XMLWriter;
@@ -321,11 +322,13 @@ public class TestSuite extends Globals implements FileImageSource {
 	 * suite's log) and the reports of its cases.
 	 */
 	public void exportHtml(File dir) throws IOException {
-		dir.mkdirs();
-		File caseDir = new File(dir, TestCase.fileName(toString()));
+		// the page is written where the index links it (PublishNode: the suite's path, then the page's name)
+		outputFile = new File(TestCase.fileName(toString()) + ".html");
+		File page = new File(dir, new PublishNode(new PublishNode(new TestSuite[0]), this).getDetailView());
+		outputFile = new File(page.getParentFile(), outputFile.getName()); // the page, unless the path has no separators
+		page.getParentFile().mkdirs();
 		for (int i = 0; i < getChildCount(); i++)
-			getTestCase(i).exportHtml(caseDir);
-		outputFile = new File(dir, TestCase.fileName(toString()) + ".html");
+			getTestCase(i).exportHtml(dir);
 
 		javax.swing.table.DefaultTableModel model = new javax.swing.table.DefaultTableModel(
 				new Object[] { "Name", "Result" }, 0);
@@ -335,7 +338,7 @@ public class TestSuite extends Globals implements FileImageSource {
 			TestCase tc = getTestCase(i);
 			model.addRow(new Object[] { tc.toString(), ExecutionStates.getName(tc.getState()) });
 		}
-		TestCase.writeReport(outputFile, toString(),
+		TestCase.writeReport(page, toString(),
 				TestCase.reportTable(model, new TestSuite$4(this), 1, "Test cases"),
 				TestCase.reportTable(noticePanel.getTableModel(), new TestSuite$5(this), 0, "Log"));
 	}

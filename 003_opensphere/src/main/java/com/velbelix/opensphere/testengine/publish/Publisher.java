@@ -1,11 +1,13 @@
 package com.velbelix.opensphere.testengine.publish;
 
 import com.velbelix.opensphere.Globals;
+import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.ReportPublisher;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.testengine.TestCase;
 import com.velbelix.opensphere.testengine.TestStep;
 import com.velbelix.opensphere.testengine.TestSuite;
+import com.velbelix.swing.LayeredIcon;
 import com.velbelix.web.element.HtmlHelper;
 import com.velbelix.web.menu.TreeMenuNode;
 
@@ -130,6 +132,9 @@ public class Publisher implements ReportPublisher {
 			} catch (RuntimeException e) {
 				link = null;
 			}
+			File image = new File(getDirectory(), children[i].getNodeImage(false));
+			if (!image.exists()) // no art written for it: a blank placeholder
+				new LayeredIcon(IconLoader.loadIcon(""), null).writeAsPNG(image.getPath());
 			writer.write("<li>");
 			writer.write("<img src=\"" + HtmlHelper.replaceSpecialCharacters(children[i].getNodeImage(false)) + "\"/> ");
 			String text = HtmlHelper.replaceSpecialCharacters(children[i].toString());
