@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.testengine;
 
+import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.swing.JOptionDialog;
 import com.velbelix.swing.tree.MenuDynamicTreeNode;
 
@@ -16,6 +17,7 @@ public class StepMenu extends MenuDynamicTreeNode {
 	private final TestStep step;
 	private final JMenuItem runItem = new JMenuItem("Run step");
 	private final JMenuItem propertiesItem = new JMenuItem("Properties...");
+	private final JMenuItem editItem = new JMenuItem("Edit program...");
 	private final JMenuItem removeItem = new JMenuItem("Remove step");
 
 	public StepMenu(TestStep step) {
@@ -26,6 +28,8 @@ public class StepMenu extends MenuDynamicTreeNode {
 		addSeparator();
 		propertiesItem.addActionListener(this);
 		add(propertiesItem);
+		editItem.addActionListener(this);
+		add(editItem);
 		removeItem.addActionListener(this);
 		add(removeItem);
 		setItemState();
@@ -40,6 +44,9 @@ public class StepMenu extends MenuDynamicTreeNode {
 				step.execute();
 			} else if (source == propertiesItem) {
 				step.showProperties();
+			} else if (source == editItem) {
+				step.onFinish().refresh();
+				RuntimeEnv.getInstance().setProjectModified();
 			} else if (source == removeItem) {
 				step.remove(true);
 			}
@@ -55,5 +62,6 @@ public class StepMenu extends MenuDynamicTreeNode {
 			return;
 		runItem.setEnabled(!step.isFirstStep() && !step.isDone());
 		removeItem.setEnabled(!step.isFirstStep());
+		editItem.setEnabled(step.onFinish() != null);
 	}
 }
