@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.velbelix.opensphere.config.JSecuritySettingsPanel;
 import com.velbelix.opensphere.msg.jms.JmsProviderManager;
+import com.velbelix.opensphere.msg.ui.JMsgDialog;
 import com.velbelix.opensphere.ssl.KeyStoreDef;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -20,6 +22,7 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -84,6 +87,29 @@ class MainWindowTest {
 		List<KeyStoreDef> stores = KeyStoreDef.getAll();
 		assertEquals(1, stores.size());
 		assertEquals("store1", stores.get(0).getName());
+	}
+
+	@Test
+	void messageDialogOpensOrShowsWhyNot() throws Exception {
+		SwingUtilities.invokeLater(() -> menuItem("Message dialog").doClick());
+		long end = System.currentTimeMillis() + 10000;
+		Window[] shown = new Window[1];
+		while (shown[0] == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) {
+					JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class) : null;
+					if (pane != null && pane.getSelectionValues() != null) { // the kind of message
+						pane.setInputValue(pane.getSelectionValues()[0]);
+						pane.setValue(JOptionPane.OK_OPTION);
+					} else if (w.isShowing() && (w instanceof JMsgDialog || w instanceof Dialog
+							&& "The message dialog cannot be opened".equals(((Dialog) w).getTitle())))
+						shown[0] = w;
+				}
+			});
+		}
+		assertNotNull(shown[0], "neither the dialog nor its error shown");
+		SwingUtilities.invokeAndWait(shown[0]::dispose);
 	}
 
 	private static JMenuItem menuItem(String text) {

@@ -230,12 +230,16 @@ public class JMainFrame extends JFrame {
 	 * Opens the dialog to create and edit messages of a chosen kind.
 	 */
 	public static void openMessageDialog() {
-		MsgSource source = ClassAvailability.chooseSource();
-		if (source == null)
-			return;
-		JMsgDialog dialog = new JMsgDialog(source, source.getName(), false);
-		dialog.setLocationRelativeTo(instance);
-		dialog.setVisible(true);
+		try {
+			MsgSource source = ClassAvailability.chooseSource();
+			if (source == null)
+				return;
+			JMsgDialog dialog = new JMsgDialog(source, source.getName(), false);
+			dialog.setLocationRelativeTo(instance);
+			dialog.setVisible(true);
+		} catch (Exception e) {
+			JOptionDialog.showException("The message dialog cannot be opened", e);
+		}
 	}
 
 	/**
