@@ -2,9 +2,11 @@ package com.velbelix.opensphere.msg.jms.admin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -46,5 +48,22 @@ class JMQConDefDialogTest {
 		assertEquals(JMQConDefDialog.BUT_CANCEL, dlg.wasClosedWith());
 		assertEquals("127.0.0.1", dlg.getHostName());
 		SwingUtilities.invokeAndWait(dlg::dispose);
+	}
+
+	@Test
+	void helperMainShowsTheConnectionDialog() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
+		Thread main = new Thread(() -> IBMMQHelper.main(new String[0]));
+		main.start();
+		JMQConDefDialog shown = null;
+		for (long end = System.currentTimeMillis() + 10000; shown == null && System.currentTimeMillis() < end; Thread.sleep(20))
+			for (Window w : Window.getWindows())
+				if (w instanceof JMQConDefDialog && w.isShowing())
+					shown = (JMQConDefDialog) w;
+		assertNotNull(shown, "main ends before its connection dialog");
+		JMQConDefDialog dlg = shown;
+		SwingUtilities.invokeAndWait(() -> dlg.getButton(JOkCancelDialog.BUT_CANCEL).doClick());
+		main.join(10000);
+		assertFalse(main.isAlive());
 	}
 }

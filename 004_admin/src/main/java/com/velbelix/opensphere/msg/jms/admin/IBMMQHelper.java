@@ -121,6 +121,6 @@ public class IBMMQHelper implements JMSAdmin {
 	 */
 	public static void main(String[] args) {
 		IBMMQHelper ibmMqHelper = new IBMMQHelper();
-		ibmMqHelper.chooseDestination(null, null, "QUEUE");
+		ibmMqHelper.chooseDestination(null, Collections.<String, Object>emptyMap(), "QUEUE");
 	}
 }
