@@ -57,10 +57,9 @@ public class SwiftMQHelper implements JMSAdmin {
 		    env.put(propName, conProps.get(propName));
 	    }
 
-	    // Throws ClassCastException when the class loader is not a URLClassLoader, which reaches
-	    // the catch block.
-	    URLClassLoader cl = (URLClassLoader) this.getClass().getClassLoader();
-	    for (URL url : cl.getURLs())
+	    // The loader's URLs are logged only where it is a URLClassLoader (since Java 9 the
+	    // application class loader is not one).
+	    for (URL url : this.getClass().getClassLoader() instanceof URLClassLoader cl ? cl.getURLs() : new URL[0])
 		log.info("URL: " + url.getPath());
 
 	    Context ctx = new InitialContextFactoryImpl().getInitialContext(env);
