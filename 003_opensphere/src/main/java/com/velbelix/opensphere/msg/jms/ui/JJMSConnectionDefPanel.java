@@ -5,10 +5,13 @@ import com.velbelix.opensphere.msg.jms.JMSProvider;
 import com.velbelix.opensphere.msg.jms.JmsProviderManager;
 import com.velbelix.opensphere.msg.jms.Property;
 import com.velbelix.opensphere.msg.jms.PropertyList;
+import com.velbelix.opensphere.msg.jms.admin.JMSAdmin;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -99,6 +102,20 @@ public class JJMSConnectionDefPanel extends JPanel {
 		dest.add(new JLabel("Destination"));
 		dest.add(typeBox);
 		dest.add(destinationField);
+		JButton browse = new JButton("...");
+		browse.addActionListener(e -> {
+			JMSProvider p = getSelectedConnection();
+			if (p == null || p.getAdmin() == null)
+				return;
+			Map<String, Object> conProps = new HashMap<String, Object>();
+			for (Property prop : getConnectionProperties())
+				conProps.put(prop.getName(), prop.getValue());
+			String name = p.getAdmin().chooseDestination(this, conProps,
+					TOPIC.equals(getDestinationType()) ? JMSAdmin.DEST_TYPE_TOPIC : JMSAdmin.DEST_TYPE_QUEUE);
+			if (name != null)
+				setDestinationName(name);
+		});
+		dest.add(browse);
 		add(top, BorderLayout.CENTER);
 		add(dest, BorderLayout.SOUTH);
 		if (provider != null)
