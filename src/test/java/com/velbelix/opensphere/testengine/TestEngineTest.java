@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.velbelix.opensphere.testengine.publish.Publisher;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -82,18 +86,38 @@ class TestEngineTest {
 	}
 
 	@Test
-	void compareStepOptionsReopenFromTheStepMenu() throws Exception {
+	void compareStepOptionsReopenFromTheFlowChart() throws Exception {
 		TestCase tc = new TestCase(new TestSuite("Suite"));
 		TestStep step = tc.addStep(new MsgComparator());
 		Window options = step.onFinish().getDialog();
+		JFrame frame = new JFrame();
 		SwingUtilities.invokeAndWait(() -> {
 			options.setVisible(false);
-			for (Component item : new StepMenu(step).getMenuComponents())
-				if (item instanceof JMenuItem && "Edit program...".equals(((JMenuItem) item).getText()))
-					((JMenuItem) item).doClick();
+			frame.add(tc.view);
+			frame.setSize(800, 600);
+			frame.setVisible(true);
+			// a right click on the step's cell brings up the step's menu
+			Rectangle2D cell = tc.view.graph.getCellBounds(step.getCell());
+			tc.view.graph.dispatchEvent(new MouseEvent(tc.view.graph, MouseEvent.MOUSE_RELEASED, 0, 0,
+					(int) cell.getCenterX(), (int) cell.getCenterY(), 1, true, MouseEvent.BUTTON3));
+			((JMenuItem) find(frame.getLayeredPane(), "Edit program...")).doClick();
 		});
 		assertTrue(options.isShowing());
-		SwingUtilities.invokeAndWait(options::dispose);
+		SwingUtilities.invokeAndWait(() -> {
+			options.dispose();
+			frame.dispose();
+		});
+	}
+
+	private static Component find(Container in, String text) {
+		for (Component c : in.getComponents()) {
+			if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				return c;
+			Component found = c instanceof Container ? find((Container) c, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test

@@ -85,6 +85,16 @@ public class JTestCaseFlowChart extends JPanel {
 
 		add(bar, BorderLayout.NORTH);
 		add(new JScrollPane(graph), BorderLayout.CENTER);
+		// a step's menu (run, properties, edit program, remove) on a right click on its cell
+		graph.addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mouseReleased(java.awt.event.MouseEvent e) {
+				Object cell = graph.getFirstCellForLocation(e.getX(), e.getY());
+				if (javax.swing.SwingUtilities.isRightMouseButton(e) && cell instanceof DefaultGraphCell
+						&& ((DefaultGraphCell) cell).getUserObject() instanceof TestStep)
+					((TestStep) ((DefaultGraphCell) cell).getUserObject()).getPopupMenu().show(graph, e.getX(), e.getY());
+			}
+		});
 	}
 
 	private static void addButton(JToolBar bar, String text, java.awt.event.ActionListener listener) {
