@@ -49,8 +49,9 @@ class JJMSConnectionDefPanelTest {
 		for (Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && "...".equals(((AbstractButton) child).getText()))
 				return (AbstractButton) child;
-			if (child instanceof Container && browseButton((Container) child) != null)
-				return browseButton((Container) child);
+			AbstractButton found = child instanceof Container ? browseButton((Container) child) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
