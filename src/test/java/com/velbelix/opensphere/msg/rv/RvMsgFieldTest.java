@@ -50,4 +50,16 @@ class RvMsgFieldTest {
 		assertEquals("[1, -2]", java.util.Arrays.toString(
 				(byte[]) new RvMsgField(DocumentHelper.parseText(i8).getRootElement()).toTibrvMsgField().data));
 	}
+
+	@Test
+	void aTextKeptFieldTurnedIntoANestedMessageKeepsItsFields() throws Exception {
+		RvMsgField field = new RvMsgField(new TibrvMsgField("order", "7", (short) 8));
+		field.setTextValue(true);
+		field.setType((short) 1); // as the field table's type column does
+		field.add(new RvMsgField(new TibrvMsgField("qty", "3", (short) 8)));
+		String xml = field.getElement().asXML();
+		RvMsgField read = new RvMsgField(DocumentHelper.parseText(xml).getRootElement());
+		assertEquals(1, read.getChildCount());
+		assertEquals("qty", ((RvMsgField) read.getChildAt(0)).getName());
+	}
 }

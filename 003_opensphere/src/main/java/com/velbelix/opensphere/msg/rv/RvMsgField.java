@@ -254,6 +254,7 @@ public class RvMsgField extends BaseMessageNode {
 		if (newType == 1) {
 			children = new Vector<>();
 			value = null;
+			textValue = false;
 		} else if (type == 1) {
 			removeAllChildren();
 			value = RvMsgFormat.parseValue("", newType);
