@@ -60,6 +60,10 @@ class MessageListTest {
 		for (int i = 0; i < written.size(); i++)
 			assertEquals(((JMSMessage) written.get(i)).getContent(), ((JMSMessage) read.get(i)).getContent());
 		assertEquals(3, ((JMSMessage) read.get(0)).getProperties().get(1).getValue());
+
+		// written through the handler of any kind, the kind is taken from the file's extension
+		ClassAvailability.chooserFor(null).exportMessages(file, read, false);
+		assertEquals(written.size(), ClassAvailability.chooserFor(null).readMessages(file).size());
 		file.delete();
 	}
 

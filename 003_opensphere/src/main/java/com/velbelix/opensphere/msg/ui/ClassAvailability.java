@@ -277,6 +277,10 @@ public class ClassAvailability {
 			doc = DocumentHelper.createDocument();
 			Element root = doc.addElement(ROOT);
 			MsgSource s = source;
+			if (s == null)
+				s = sourceNamed(file.getPath());
+			if (s == null)
+				s = chooseSource();
 			if (s != null)
 				root.addAttribute(KIND, s.getClass().getName());
 		}
