@@ -2,6 +2,7 @@ package com.velbelix.swing;
 
 import java.awt.Component;
 import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
 
 import javax.swing.JDialog;
 import javax.swing.RootPaneContainer;
@@ -31,6 +32,9 @@ public class Util {
 		if (root instanceof RootPaneContainer) {
 			Component glassPane = ((RootPaneContainer) root).getGlassPane();
 			glassPane.setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
+			if (busy && glassPane.getMouseListeners().length == 0)
+				glassPane.addMouseListener(new MouseAdapter() {
+				});
 			glassPane.setVisible(busy);
 		} else if (root != null) {
 			root.setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
