@@ -2,8 +2,12 @@ package com.velbelix.swing.editors.hexeditor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +61,24 @@ class JHexEditorPaneTest {
 		JHexEditorPane pane = new JHexEditorPane("say hello".getBytes(), false);
 		assertTrue(pane.search("HELLO"));
 		assertFalse(pane.search("HELLO"), "only one occurrence");
+	}
+
+	@Test
+	void utf16TextIsTypedWithoutAByteOrderMark() {
+		JHexEditorPane pane = new JHexEditorPane(new byte[] { 0, 'h', 0, 'i' }, true);
+		chooseCharset(pane, "UTF-16");
+		press(pane, KeyEvent.VK_TAB);
+		type(pane, 'H');
+		assertArrayEquals(new byte[] { 0, 'H', 0, 'i' }, pane.getData());
+	}
+
+	/** Picks the charset in the pane's own charset box, as the user does. */
+	private static void chooseCharset(Container c, String name) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JComboBox)
+				((JComboBox<?>) child).setSelectedItem(name);
+			else if (child instanceof Container)
+				chooseCharset((Container) child, name);
+		}
 	}
 }

@@ -100,6 +100,12 @@ public class JHexEditorPane extends JPanel {
 		return (String) charsetBox.getSelectedItem();
 	}
 
+	/** @return the charset for encoding text into bytes, without a byte-order mark */
+	private Charset encodingCharset() {
+		String name = getCharsetName();
+		return Charset.forName("UTF-16".equals(name) ? "UTF-16BE" : name);
+	}
+
 	public void clearSelection() {
 		selStart = selEnd = caret;
 		view.repaint();
@@ -113,7 +119,7 @@ public class JHexEditorPane extends JPanel {
 	public boolean search(String text) {
 		if (text == null || text.length() == 0)
 			return false;
-		byte[] pattern = text.getBytes(Charset.forName(getCharsetName()));
+		byte[] pattern = text.getBytes(encodingCharset());
 		int from = selEnd > selStart ? selStart + 1 : caret;
 		for (int i = Math.max(0, from); i + pattern.length <= length; i++) {
 			int k = 0;
@@ -158,7 +164,7 @@ public class JHexEditorPane extends JPanel {
 		if (inText) {
 			if (c < 32 || c == 127)
 				return;
-			byte[] encoded = String.valueOf(c).getBytes(Charset.forName(getCharsetName()));
+			byte[] encoded = String.valueOf(c).getBytes(encodingCharset());
 			for (byte b : encoded) {
 				if (caret == length)
 					insertByte(caret, b);
