@@ -64,7 +64,8 @@ public class JDnDControlTree extends JControlTree {
 	}
 
 	/** The node being dragged, moved within this tree only. */
-	private static final DataFlavor NODE_FLAVOR = new DataFlavor(DynamicTreeNode.class, "tree node");
+	private static final DataFlavor NODE_FLAVOR = new DataFlavor(
+			DataFlavor.javaJVMLocalObjectMimeType + ";class=" + DynamicTreeNode.class.getName(), "tree node");
 
 	private class NodeTransferHandler extends TransferHandler {
 		private static final long serialVersionUID = 1L;
