@@ -87,9 +87,11 @@ public class XString {
 		if (s == null || s.trim().length() == 0)
 			return new String[0];
 		String[] parts = split(s.trim(), separator);
+		List<String> kept = new ArrayList<String>();
 		for (int i = 0; i < parts.length; i++)
-			parts[i] = parts[i].trim();
-		return parts;
+			if (parts[i].trim().length() > 0)
+				kept.add(parts[i].trim());
+		return kept.toArray(new String[kept.size()]);
 	}
 
 	public static String booleanArray2String(boolean[] array, String separator) {
