@@ -3,6 +3,7 @@ package com.velbelix.opensphere.msg.jms.admin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
@@ -46,6 +47,12 @@ class JMQConDefDialogTest {
 		showAndClose(dlg, () -> dlg.tfHostName.setText("other"), false);
 		assertFalse(dlg.isShowing());
 		assertEquals(JMQConDefDialog.BUT_CANCEL, dlg.wasClosedWith());
+		assertEquals("127.0.0.1", dlg.getHostName());
+
+		showAndClose(dlg, () -> dlg.chbLocalMQ.doClick(), false);
+		assertFalse(dlg.isConToLocalQM());
+		assertTrue(dlg.tfHostName.isEnabled(), "a cancelled switch to local mode leaves the remote fields editable");
+		assertFalse(dlg.tfQmName.isEnabled());
 		assertEquals("127.0.0.1", dlg.getHostName());
 		SwingUtilities.invokeAndWait(dlg::dispose);
 	}

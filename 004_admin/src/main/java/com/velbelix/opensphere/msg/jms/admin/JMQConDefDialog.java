@@ -138,9 +138,10 @@ class JMQConDefDialog extends JOkCancelDialog {
 
 	@Override
 	protected void butCancelActionPerformed(ActionEvent e) {
-		// setSelected does not fire the checkbox's action listener, so setItemState is not run by
-		// this restore.
+		// setSelected does not fire the checkbox's action listener, so setItemState is called
+		// directly before the field values are restored.
 		chbLocalMQ.setSelected(origLocalMQ);
+		setItemState();
 		tfQmName.setText(origQmName);
 		tfHostName.setText(origHostName);
 		ifPort.setValue(origPort);
