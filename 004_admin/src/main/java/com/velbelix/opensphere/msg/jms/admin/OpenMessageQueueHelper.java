@@ -47,6 +47,7 @@ public class OpenMessageQueueHelper implements JMSAdmin {
 	 * @return Name of the selected destination or <b>null</b>.
 	 */
 	public String chooseDestination(Component parent, Map<String, Object> conProps, String destinationType) {
+		JMXConnector jmxc = null;
 		try {
 			if (conDefDlg == null) {
 				conDefDlg = new JOpenMQConDefDialog();
@@ -67,8 +68,8 @@ public class OpenMessageQueueHelper implements JMSAdmin {
 					imqAddress += "/ssljmxrmi";
 				acf.setProperty("imqAddress", imqAddress);
 			}
-			// The JMX connector is not closed on any path.
-			JMXConnector jmxc = acf.createConnection(conDefDlg.getUserName(), conDefDlg.getUserPassword());
+			// The JMX connector is closed in the finally block.
+			jmxc = acf.createConnection(conDefDlg.getUserName(), conDefDlg.getUserPassword());
 			jmxc.connect();
 			MBeanServerConnection serverCon = jmxc.getMBeanServerConnection();
 			MBeanInfo destManagerConfig = serverCon.getMBeanInfo(new ObjectName(DEST_MGR_CONFIG));
@@ -123,6 +124,14 @@ public class OpenMessageQueueHelper implements JMSAdmin {
 			}
 		} catch (Throwable ex) {
 			JOptionDialog.showException("Error", "Cannot show available destinations", ex);
+		} finally {
+			if (jmxc != null) {
+				try {
+					jmxc.close();
+				} catch (Exception ex) {
+					log.fine("Cannot close the JMX connector: " + ex);
+				}
+			}
 		}
 
 		return null;
