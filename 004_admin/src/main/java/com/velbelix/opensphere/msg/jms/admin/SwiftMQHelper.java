@@ -48,6 +48,8 @@ public class SwiftMQHelper implements JMSAdmin {
      * @return Name of the selected destination or <b>null</b>.
      */
     public String chooseDestination(Component parent, Map<String, Object> conProps, String destinationType) {
+	Context ctx = null;
+	QueueConnection connection = null;
 	try {
 	    // convert to Hashtable
 	    Hashtable env = new Hashtable();
@@ -62,11 +64,11 @@ public class SwiftMQHelper implements JMSAdmin {
 	    for (URL url : this.getClass().getClassLoader() instanceof URLClassLoader cl ? cl.getURLs() : new URL[0])
 		log.info("URL: " + url.getPath());
 
-	    Context ctx = new InitialContextFactoryImpl().getInitialContext(env);
-	    // The factory must be bound under the name "QueueConnectionFactory". The connection is
-	    // never closed here.
+	    ctx = new InitialContextFactoryImpl().getInitialContext(env);
+	    // The factory must be bound under the name "QueueConnectionFactory". The connection and
+	    // context are closed when this method returns.
 	    QueueConnectionFactory connectionFactory = (QueueConnectionFactory) ctx.lookup("QueueConnectionFactory");
-	    QueueConnection connection = connectionFactory.createQueueConnection();
+	    connection = connectionFactory.createQueueConnection();
 	    CLI cli = new CLI(connection);
 
 	    // The input dialog starts empty and does not show the remembered routerName.
@@ -102,6 +104,19 @@ public class SwiftMQHelper implements JMSAdmin {
 		    allDestinations, 500, 300);
 	} catch (Throwable ex) {
 	    JOptionDialog.showException("Error", "Cannot show available destinations", ex);
+	} finally {
+	    try {
+		if (connection != null)
+		    connection.close();
+	    } catch (Exception ex) {
+		log.warning("Cannot close connection: " + ex);
+	    }
+	    try {
+		if (ctx != null)
+		    ctx.close();
+	    } catch (Exception ex) {
+		log.warning("Cannot close context: " + ex);
+	    }
 	}
 
 	return null;
