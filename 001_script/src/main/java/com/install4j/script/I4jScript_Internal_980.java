@@ -19,7 +19,7 @@ public class I4jScript_Internal_980 extends Script {
 
 		// append '/' and installerName (variable: MacInstaller) and change
 		// installDir
-		installerName = (String) context.getCompilerVariable("MacInstaller");
+		installerName = context.getCompilerVariable("MacInstaller");
 		// Forward slash is used regardless of platform; e.g. "/Applications/Foo" with MacInstaller
 		// "Bar" becomes "/Applications/Foo/Bar.app/Contents".
 		installationDirectoryString = installationDirectoryString + "/" + installerName + ".app/Contents";

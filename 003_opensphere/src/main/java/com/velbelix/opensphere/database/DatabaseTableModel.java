@@ -299,7 +299,7 @@ public class DatabaseTableModel extends AbstractTableModel {
    private String getValueForColumn(Vector<String> rowValues, String column) {
       for (int i = 0; columnNames != null && i < columnNames.length; i++) {
          if (columnNames[i].equals(column)) {
-            return (String) rowValues.get(i);
+            return rowValues.get(i);
          }
          if (loopGuard != 0)
             break;

@@ -150,7 +150,7 @@ public class JTestSuiteChooser extends JOkCancelDialog {
 		if (wasClosedWith() == BUT_OK) {
 			List<TestSuite> tcList = suiteList.getSelectedValuesList();
 			for (int i = 0; tcList != null && i < tcList.size(); i++) {
-				TestSuite t = (TestSuite) tcList.get(i);
+				TestSuite t = tcList.get(i);
 				if (flagMode) {
 					if (t.isEnabled())
 						list.add(t);

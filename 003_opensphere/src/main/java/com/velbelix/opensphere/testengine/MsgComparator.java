@@ -199,7 +199,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (filesMapping.containsKey(refFile)) {
 				oldPane.addMessage(STRINGS[46] + this.holdingNode.getPathString(), STRINGS[43]);
 				oldPane.addMessage(STRINGS[44] + this.refFilePath, STRINGS[40]);
-				this.refFilePath = ((File) filesMapping.get(refFile))
+				this.refFilePath = filesMapping.get(refFile)
 						.getAbsolutePath().replace('\\', '/');
 				oldPane.addMessage(STRINGS[41] + this.refFilePath,
 						STRINGS[48]);
@@ -211,7 +211,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (filesMapping.containsKey(file)) {
 				oldPane.addMessage(STRINGS[45] + this.holdingNode.getPathString(), STRINGS[42]);
 				oldPane.addMessage(STRINGS[39] + this.filePath, STRINGS[49]);
-				this.filePath = ((File) filesMapping.get(file))
+				this.filePath = filesMapping.get(file)
 						.getAbsolutePath().replace('\\', '/');
 				oldPane.addMessage(STRINGS[38] + this.filePath, STRINGS[47]);
 			}
@@ -256,7 +256,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 			this.messages = ClassAvailability.chooserFor((MsgSource) null).readMessages(files);
 			logInfo(STRINGS[65] + this.messages.size() + STRINGS[68]);
-			logger.info(((GenericMessage) this.messages.get(0)).toXml());
+			logger.info(this.messages.get(0).toXml());
 
 			if (this.cancelled) {
 				throw new Exception(STRINGS[81]);
@@ -272,7 +272,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (this.popupDialog) {
 				List withExcludedprops = new ArrayList();
 				for (int i = 0; this.messages != null && i < this.messages.size(); i++) {
-					GenericMessage s_new = (GenericMessage) this.messages.get(i);
+					GenericMessage s_new = this.messages.get(i);
 					withExcludedprops.add(s_new);
 				}
 				MsgSource source = ClassAvailability.sourceNamed(filePath);

@@ -14,7 +14,7 @@ public abstract class Kernel32
 
     static
     {
-        Kernel32.library = (Kernel32Library)Native.loadLibrary( decrypt( "" ), Kernel32Library.class );
+        Kernel32.library = Native.loadLibrary( decrypt( "" ), Kernel32Library.class );
     }
 
     public static String getShortPathNameW( String longPath )

@@ -541,12 +541,12 @@ public class JMultiDocXMLEditor extends JFrame {
 		JXMLPanel leftPanel;
 		JXMLPanel rightPanel;
 		if (panels.get(0).isComparisonShown()) {
-			leftPanel = (JXMLPanel) panels.get(0);
-			rightPanel = (JXMLPanel) panels.get(1);
+			leftPanel = panels.get(0);
+			rightPanel = panels.get(1);
 		}
 		else {
-			leftPanel = (JXMLPanel) panels.get(1);
-			rightPanel = (JXMLPanel) panels.get(0);
+			leftPanel = panels.get(1);
+			rightPanel = panels.get(0);
 		}
 		leftPanel.resetComparisonRules();
 		rightPanel.resetComparisonRules();
@@ -742,8 +742,8 @@ public class JMultiDocXMLEditor extends JFrame {
 		}
 
 		if (panels.size() == 2) { // comparison needs exactly one of the two panels showing it
-			JXMLPanel panel1 = (JXMLPanel) panels.get(0);
-			JXMLPanel panel2 = (JXMLPanel) panels.get(1);
+			JXMLPanel panel1 = panels.get(0);
+			JXMLPanel panel2 = panels.get(1);
 			boolean b = (panel1.isComparisonShown() && !panel2.isComparisonShown())
 					|| (!panel1.isComparisonShown() && panel2.isComparisonShown());
 			compareAction.setEnabled(b);

@@ -117,7 +117,7 @@ public class FunctionTableModel extends AbstractTableModel {
 	 * @return array of rows or null if no elements
 	 */
 	public FunctionDefinition[] toArray() {
-		return rows.size() == 0 ? null : (FunctionDefinition[]) rows.toArray(new FunctionDefinition[rows.size()]);
+		return rows.size() == 0 ? null : rows.toArray(new FunctionDefinition[rows.size()]);
 	}
 
 	/**

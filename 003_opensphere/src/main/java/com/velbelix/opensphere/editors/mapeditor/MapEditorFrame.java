@@ -16,7 +16,7 @@ public class MapEditorFrame extends JFrame {
         List<String> menuTypes = new ArrayList<String>(SettingValue.simpleTypeNames);
         menuTypes.addAll(SettingValue.arrayTypeNames);
         JMapEditorPane mapEditorPane = new JMapEditorPane(true, SettingValue.simpleTypeNames.toArray(new String[SettingValue.simpleTypeNames.size()]),
-                (String[]) menuTypes.toArray(new String[menuTypes.size()]), null);
+                menuTypes.toArray(new String[menuTypes.size()]), null);
         this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         this.setContentPane(mapEditorPane);
         this.pack();

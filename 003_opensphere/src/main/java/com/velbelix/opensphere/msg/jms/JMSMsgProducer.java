@@ -347,7 +347,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     // collect message
                     String collectString = message.toString();
                     if (message instanceof BytesMessage) {
-                        String curPayload = new String(((BytesPayload) msgNode.getPayload())
+                        String curPayload = new String(msgNode.getPayload()
                                 .getBytes());
                         collectString += strings[24] + curPayload + strings[21];
                     }

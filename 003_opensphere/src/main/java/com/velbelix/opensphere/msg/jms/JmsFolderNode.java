@@ -234,7 +234,7 @@ public class JmsFolderNode extends AbstractMessageNode {
             MapEntryNode newChild;
 
             for (int i = 0; i < props.size(); ++i) {
-                prop = (SettingValue) props.get(i);
+                prop = props.get(i);
                 if(prop.getValue() instanceof JmsFolderNode)
                     addChildDontRefreshTree((JmsFolderNode)prop.getValue());
                 else

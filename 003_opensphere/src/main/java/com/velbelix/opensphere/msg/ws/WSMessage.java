@@ -17,7 +17,6 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
-import javax.xml.namespace.QName;
 
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -123,7 +122,7 @@ public class WSMessage extends GenericMessage {
 				for (Object o : bindings.values()) {
 					Binding b = (Binding) o;
 					BindingOperation bop = b.getBindingOperation(operationName, null, null);
-					if (((QName) b.getQName()).getLocalPart().equals(interfaceName) && bop != null) {
+					if (b.getQName().getLocalPart().equals(interfaceName) && bop != null) {
 						WSOperation request = new WSOperation(b, bop, soapAction, "");
 						operation = input ? request : request.getCounterpart();
 						break;

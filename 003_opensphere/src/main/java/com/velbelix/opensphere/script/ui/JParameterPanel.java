@@ -101,7 +101,7 @@ public class JParameterPanel extends JPanel {
 	}
 
 	public ParamDef getParameter() {
-		return new ParamDef((String) textField.getText(), (String) typeBox
+		return new ParamDef(textField.getText(), (String) typeBox
 				.getSelectedItem());
 	}
 

@@ -263,7 +263,7 @@ public class RuleTableModel extends AbstractTableModel implements SubstitutionCo
             return null;
         } else {
             ExtractionNode results[] = new ExtractionNode[rules.size()];
-            results = (ExtractionNode[]) rules.toArray(results);
+            results = rules.toArray(results);
             return results;
         }
     }

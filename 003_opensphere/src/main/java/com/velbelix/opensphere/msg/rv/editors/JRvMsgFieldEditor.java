@@ -364,7 +364,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 				else if ( valueComponent instanceof JCustomDataEditor )
 				{
 					if ( ( (JCustomDataEditor) valueComponent ).isEditable() )
-						currentNode.setValue( (Object) ( (JCustomDataEditor) valueComponent ).getData() );
+						currentNode.setValue( ( (JCustomDataEditor) valueComponent ).getData() );
 				}
 				else if ( ( (JHexEditorPane) valueComponent ).isEditable() )
 				{

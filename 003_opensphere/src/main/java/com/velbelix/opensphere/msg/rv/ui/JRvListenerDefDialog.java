@@ -557,7 +557,7 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 		}
 		
 		public RvListenerDef[] getDefinitionArray() {
-			return definitions.size() == 0 ? null : (RvListenerDef[]) definitions.toArray(new RvListenerDef[definitions.size()]);
+			return definitions.size() == 0 ? null : definitions.toArray(new RvListenerDef[definitions.size()]);
 		}
 		
 		public RvListenerDef getDefinition(int row) {

@@ -450,7 +450,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 			GenericMessage msg;
 			List al = new ArrayList();
 
-			msg = (GenericMessage) expMsgEditor.getMessages().get(0);
+			msg = expMsgEditor.getMessages().get(0);
 			if (msg != null)
 				for (Iterator li = msg.getExtractions().iterator(); li.hasNext();) {
 					ExtractionNode cn = (ExtractionNode) li.next();
