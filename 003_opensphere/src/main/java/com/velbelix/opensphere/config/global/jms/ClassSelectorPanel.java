@@ -53,8 +53,8 @@ public class ClassSelectorPanel extends JPanel {
     public ClassSelectorPanel() {
         super(new BorderLayout(5, 5));
         classCombo.setEnabled(false);
-        JLabel label = new JLabel(LABELS[2], 2);
-        label.setVerticalAlignment(3);
+        JLabel label = new JLabel(LABELS[2], JLabel.LEFT);
+        label.setVerticalAlignment(JLabel.BOTTOM);
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(label, LABELS[0]);
         panel.add(classCombo, LABELS[3]);

@@ -94,8 +94,8 @@ public class JJMSConFactoryPanel extends JPanel {
             clsLabel = LABELS[6];
         }
 
-        JLabel clsLabelComp = new JLabel(clsLabel, 2);
-        clsLabelComp.setVerticalAlignment(3);
+        JLabel clsLabelComp = new JLabel(clsLabel, JLabel.LEFT);
+        clsLabelComp.setVerticalAlignment(JLabel.BOTTOM);
         JPanel jpanel1 = new JPanel(new BorderLayout());
         jpanel1.add(clsLabelComp, LABELS[12]);
         jpanel1.add(classCombo, LABELS[4]);
@@ -107,8 +107,8 @@ public class JJMSConFactoryPanel extends JPanel {
         rightTable.getColumnModel().getColumn(1).setPreferredWidth(300);
         JScrollPane Scrollpane2 = new JScrollPane(rightTable);
         Scrollpane2.getViewport().setBackground(Color.white);
-        JLabel label1 = new JLabel(LABELS[0], 2);
-        label1.setVerticalAlignment(3);
+        JLabel label1 = new JLabel(LABELS[0], JLabel.LEFT);
+        label1.setVerticalAlignment(JLabel.BOTTOM);
         JPanel panel1 = new JPanel(new BorderLayout());
         panel1.setPreferredSize(new Dimension(170, 100));
         panel1.add(label1, LABELS[17]);
@@ -117,8 +117,8 @@ public class JJMSConFactoryPanel extends JPanel {
         JPanel panel3 = new JPanel(new BorderLayout());
         panel3.add(panel1, LABELS[9]);
         panel3.add(panel2, LABELS[8]);
-        JLabel label2 = new JLabel(LABELS[15], 2);
-        label2.setVerticalAlignment(3);
+        JLabel label2 = new JLabel(LABELS[15], JLabel.LEFT);
+        label2.setVerticalAlignment(JLabel.BOTTOM);
         JPanel panel4 = new JPanel(new BorderLayout());
         panel4.add(label2, LABELS[2]);
         panel4.add(Scrollpane2, LABELS[11]);

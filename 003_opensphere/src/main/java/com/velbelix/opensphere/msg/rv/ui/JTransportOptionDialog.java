@@ -78,7 +78,7 @@ public class JTransportOptionDialog extends JOkCancelDialog {
          JLabel encodingLabel = new JLabel(strings[20]);
          encodingLabel.setPreferredSize(new Dimension(80, height));
          this.encodingField.setPreferredSize(new Dimension(100, height));
-         JPanel encodingRow = new JPanel(new FlowLayout(0));
+         JPanel encodingRow = new JPanel(new FlowLayout(FlowLayout.LEFT));
          encodingRow.add(encodingLabel);
          encodingRow.add(this.encodingField);
          this.encodingCheckBox = new JCheckBox(strings[9], currentEncoding == null || currentEncoding.equals(TibrvMsg.DEFAULT_ENCODING));

@@ -500,14 +500,14 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         Border border = BorderFactory.createEtchedBorder();
         JLabel nameLabel = new JLabel(strings2[15]);
         nameField.setPreferredSize(new Dimension(200, nameField.getPreferredSize().height));
-        JPanel namePanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel namePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         namePanel.setBorder(BorderFactory.createEmptyBorder(0, 5, 5, 5));
         JLabel nameDescription = new JLabel(strings2[20]);
         nameDescription.setPreferredSize(new Dimension(nameLabel.getPreferredSize().width, nameLabel.getPreferredSize().height));
         namePanel.add(nameDescription);
         namePanel.add(nameField);
         JPanel hostPanel = new JPanel();
-        hostPanel.setLayout(new BoxLayout(hostPanel, 1));
+        hostPanel.setLayout(new BoxLayout(hostPanel, BoxLayout.Y_AXIS));
         hostPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(border, strings2[13]), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         this.protocolBox = new JComboBox<>(new String[]
                 {strings2[29], strings2[16]});
@@ -517,7 +517,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         JLabel hostLabel = new JLabel(strings2[34]);
         JLabel portLabel = new JLabel(strings2[22]);
         this.protocolBox.setPreferredSize(new Dimension(60, this.protocolBox.getPreferredSize().height));
-        JPanel hostFieldsPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel hostFieldsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         hostFieldsPanel.add(protocolLabel);
         hostFieldsPanel.add(this.protocolBox);
         hostFieldsPanel.add(hostLabel);
@@ -533,7 +533,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.useProxyBox.setPreferredSize(new Dimension(170, this.useProxyBox.getPreferredSize().height));
         proxyHostLabel.setPreferredSize(new Dimension(65, protocolLabel.getPreferredSize().height));
         proxyPortLabel.setPreferredSize(new Dimension(83, protocolLabel.getPreferredSize().height));
-        JPanel proxyFieldsPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel proxyFieldsPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         proxyFieldsPanel.setBorder(BorderFactory.createEmptyBorder(15, 0, 1, 0));
         proxyFieldsPanel.add(this.useProxyBox);
         proxyFieldsPanel.add(proxyHostLabel);
@@ -549,14 +549,14 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.proxyAuthBox.setPreferredSize(this.useProxyBox.getPreferredSize());
         proxyUsernameLabel.setPreferredSize(proxyHostLabel.getPreferredSize());
         proxyPasswordLabel.setPreferredSize(proxyPortLabel.getPreferredSize());
-        JPanel proxySecurityPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel proxySecurityPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         proxySecurityPanel.add(this.proxyAuthBox);
         proxySecurityPanel.add(proxyUsernameLabel);
         proxySecurityPanel.add(this.proxyAuthUsernameField);
         proxySecurityPanel.add(proxyPasswordLabel);
         proxySecurityPanel.add(this.proxyAuthPasswordField);
         hostPanel.add(proxySecurityPanel);
-        JPanel connectPanel = new JPanel(new FlowLayout(0, 0, 2));
+        JPanel connectPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 2));
         JLabel ConnectLabel = new JLabel(strings2[17]);
         ConnectLabel.setPreferredSize(new Dimension(140, ConnectLabel.getPreferredSize().height));
         connectPanel.add(ConnectLabel);
@@ -565,13 +565,13 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         connectPanel.add(this.responseTimeoutField);
         connectPanel.add(new JLabel(strings2[11]));
         JPanel connectTimeoutPanel = new JPanel();
-        connectTimeoutPanel.setLayout(new BoxLayout(connectTimeoutPanel, 1));
+        connectTimeoutPanel.setLayout(new BoxLayout(connectTimeoutPanel, BoxLayout.Y_AXIS));
         connectTimeoutPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(border, strings2[23]), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         connectTimeoutPanel.add(connectPanel);
         this.httpAuthBox = new JCheckBox(strings2[24], false);
         this.httpAuthUsernameField = new JTextField(15);
         this.httpAuthPasswordField = new JTextField(15);
-        JPanel httpAuthPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel httpAuthPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         httpAuthPanel.add(this.httpAuthBox);
         httpAuthPanel.add(new JLabel(strings2[33]));
         httpAuthPanel.add(this.httpAuthUsernameField);
@@ -579,13 +579,13 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         httpAuthPanel.add(this.httpAuthPasswordField);
         this.keyStorePanel = new JKeyStorePanel(strings2[10]);
         JPanel httpSecurityPanel = new JPanel();
-        httpSecurityPanel.setLayout(new BoxLayout(httpSecurityPanel, 1));
+        httpSecurityPanel.setLayout(new BoxLayout(httpSecurityPanel, BoxLayout.Y_AXIS));
         httpSecurityPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(border, strings2[18]), BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         httpSecurityPanel.add(httpAuthPanel);
         httpSecurityPanel.add(this.keyStorePanel);
         this.retentionPanel = new JMsgRetentionDefPanel(strings2[12], this.openFileAction);
         JPanel generalPanel = new JPanel();
-        generalPanel.setLayout(new BoxLayout(generalPanel, 1));
+        generalPanel.setLayout(new BoxLayout(generalPanel, BoxLayout.Y_AXIS));
         generalPanel.add(namePanel);
         generalPanel.add(hostPanel);
         generalPanel.add(connectTimeoutPanel);
@@ -739,7 +739,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         if ((this.retentionPanel.isBufMsgs()) &&
                 (this.sendControlPanel.isInvokeForEver()))
         {
-            JOptionPane.showMessageDialog(this, strings2[42], strings2[41], 2);
+            JOptionPane.showMessageDialog(this, strings2[42], strings2[41], JOptionPane.WARNING_MESSAGE);
         }
         updateControlStates();
     }
@@ -798,7 +798,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         String name = this.nameField.getText().trim();
         if ("".equals(name))
         {
-            JOptionPane.showMessageDialog(this, strings2[50], strings2[44], 0);
+            JOptionPane.showMessageDialog(this, strings2[50], strings2[44], JOptionPane.ERROR_MESSAGE);
             this.nameField.requestFocus();
             return false;
         }
@@ -817,7 +817,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         if ((this.proxyAuthBox.isSelected()) &&
                 (this.proxyAuthUsernameField.getText().equals("")))
         {
-            JOptionPane.showMessageDialog(this, strings2[51], strings2[48], 0);
+            JOptionPane.showMessageDialog(this, strings2[51], strings2[48], JOptionPane.ERROR_MESSAGE);
             this.proxyAuthUsernameField.requestFocus();
             return false;
         }
@@ -825,7 +825,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         if ((this.httpAuthBox.isSelected()) &&
                 (this.httpAuthUsernameField.getText().equals("")))
         {
-            JOptionPane.showMessageDialog(this, strings2[46], strings2[49], 0);
+            JOptionPane.showMessageDialog(this, strings2[46], strings2[49], JOptionPane.ERROR_MESSAGE);
             this.httpAuthUsernameField.requestFocus();
             return false;
         }
@@ -834,7 +834,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
                 (this.keyStorePanel.isNamedKeyStore()) &&
                 (this.keyStorePanel.getSelectedKeyStore() == null))
         {
-            JOptionPane.showMessageDialog(this, strings2[52], strings2[45], 0);
+            JOptionPane.showMessageDialog(this, strings2[52], strings2[45], JOptionPane.ERROR_MESSAGE);
             this.keyStorePanel.requestFocus();
             return false;
         }
