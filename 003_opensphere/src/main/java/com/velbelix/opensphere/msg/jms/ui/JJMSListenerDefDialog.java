@@ -452,7 +452,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 			this.selectedListener.setName( this.nameField.getText() );
 			if( this.connectionPanel.getSelectedConnection() == null )
 			{
-				JOptionPane.showMessageDialog( this, stringTable[23], stringTable[24], 0 );
+				JOptionPane.showMessageDialog( this, stringTable[23], stringTable[24], JOptionPane.ERROR_MESSAGE );
 				return false;
 			}
 			this.selectedListener.setConnectionName( this.connectionPanel.getSelectedConnection().getName() );
@@ -652,7 +652,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 		{
 			if( this.file.lastModified() != this.fileLastModified )
 			{
-				int n = JOptionPane.showConfirmDialog( this, stringTable[0], stringTable[3], 0 );
+				int n = JOptionPane.showConfirmDialog( this, stringTable[0], stringTable[3], JOptionPane.YES_NO_OPTION );
 				if( n == JOptionPane.NO_OPTION )
 				{
 					return;
@@ -694,14 +694,14 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 			if( (name == null) || (name.trim().equals( "" )) )
 			{
 				this.table.setRowSelectionInterval( i1, i1 );
-				JOptionPane.showMessageDialog( this, stringTable[21], stringTable[20], 2 );
+				JOptionPane.showMessageDialog( this, stringTable[21], stringTable[20], JOptionPane.WARNING_MESSAGE );
 				this.nameField.requestFocus();
 				return;
 			}
 			if( (destination == null) || (destination.trim().equals( "" )) )
 			{
 				this.table.setRowSelectionInterval( i1, i1 );
-				JOptionPane.showMessageDialog( this, stringTable[19], stringTable[22], 2 );
+				JOptionPane.showMessageDialog( this, stringTable[19], stringTable[22], JOptionPane.WARNING_MESSAGE );
 				this.connectionPanel.getDestinationField().requestFocus();
 				return;
 			}
@@ -742,7 +742,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 					stringTable[6] );
 			if( com.velbelix.opensphere.msg.jms.JmsProviderManager.getInstance().getProviderCount() == 0 )
 			{
-				JOptionPane.showMessageDialog( null, stringTable[4], stringTable[7], 0 );
+				JOptionPane.showMessageDialog( null, stringTable[4], stringTable[7], JOptionPane.ERROR_MESSAGE );
 				return;
 			}
 			javax.swing.UIManager.setLookAndFeel( UIManager.getSystemLookAndFeelClassName() );
