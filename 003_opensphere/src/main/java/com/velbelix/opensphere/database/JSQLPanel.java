@@ -68,56 +68,56 @@ public class JSQLPanel extends JPanel {
 		return new String(chars).intern();
 	}
 	
-	public JSQLPanel(JDialog paramJDialog, SqlRequest paramSqlRequest,
-			boolean paramBoolean) {
-		this.dialog = paramJDialog;
-		this.promptOnEmpty = paramBoolean;
+	public JSQLPanel(JDialog parentDialog, SqlRequest request,
+			boolean promptIfEmpty) {
+		this.dialog = parentDialog;
+		this.promptOnEmpty = promptIfEmpty;
 		this.browseButton.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent paramActionEvent) {
+			public void actionPerformed(ActionEvent e) {
 				JSQLPanel.this.chooseConnection();
 			}
 		});
-		this.connectPanel = new JDBCConnectPanel(paramSqlRequest.getConnection());
-		JPanel localObject = new JPanel();
-		localObject.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
-		localObject.add(this.browseButton);
+		this.connectPanel = new JDBCConnectPanel(request.getConnection());
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
+		buttonPanel.add(this.browseButton);
 		final JPanel jPanel2 = new JPanel(new BorderLayout());
 		jPanel2.add(this.connectPanel, strings[36]);
-		jPanel2.add(localObject, strings[39]);
-		HighlightedDocument localSQLHighlightDocument = new HighlightedDocument();
-		this.sqlTextPane = new JTextPane(localSQLHighlightDocument);
+		jPanel2.add(buttonPanel, strings[39]);
+		HighlightedDocument sqlDocument = new HighlightedDocument();
+		this.sqlTextPane = new JTextPane(sqlDocument);
 		SubVarMarkerChooser.install(this.sqlTextPane);
-		JScrollPane localJScrollPane = new JScrollPane(this.sqlTextPane);
-		JPanel localJPanel2 = new JPanel(new BorderLayout(0, 0));
-		localJPanel2.add(this.statusLabel, strings[37]);
-		localJPanel2.add(localJScrollPane, strings[41]);
+		JScrollPane sqlScrollPane = new JScrollPane(this.sqlTextPane);
+		JPanel sqlPanel = new JPanel(new BorderLayout(0, 0));
+		sqlPanel.add(this.statusLabel, strings[37]);
+		sqlPanel.add(sqlScrollPane, strings[41]);
 		setLayout(new BorderLayout());
 		add(jPanel2, strings[38]);
-		add(localJPanel2, strings[42]);
-		setState(paramSqlRequest, false);
+		add(sqlPanel, strings[42]);
+		setState(request, false);
 	}
 	
-	public void setState(SqlRequest paramSqlRequest, boolean paramBoolean) {
-		this.state = paramSqlRequest;
-		if (paramSqlRequest.status == 100)
+	public void setState(SqlRequest request, boolean load) {
+		this.state = request;
+		if (request.status == 100)
 			this.statusLabel.setText(strings[5]);
-		else if (paramSqlRequest.status == 200)
+		else if (request.status == 200)
 			this.statusLabel.setText(strings[8]);
-		else if (paramSqlRequest.status == 250)
+		else if (request.status == 250)
 			this.statusLabel.setText(strings[4]);
-		else if (paramSqlRequest.status == 300)
+		else if (request.status == 300)
 			this.statusLabel.setText(strings[6]);
-		else if (paramSqlRequest.status == 350)
+		else if (request.status == 350)
 			this.statusLabel.setText(strings[1]);
 		else
 			this.statusLabel.setText(strings[7]);
-		if (paramBoolean)
+		if (load)
 			try {
 				loadState();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				JOptionDialog.showException(this, strings[2], strings[3],
-						localException);
+						e);
 			}
 	}
 	
@@ -130,60 +130,60 @@ public class JSQLPanel extends JPanel {
 	
 	private void chooseConnection() {
 		try {
-			ConnectionSource localConnectionSource = ConnectionSource.open(true);
-			if (localConnectionSource == null)
+			ConnectionSource source = ConnectionSource.open(true);
+			if (source == null)
 				return;
-			this.connectPanel.fillFields(localConnectionSource);
+			this.connectPanel.fillFields(source);
 			this.connectPanel.requestFocus();
-		} catch (Exception localException) {
-			JOptionDialog.showException(strings[0], localException);
+		} catch (Exception e) {
+			JOptionDialog.showException(strings[0], e);
 		} finally {
 			this.dialog.requestFocus();
 		}
 	}
 	
-	public boolean executeSql(boolean paramBoolean) {
-		ConnectionSource localConnectionSource = null;
+	public boolean executeSql(boolean apply) {
+		ConnectionSource source = null;
 		try {
-			if (paramBoolean)
+			if (apply)
 				if (!this.connectPanel.connect())
 					return false;
 			if (!this.connectPanel.validateInput())
 				return false;
-			localConnectionSource = this.connectPanel.buildConnection();
-			if (localConnectionSource == null)
+			source = this.connectPanel.buildConnection();
+			if (source == null)
 				return false;
-			if (!localConnectionSource.isOpen())
-				localConnectionSource.open();
+			if (!source.isOpen())
+				source.open();
 			String str = this.sqlTextPane.getText();
 			String[] statements;
 			if (this.state.status == 100) {
-				statements = DataBase.parseStatements(str, new String[] { strings[24] }, localConnectionSource.getDriver(), true, -1);
+				statements = DataBase.parseStatements(str, new String[] { strings[24] }, source.getDriver(), true, -1);
 			} else if (this.state.status == 200) {
-				statements = DataBase.parseStatements(str, new String[] { strings[32], strings[30], strings[13], strings[17] }, localConnectionSource.getDriver(), false, -1);
+				statements = DataBase.parseStatements(str, new String[] { strings[32], strings[30], strings[13], strings[17] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 250) {
-				statements = DataBase.parseStatements(str, new String[] { strings[11],strings[18], strings[22] }, localConnectionSource.getDriver(), false, -1);
+				statements = DataBase.parseStatements(str, new String[] { strings[11],strings[18], strings[22] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 300) {
-				statements = DataBase.parseStatements(str, new String[] {strings[34], strings[16], strings[25],strings[19], strings[31], strings[28], strings[14], strings[23],strings[9] }, localConnectionSource.getDriver(), false, -1);
+				statements = DataBase.parseStatements(str, new String[] {strings[34], strings[16], strings[25],strings[19], strings[31], strings[28], strings[14], strings[23],strings[9] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 350) {
-				statements = DataBase.parseStatements(str, new String[] { strings[12], strings[21],strings[29], strings[35], strings[15],strings[10], strings[33], strings[20] }, localConnectionSource.getDriver(), false, -1);
+				statements = DataBase.parseStatements(str, new String[] { strings[12], strings[21],strings[29], strings[35], strings[15],strings[10], strings[33], strings[20] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 400) {
-				statements = DataBase.parseStatements(str, null, localConnectionSource.getDriver(), false, -1);
+				statements = DataBase.parseStatements(str, null, source.getDriver(), false, -1);
 			} else {
 			    throw new SQLException(strings[26] + this.state.status + "");
 			}	
-			if (paramBoolean) {
-				ConnectionSource.remember(localConnectionSource);
-				this.state.setConnection(localConnectionSource);
+			if (apply) {
+				ConnectionSource.remember(source);
+				this.state.setConnection(source);
 				this.state.sqlText = str;
 				this.state.statements = statements;
 			}
-		} catch (Exception localException) {
-			JOptionDialog.showException(strings[27], localException);
+		} catch (Exception e) {
+			JOptionDialog.showException(strings[27], e);
 			return false;
 		} finally {
-			if (localConnectionSource != null)
-				localConnectionSource.close();
+			if (source != null)
+				source.close();
 		}
 		return true;
 	}
@@ -193,8 +193,8 @@ public class JSQLPanel extends JPanel {
 	}
 	
 	@Override
-	public void setEnabled(boolean paramBoolean) {
-		this.sqlTextPane.setEnabled(paramBoolean);
-		this.browseButton.setEnabled(paramBoolean);
+	public void setEnabled(boolean enabled) {
+		this.sqlTextPane.setEnabled(enabled);
+		this.browseButton.setEnabled(enabled);
 	}
 }
