@@ -101,7 +101,7 @@ public class MapMessageNode
       this.name = strings[16];
     }
     List list = element.elements();
-    for (Iterator localIterator = list.iterator(); localIterator.hasNext();) { Element e = (Element)localIterator.next();
+    for (Iterator elementIterator = list.iterator(); elementIterator.hasNext();) { Element e = (Element)elementIterator.next();
       try {
         if (e.getName().equals(strings[12])) {
           SettingValue setting = new SettingValue(e);
@@ -160,7 +160,7 @@ public class MapMessageNode
       root.addAttribute(strings[3], getName());
     }
     if (this.children != null) {
-      Iterator localIterator = this.children.iterator(); for (;;) { if (!localIterator.hasNext()) break; Object o = localIterator.next();
+      Iterator childIterator = this.children.iterator(); for (;;) { if (!childIterator.hasNext()) break; Object o = childIterator.next();
         try {
           if ((o instanceof MapEntryNode))
             root.add(((MapEntryNode)o).toXml());
@@ -299,7 +299,7 @@ public class MapMessageNode
         }
       } catch (IllegalArgumentException e) { throw e; }
       for (int i = 0; i < settings.size(); i++) {
-        SettingValue sv = (SettingValue)settings.get(i);
+        SettingValue sv = settings.get(i);
         if ((sv.getValue() instanceof MapMessageNode)) {
           MapMessageNode msgNode = (MapMessageNode)sv.getValue();
           msgNode.setName(sv.getName());
@@ -334,7 +334,7 @@ public class MapMessageNode
             this.tree.setSelected(selectedEntryNode, true);
             return;
           }
-        } } catch (IllegalArgumentException localIllegalArgumentException2) { throw localIllegalArgumentException2; }
+        } } catch (IllegalArgumentException e) { throw e; }
     }
     finally
     {
