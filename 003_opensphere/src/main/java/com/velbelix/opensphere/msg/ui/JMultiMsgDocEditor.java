@@ -816,7 +816,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                         if ( ( position = position ) <= offset )
                         {
                             String decoded = new String( literal ).intern();
-                            int localNumber = position;
+                            int charCount = position;
                             switch ( state )
                             {
                                 case 0:
@@ -1098,7 +1098,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                 if ( ( position = position ) <= offset )
                 {
                     String decoded = new String( literal ).intern();
-                    int localNumber = position;
+                    int charCount = position;
                     switch ( state )
                     {
                         case 0:
@@ -1402,7 +1402,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                                 if ( ( position2 = position2 ) <= offset2 )
                                 {
                                     String decoded3 = new String( literal2 ).intern();
-                                    int localNumber2 = position2;
+                                    int charCount2 = position2;
                                     frameIcon = IconLoader.load( decoded3 );
 
                                     break decode;
