@@ -134,15 +134,15 @@ public class MsgSummary extends
 	// Public interface
 	// -------------------------------------------------------------------------
 	
-	public MsgSummary(String paramString, MsgSource paramMsgSource, int paramInt)
+	public MsgSummary(String title, MsgSource messageSource, int maxSize)
 	{
-	    setTitle(paramString);
-	    this.messageSource = paramMsgSource;
-	    this.maxSize = paramInt;
+	    setTitle(title);
+	    this.messageSource = messageSource;
+	    this.maxSize = maxSize;
 	    this.optionsButton = new ActionEntry(idleIcon, stringTable[4], new ActionListener()
 	    {
 	      @Override
-	      public void actionPerformed(ActionEvent paramAnonymousActionEvent)
+	      public void actionPerformed(ActionEvent event)
 	      {
 	        MsgSummary.this.showOptionsDialog();
 	      }
@@ -150,31 +150,31 @@ public class MsgSummary extends
 	    addAction(this.optionsButton);
 	  }
 	
-	public MsgSummary(String paramString, MsgSource paramMsgSource, MsgEvent paramMsgEvent, int paramInt)
+	public MsgSummary(String title, MsgSource messageSource, MsgEvent event, int maxSize)
 	{
-	    this(paramString, paramMsgSource, paramInt);
-	    this.entries.add(paramMsgEvent);
+	    this(title, messageSource, maxSize);
+	    this.entries.add(event);
 	  }
 
-	  public MsgSummary(String paramString1, MsgSource paramMsgSource, Object paramObject, String paramString2, String paramString3, int paramInt)
+	  public MsgSummary(String title, MsgSource messageSource, Object message, String type, String detail, int maxSize)
 	{
-	    this(paramString1, paramMsgSource, paramInt);
-	    this.entries.add(new MsgEvent(paramObject, paramString2, paramString3));
+	    this(title, messageSource, maxSize);
+	    this.entries.add(new MsgEvent(message, type, detail));
 	  }
 	
-	public MsgSummary(String paramString1, MsgSource paramMsgSource, Date paramDate, Object paramObject, String paramString2, String paramString3, int paramInt)
+	public MsgSummary(String title, MsgSource messageSource, Date timestamp, Object message, String type, String detail, int maxSize)
 	{
-	    this(paramString1, paramMsgSource, paramInt);
-	    this.entries.add(new MsgEvent(paramDate, paramObject, paramString2, paramString3));
+	    this(title, messageSource, maxSize);
+	    this.entries.add(new MsgEvent(timestamp, message, type, detail));
 	  }
-	public void setOptionsEnabled(boolean paramBoolean)
+	public void setOptionsEnabled(boolean enabled)
 	{
-	    this.optionsDialog.setEnabled(paramBoolean);
+	    this.optionsDialog.setEnabled(enabled);
 	  }
 	
-	protected void setDetector(JMsgDetector paramJMsgDetector)
+	protected void setDetector(JMsgDetector detector)
 	{
-	    this.detector = paramJMsgDetector;
+	    this.detector = detector;
 	  }
 
 	/** Whether the summary takes in messages. */
@@ -192,14 +192,14 @@ public class MsgSummary extends
 	{
 	    return this.timeSeries;
 	  }
-	public void setTimeSeries(MsgTimeSeries paramMsgTimeSeries)
+	public void setTimeSeries(MsgTimeSeries timeSeries)
 	{
-	    this.timeSeries = paramMsgTimeSeries;
+	    this.timeSeries = timeSeries;
 	  }
 
-	  public void setShowIcons(boolean paramBoolean)
+	  public void setShowIcons(boolean showIcons)
 	{
-	    if (paramBoolean)
+	    if (showIcons)
 	    {
 	      this.inOutRenderer = new InOutIconCellRenderer();
 	      if (loopGuard != 0) {
@@ -210,7 +210,7 @@ public class MsgSummary extends
 	    {
 	      this.inOutRenderer = null;
 	    }
-	    this.iconsEnabled = paramBoolean;
+	    this.iconsEnabled = showIcons;
 	  }
 
 	  public String getTitle()
@@ -219,14 +219,14 @@ public class MsgSummary extends
 	  }
 	
 
-	  public void setTitle(String paramString)
+	  public void setTitle(String title)
 	{
-	    if (paramString != null)
+	    if (title != null)
 	    {
-	      if (paramString.length() <= 40) {
-	        this.title = paramString;
+	      if (title.length() <= 40) {
+	        this.title = title;
 	      } else {
-	        this.title = (paramString.substring(0, 37) + stringTable[3]);
+	        this.title = (title.substring(0, 37) + stringTable[3]);
 	      }
 	    }
 	  }
@@ -239,12 +239,12 @@ public class MsgSummary extends
 	    return (ActionEntry[])this.actions.toArray(new ActionEntry[this.actions.size()]);
 	  }
 
-	  public void addAction(ActionEntry paramActionEntry)
+	  public void addAction(ActionEntry action)
 	{
 	    if (this.actions == null) {
 	      this.actions = new TreeSet<ActionEntry>();
 	    }
-	    this.actions.add(paramActionEntry);
+	    this.actions.add(action);
 	  }
 	  public boolean isReadOnly()
 	{
@@ -255,50 +255,50 @@ public class MsgSummary extends
 	{
 	    int i = loopGuard;
 	    
-		List localVector = new ArrayList();
+		List messages = new ArrayList();
 	    synchronized (this.entries)
 	    {
 	      for (int j = 0; j < this.entries.size(); j++)
 	      {
-	        localVector.add(((MsgEvent)this.entries.get(j)).source);
+	        messages.add(((MsgEvent)this.entries.get(j)).source);
 	        if (i != 0) {
 	          break;
 	        }
 	      }
 	    }
-	    return localVector;
+	    return messages;
 	  }
 
-	  public void setMaxSize(int paramInt)
+	  public void setMaxSize(int newSize)
 	{
 	    int i = loopGuard;
-	    MsgEvent localMsgEvent = null;
-	    if (this.maxSize == paramInt) {
+	    MsgEvent removed = null;
+	    if (this.maxSize == newSize) {
 	      return;
 	    }
 	    synchronized (this.entries)
 	    {
 	      int j = this.entries.size();
-	      if ((this.maxSize >= paramInt) && (paramInt <= j))
+	      if ((this.maxSize >= newSize) && (newSize <= j))
 	      {
-	        for (int k = j; k > paramInt; k--)
+	        for (int k = j; k > newSize; k--)
 	        {
-	          localMsgEvent = (MsgEvent)this.entries.remove(0);
+	          removed = (MsgEvent)this.entries.remove(0);
 	          if ((this.outputDir != null) && (!this.autoSave)) {
-	            writeEntry(localMsgEvent);
+	            writeEntry(removed);
 	          }
 	          if (i != 0) {
 	            break;
 	          }
 	        }
-	        if (j > paramInt) {
-	          fireTableRowsDeleted(0, j - paramInt - 1);
+	        if (j > newSize) {
+	          fireTableRowsDeleted(0, j - newSize - 1);
 	        }
 	      }
-	      this.maxSize = paramInt;
+	      this.maxSize = newSize;
 	    }
-	    if ((this.timeSeries != null) && (localMsgEvent != null)) {
-	      MsgTimeSeries.enqueue(this.timeSeries, localMsgEvent, -1);
+	    if ((this.timeSeries != null) && (removed != null)) {
+	      MsgTimeSeries.enqueue(this.timeSeries, removed, -1);
 	    }
 	    for (int k = 0; k < this.listeners.size(); k++)
 	    {
@@ -337,9 +337,9 @@ public class MsgSummary extends
 	        this.maxFileSizeKb = this.optionsDialog.getInterval();
 	        this.autoSave = this.optionsDialog.isFirstRadioSelected();
 	      }
-	      catch (IOException localIOException)
+	      catch (IOException e)
 	      {
-	        JOptionDialog.showException(stringTable[15], localIOException);
+	        JOptionDialog.showException(stringTable[15], e);
 	      }
 	    }
 	  }
@@ -365,47 +365,47 @@ public class MsgSummary extends
 	    return this.outputDir != null;
 	  }
 
-	  private synchronized void writeEntry(MsgEvent paramMsgEvent)
+	  private synchronized void writeEntry(MsgEvent event)
 	{
 	    int i = loopGuard;
-	    if ((paramMsgEvent != null) && (this.outputDir != null)) {
+	    if ((event != null) && (this.outputDir != null)) {
 	      try
 	      {
 	        if (this.xmlWriter == null)
 	        {
-	          File localFile = new File(this.outputDir);
-	          if (!localFile.exists()) {
-	            localFile.mkdirs();
+	          File dir = new File(this.outputDir);
+	          if (!dir.exists()) {
+	            dir.mkdirs();
 	          }
-	          SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(stringTable[9]);
-	          StringBuilder localStringBuilder = new StringBuilder();
+	          SimpleDateFormat stampFormat = new SimpleDateFormat(stringTable[9]);
+	          StringBuilder baseName = new StringBuilder();
 	          for (int k = 0; (this.title != null) && (k < this.title.length()); k++)
 	          {
 	            char m = this.title.charAt(k);
 	            if ((Character.isLetterOrDigit(m)) || (m == '-')) {
-	              localStringBuilder.append(m);
+	              baseName.append(m);
 	            } else {
-	              localStringBuilder.append('_');
+	              baseName.append('_');
 	            }
 	            if (i != 0) {
 	              break;
 	            }
 	          }
-	          if ((localStringBuilder.length() > 0) && (Character.isLetterOrDigit(localStringBuilder.charAt(localStringBuilder.length() - 1)))) {
-	            localStringBuilder.append("");
+	          if ((baseName.length() > 0) && (Character.isLetterOrDigit(baseName.charAt(baseName.length() - 1)))) {
+	            baseName.append("");
 	          }
-	          this.outputFile = new File(localFile, localStringBuilder + localSimpleDateFormat.format(new Date()) + "" + this.messageSource.getFileExtension());
-	          OutputFormat localOutputFormat = OutputFormat.createPrettyPrint();
-	          localOutputFormat.setNewlines(true);
-	          localOutputFormat.setTrimText(false);
-	          this.xmlWriter = new XMLWriter(new FileWriter(this.outputFile), localOutputFormat);
+	          this.outputFile = new File(dir, baseName + stampFormat.format(new Date()) + "" + this.messageSource.getFileExtension());
+	          OutputFormat format = OutputFormat.createPrettyPrint();
+	          format.setNewlines(true);
+	          format.setTrimText(false);
+	          this.xmlWriter = new XMLWriter(new FileWriter(this.outputFile), format);
 	        }
-	        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(stringTable[10]);
-	        this.xmlWriter.write(stringTable[6] + localSimpleDateFormat.format(paramMsgEvent.timestamp) + "" + paramMsgEvent.type + "" + (paramMsgEvent.detail != null ? paramMsgEvent.detail : "") + "\n");
-	        if ((paramMsgEvent.source instanceof GenericMessage)) {
-	          this.xmlWriter.write(((GenericMessage)paramMsgEvent.source).toXml());
+	        SimpleDateFormat timeFormat = new SimpleDateFormat(stringTable[10]);
+	        this.xmlWriter.write(stringTable[6] + timeFormat.format(event.timestamp) + "" + event.type + "" + (event.detail != null ? event.detail : "") + "\n");
+	        if ((event.source instanceof GenericMessage)) {
+	          this.xmlWriter.write(((GenericMessage)event.source).toXml());
 	        } else {
-	          this.xmlWriter.write(this.messageSource.toMessage(paramMsgEvent.source).toXml());
+	          this.xmlWriter.write(this.messageSource.toMessage(event.source).toXml());
 	        }
 	        this.xmlWriter.write("\n");
 	        this.xmlWriter.flush();
@@ -413,9 +413,9 @@ public class MsgSummary extends
 	          closeWriter();
 	        }
 	      }
-	      catch (Exception localException)
+	      catch (Exception e)
 	      {
-	        JOptionDialog.showException(stringTable[7], stringTable[8] + this.outputFile.getAbsolutePath().replace('\\', '/'), localException);
+	        JOptionDialog.showException(stringTable[7], stringTable[8] + this.outputFile.getAbsolutePath().replace('\\', '/'), e);
 	        this.outputDir = null;
 	        this.outputFile = null;
 	      }
@@ -427,7 +427,7 @@ public class MsgSummary extends
 	    return this.maxSize;
 	  }
 
-	  public void addEntries(List<MsgEvent> paramVector)
+	  public void addEntries(List<MsgEvent> events)
 	{
 	    int i = loopGuard;
 	    if (this.entries.size() == this.maxSize) {
@@ -436,9 +436,9 @@ public class MsgSummary extends
 	    int j = 0;
 	    synchronized (this.entries)
 	    {
-	      for (int k = paramVector.size() - 1; k >= 0; k--)
+	      for (int k = events.size() - 1; k >= 0; k--)
 	      {
-	        this.entries.add(0, (MsgEvent)paramVector.get(k));
+	        this.entries.add(0, (MsgEvent)events.get(k));
 	        this.sequenceNumber += 1;
 	        j++;
 	        if ((this.entries.size() == this.maxSize) && (i == 0)) {
@@ -452,29 +452,29 @@ public class MsgSummary extends
 	    }
 	    if (this.timeSeries != null)
 	    {
-	      Iterator localIterator = paramVector.iterator();
+	      Iterator it = events.iterator();
 	      do
 	      {
-	        if (!localIterator.hasNext()) {
+	        if (!it.hasNext()) {
 	          break;
 	        }
-	        MsgEvent localMsgEvent = (MsgEvent)localIterator.next();
-	        MsgTimeSeries.enqueue(this.timeSeries, localMsgEvent, 1);
+	        MsgEvent event = (MsgEvent)it.next();
+	        MsgTimeSeries.enqueue(this.timeSeries, event, 1);
 	      } while (i == 0);
 	    }
 	  }
 
-	  public MsgEvent addEntry(MsgEvent paramMsgEvent)
+	  public MsgEvent addEntry(MsgEvent event)
 	{
-	    MsgEvent localMsgEvent = null;
+	    MsgEvent removed = null;
 	    synchronized (this.entries)
 	    {
 	      if (this.entries.size() == this.maxSize)
 	      {
-	        localMsgEvent = (MsgEvent)this.entries.remove(0);
+	        removed = (MsgEvent)this.entries.remove(0);
 	        fireTableRowsDeleted(0, 0);
 	      }
-	      this.entries.add(paramMsgEvent);
+	      this.entries.add(event);
 	      int i = this.entries.size() - 1;
 	      fireTableRowsInserted(i, i);
 	      this.sequenceNumber += 1;
@@ -483,20 +483,20 @@ public class MsgSummary extends
 	    {
 	      if (this.autoSave)
 	      {
-	        writeEntry(paramMsgEvent);
+	        writeEntry(event);
 	      }
-	      if ((!this.autoSave || loopGuard != 0) && (localMsgEvent != null)) {
-	        writeEntry(localMsgEvent);
+	      if ((!this.autoSave || loopGuard != 0) && (removed != null)) {
+	        writeEntry(removed);
 	      }
 	    }
 	    if (this.timeSeries != null)
 	    {
-	      if (localMsgEvent != null) {
-	        MsgTimeSeries.enqueue(this.timeSeries, localMsgEvent, -1);
+	      if (removed != null) {
+	        MsgTimeSeries.enqueue(this.timeSeries, removed, -1);
 	      }
-	      MsgTimeSeries.enqueue(this.timeSeries, paramMsgEvent, 1);
+	      MsgTimeSeries.enqueue(this.timeSeries, event, 1);
 	    }
-	    return localMsgEvent;
+	    return removed;
 	  }
 
 	  public MsgEvent removeLast()
@@ -505,13 +505,13 @@ public class MsgSummary extends
 	    if (i == 0) {
 	      return null;
 	    }
-	    MsgEvent localMsgEvent = null;
+	    MsgEvent last = null;
 	    synchronized (this.entries)
 	    {
-	      localMsgEvent = (MsgEvent)this.entries.remove(--i);
+	      last = (MsgEvent)this.entries.remove(--i);
 	      fireTableRowsDeleted(i, i);
 	      this.sequenceNumber -= 1;
-	      return localMsgEvent;
+	      return last;
 	    }
 	  }
 
@@ -523,24 +523,24 @@ public class MsgSummary extends
 	    this.failureCount += 1;
 	}
 
-	  public MsgEvent addMessage(Object paramObject, String paramString1, String paramString2)
+	  public MsgEvent addMessage(Object message, String type, String detail)
 	{
-	    return addEntry(new MsgEvent(paramObject, paramString1, paramString2));
+	    return addEntry(new MsgEvent(message, type, detail));
 	  }
 	
-	public MsgEvent addMessageWithIcon(Object paramObject, String paramString1, String paramString2, ImageIcon paramImageIcon)
+	public MsgEvent addMessageWithIcon(Object message, String type, String detail, ImageIcon icon)
 	  {
-	    return addEntry(new MsgEvent(paramObject, paramString1, paramString2, paramImageIcon));
+	    return addEntry(new MsgEvent(message, type, detail, icon));
 	  }
 	
-	  public MsgEvent addDatedMessage(Date paramDate, Object paramObject, String paramString1, String paramString2)
+	  public MsgEvent addDatedMessage(Date timestamp, Object message, String type, String detail)
 	  {
-	    return 	addDatedMessageWithIcon(paramDate, paramObject, paramString1, paramString2, null);
+	    return 	addDatedMessageWithIcon(timestamp, message, type, detail, null);
 	  }
 	  	    
-	  public MsgEvent addDatedMessageWithIcon(Date paramDate, Object paramObject, String paramString1, String paramString2, ImageIcon paramImageIcon)
+	  public MsgEvent addDatedMessageWithIcon(Date timestamp, Object message, String type, String detail, ImageIcon icon)
 	{
-	    return addEntry(new MsgEvent(paramDate, paramObject, paramString1, paramString2, paramImageIcon));
+	    return addEntry(new MsgEvent(timestamp, message, type, detail, icon));
 	  }
 	  public void clearEntries()
 	{
@@ -567,20 +567,20 @@ public class MsgSummary extends
 	  public List<MsgEvent> getEntries()
 	{
 	    int i = loopGuard;
-	    List localVector = new ArrayList();
+	    List copy = new ArrayList();
 	    synchronized (this.entries)
 	    {
-	      Iterator localIterator = this.entries.iterator();
+	      Iterator it = this.entries.iterator();
 	      do
 	      {
-	        if (!localIterator.hasNext()) {
+	        if (!it.hasNext()) {
 	          break;
 	        }
-	        MsgEvent localMsgEvent = (MsgEvent)localIterator.next();
-	        localVector.add(localMsgEvent);
+	        MsgEvent event = (MsgEvent)it.next();
+	        copy.add(event);
 	      } while (i == 0);
 	    }
-	    return localVector;
+	    return copy;
 	  }
 
 	  public int getEntryCount()
@@ -588,19 +588,19 @@ public class MsgSummary extends
 	    return this.entries.size();
 	  }
 
-	  public int indexOfEntry(MsgEvent paramMsgEvent)
+	  public int indexOfEntry(MsgEvent event)
 	{
-	    return this.entries.indexOf(paramMsgEvent);
+	    return this.entries.indexOf(event);
 	  }
 
-	  public MsgEvent getEntry(int paramInt)
+	  public MsgEvent getEntry(int index)
 	{
-	    return (MsgEvent)this.entries.get(paramInt);
+	    return (MsgEvent)this.entries.get(index);
 	  }
 
-	  public Object getMessage(int paramInt)
+	  public Object getMessage(int index)
 	{
-	    return ((MsgEvent)this.entries.get(paramInt)).source;
+	    return ((MsgEvent)this.entries.get(index)).source;
 	  }
 
 	  public Object getLastMessage()
@@ -608,53 +608,53 @@ public class MsgSummary extends
 	    return ((MsgEvent)this.entries.lastElement()).source;
 	  }
 	
-	  public void showMessageAt(int paramInt)
+	  public void showMessageAt(int index)
 	{
-	    MsgEvent localMsgEvent = (MsgEvent)this.entries.get(paramInt);
-	    if (localMsgEvent != null) {
-	      showMessage(localMsgEvent.source);
+	    MsgEvent event = (MsgEvent)this.entries.get(index);
+	    if (event != null) {
+	      showMessage(event.source);
 	    }
 	  }
 	public void showFirstMessage()
 	{
-	    MsgEvent localMsgEvent = (MsgEvent)this.entries.firstElement();
-	    if (localMsgEvent != null) {
-	      showMessage(localMsgEvent.source);
+	    MsgEvent event = (MsgEvent)this.entries.firstElement();
+	    if (event != null) {
+	      showMessage(event.source);
 	    }
 	  }
 
 	  public void showLastMessage()
 	{
-	    MsgEvent localMsgEvent = (MsgEvent)this.entries.lastElement();
-	    if (localMsgEvent != null) {
-	      showMessage(localMsgEvent.source);
+	    MsgEvent event = (MsgEvent)this.entries.lastElement();
+	    if (event != null) {
+	      showMessage(event.source);
 	    }
 	  }
 
-	  public void showMessage(Object paramObject)
+	  public void showMessage(Object message)
 	{
-	    Vector localVector = new Vector();
-	    localVector.add(paramObject);
-	    showMessages(localVector);
+	    Vector messages = new Vector();
+	    messages.add(message);
+	    showMessages(messages);
 	  }
 	
-	  public void showEntryMessage(int paramInt)
+	  public void showEntryMessage(int index)
 	{
-	    showMessage(((MsgEvent)this.entries.get(paramInt)).source);
+	    showMessage(((MsgEvent)this.entries.get(index)).source);
 	  }
 
-	  public void showConvertedMessageAt(int paramInt)
+	  public void showConvertedMessageAt(int index)
 	{
-	    showMessage(this.messageSource.toMessage(this.entries.get(paramInt).source));
+	    showMessage(this.messageSource.toMessage(this.entries.get(index).source));
 	  }
 
 	  public void promptMaxSize()
 	{
-	    JInputDialog localJInputDialog = new JInputDialog(JMainFrame.getInstance(), stringTable[0], stringTable[1], stringTable[2], 1100, 1, 10000);
-	    localJInputDialog.setDefaultValue("" + getMaxSize());
-	    localJInputDialog.setVisible(true);
-	    if (localJInputDialog.getButtonAction() == 1) {
-	      setMaxSize(Integer.parseInt(localJInputDialog.getInput()));
+	    JInputDialog dialog = new JInputDialog(JMainFrame.getInstance(), stringTable[0], stringTable[1], stringTable[2], 1100, 1, 10000);
+	    dialog.setDefaultValue("" + getMaxSize());
+	    dialog.setVisible(true);
+	    if (dialog.getButtonAction() == 1) {
+	      setMaxSize(Integer.parseInt(dialog.getInput()));
 	    }
 	  }
 
@@ -662,7 +662,7 @@ public class MsgSummary extends
 	{
 	    showMessages(getMessages());
 	  }
-	  public void showMessages(List paramList)
+	  public void showMessages(List messages)
 {
     int i = loopGuard;
     try
@@ -670,35 +670,35 @@ public class MsgSummary extends
       if (this.messageDialog == null) {
         this.messageDialog = new JMsgDialog(this.messageSource, stringTable[17], false);
       }
-      List localObject = new Vector();
-      for (int j = 0; (paramList != null) && (j < paramList.size()); j++)
+      List converted = new Vector();
+      for (int j = 0; (messages != null) && (j < messages.size()); j++)
       {
-        localObject.add(this.messageSource.toMessage(paramList.get(j)));
+        converted.add(this.messageSource.toMessage(messages.get(j)));
         if (i != 0) {
           break;
         }
       }
-      this.messageDialog.getMessagePanel().setMessages(localObject);
+      this.messageDialog.getMessagePanel().setMessages(converted);
       this.messageDialog.setVisible(true);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      JOptionDialog.showException(stringTable[18], localException);
+      JOptionDialog.showException(stringTable[18], e);
     }
   }
 
 	public void openFirstMessage()
 	{
-		GenericMessage localGenericMessage = this.messageSource.toMessage(((MsgEvent) this.entries
+		GenericMessage message = this.messageSource.toMessage(((MsgEvent) this.entries
 				.firstElement()).source);
-		ClassAvailability.chooserFor(this.messageSource).openMessage(null, localGenericMessage, false);
+		ClassAvailability.chooserFor(this.messageSource).openMessage(null, message, false);
 	}
 
-	public void openMessageAt(int paramInt)
+	public void openMessageAt(int index)
 	{
-		GenericMessage localGenericMessage = this.messageSource.toMessage(((MsgEvent) this.entries
-				.get(paramInt)).source);
-		ClassAvailability.chooserFor(this.messageSource).openMessage(null, localGenericMessage, false);
+		GenericMessage message = this.messageSource.toMessage(((MsgEvent) this.entries
+				.get(index)).source);
+		ClassAvailability.chooserFor(this.messageSource).openMessage(null, message, false);
 	}
 	
 	public MsgSource getMessageSource()
@@ -709,45 +709,45 @@ public class MsgSummary extends
 	public List copyMessages()
 	{
 		int i = loopGuard;
-		Vector localVector = new Vector();
+		Vector messages = new Vector();
 		for (int j = 0; j < this.entries.size(); j++)
 		{
-			localVector.add(((MsgEvent) this.entries.get(j)).source);
+			messages.add(((MsgEvent) this.entries.get(j)).source);
 			if (i != 0)
 				break;
 		}
-		return localVector;
+		return messages;
 	}
 
 	public List<GenericMessage> getGenericMessages()
 	{
 	int i = loopGuard;
-	Vector localVector = new Vector();
+	Vector messages = new Vector();
 	    for (int j = 0; j < this.entries.size(); j++)
 	    {
-	      localVector.add(this.messageSource.toMessage(((MsgEvent)this.entries.get(j)).source));
+	      messages.add(this.messageSource.toMessage(((MsgEvent)this.entries.get(j)).source));
 	      if (i != 0) {
 	        break;
 	      }
 	    }
-	    return localVector;
+	    return messages;
 	  }
 	
-	  public void exportToFile(File paramFile)
+	  public void exportToFile(File file)
 	    throws Exception
 	{
 	    ClassAvailability.chooserFor(this.messageSource)
-	      .exportMessages(paramFile, getGenericMessages(), false);
+	      .exportMessages(file, getGenericMessages(), false);
 	  }
 
-	  public void addListener(MsgListener paramMsgListener)
+	  public void addListener(MsgListener listener)
 	{
-	    this.listeners.add(paramMsgListener);
+	    this.listeners.add(listener);
 	  }
 	  
-	public void removeListener(MsgListener paramMsgListener)
+	public void removeListener(MsgListener listener)
 	{
-	    this.listeners.remove(paramMsgListener);
+	    this.listeners.remove(listener);
 	  }
 
 	  // -------------------------------------------------------------------------
@@ -765,9 +765,9 @@ public class MsgSummary extends
 	}
 
 	@Override
-	public String getColumnName(int paramInt)
+	public String getColumnName(int column)
 	{
-	    switch (paramInt)
+	    switch (column)
 	    {
 	    case 0: 
 	      return stringTable[14];
@@ -782,44 +782,44 @@ public class MsgSummary extends
 	  }
 
 	@Override
-	public Class getColumnClass(int paramInt)
+	public Class getColumnClass(int column)
 	{
 	    return String.class;
 	  }
 
 	  @Override
-	  public boolean isCellEditable(int paramInt1, int paramInt2)
+	  public boolean isCellEditable(int row, int column)
 	{
 	    return false;
 	  }
 
 	  @Override
-	  public Object getValueAt(int paramInt1, int paramInt2)
+	  public Object getValueAt(int row, int column)
 	{
-	    MsgEvent localMsgEvent = (MsgEvent)this.entries.get(paramInt1);
-	    if (localMsgEvent == null) {
+	    MsgEvent event = (MsgEvent)this.entries.get(row);
+	    if (event == null) {
 	      return null;
 	    }
-	    switch (paramInt2)
+	    switch (column)
 	    {
 	    case 0: 
-	      return this.dateFormat.format(localMsgEvent.timestamp);
+	      return this.dateFormat.format(event.timestamp);
 	    case 1: 
-	      return localMsgEvent.type;
+	      return event.type;
 	    case 2: 
-	      return localMsgEvent.detail;
+	      return event.detail;
 	    case 3: 
-	      if ((localMsgEvent.source instanceof GenericMessage)) {
-	        return ((GenericMessage)localMsgEvent.source).getDescription();
+	      if ((event.source instanceof GenericMessage)) {
+	        return ((GenericMessage)event.source).getDescription();
 	      }
-	      return localMsgEvent.source.toString();
+	      return event.source.toString();
 	    }
 	    return null;
 	  }
 
-	public int getColumnWidth(int paramInt)
+	public int getColumnWidth(int column)
 	{
-	    switch (paramInt)
+	    switch (column)
 	    {
 	    case 0: 
 	      return this.iconsEnabled ? 170 : 155;
@@ -839,19 +839,19 @@ public class MsgSummary extends
 	  class InOutIconCellRenderer extends DefaultTableCellRenderer	  {
 		  
 		  @Override
-		  public Component getTableCellRendererComponent(JTable paramJTable, Object paramObject, boolean paramBoolean1, boolean paramBoolean2, int paramInt1, int paramInt2)
+		  public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 		  {
-		    JLabel localJLabel = (JLabel)super.getTableCellRendererComponent(paramJTable, paramObject, paramBoolean1, paramBoolean2, paramInt1, paramInt2);
-		    if (paramInt2 == 0)
+		    JLabel cellLabel = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		    if (column == 0)
 		    {
-		      localJLabel.setIcon(((MsgEvent)MsgSummary.this.entries.get(paramInt1)).icon);
+		      cellLabel.setIcon(((MsgEvent)MsgSummary.this.entries.get(row)).icon);
 		      if (MsgSummary.loopGuard == 0)
 		      {
-		        return localJLabel;
+		        return cellLabel;
 		      }
 			}
-		    localJLabel.setIcon(null);
-		    return localJLabel;
+		    cellLabel.setIcon(null);
+		    return cellLabel;
 		  }
 	  }
 
