@@ -236,7 +236,7 @@ public class MsgSummary extends
 	    if (this.actions == null) {
 	      return null;
 	    }
-	    return (ActionEntry[])this.actions.toArray(new ActionEntry[this.actions.size()]);
+	    return this.actions.toArray(new ActionEntry[this.actions.size()]);
 	  }
 
 	  public void addAction(ActionEntry action)
@@ -260,7 +260,7 @@ public class MsgSummary extends
 	    {
 	      for (int j = 0; j < this.entries.size(); j++)
 	      {
-	        messages.add(((MsgEvent)this.entries.get(j)).source);
+	        messages.add(this.entries.get(j).source);
 	        if (i != 0) {
 	          break;
 	        }
@@ -283,7 +283,7 @@ public class MsgSummary extends
 	      {
 	        for (int k = j; k > newSize; k--)
 	        {
-	          removed = (MsgEvent)this.entries.remove(0);
+	          removed = this.entries.remove(0);
 	          if ((this.outputDir != null) && (!this.autoSave)) {
 	            writeEntry(removed);
 	          }
@@ -302,7 +302,7 @@ public class MsgSummary extends
 	    }
 	    for (int k = 0; k < this.listeners.size(); k++)
 	    {
-	      ((MsgListener)this.listeners.elementAt(k)).summaryRefreshed(new SummaryRefresh(this));
+	      this.listeners.elementAt(k).summaryRefreshed(new SummaryRefresh(this));
 	      if (i != 0) {
 	        break;
 	      }
@@ -438,7 +438,7 @@ public class MsgSummary extends
 	    {
 	      for (int k = events.size() - 1; k >= 0; k--)
 	      {
-	        this.entries.add(0, (MsgEvent)events.get(k));
+	        this.entries.add(0, events.get(k));
 	        this.sequenceNumber += 1;
 	        j++;
 	        if ((this.entries.size() == this.maxSize) && (i == 0)) {
@@ -471,7 +471,7 @@ public class MsgSummary extends
 	    {
 	      if (this.entries.size() == this.maxSize)
 	      {
-	        removed = (MsgEvent)this.entries.remove(0);
+	        removed = this.entries.remove(0);
 	        fireTableRowsDeleted(0, 0);
 	      }
 	      this.entries.add(event);
@@ -508,7 +508,7 @@ public class MsgSummary extends
 	    MsgEvent last = null;
 	    synchronized (this.entries)
 	    {
-	      last = (MsgEvent)this.entries.remove(--i);
+	      last = this.entries.remove(--i);
 	      fireTableRowsDeleted(i, i);
 	      this.sequenceNumber -= 1;
 	      return last;
@@ -595,29 +595,29 @@ public class MsgSummary extends
 
 	  public MsgEvent getEntry(int index)
 	{
-	    return (MsgEvent)this.entries.get(index);
+	    return this.entries.get(index);
 	  }
 
 	  public Object getMessage(int index)
 	{
-	    return ((MsgEvent)this.entries.get(index)).source;
+	    return this.entries.get(index).source;
 	  }
 
 	  public Object getLastMessage()
 	{
-	    return ((MsgEvent)this.entries.lastElement()).source;
+	    return this.entries.lastElement().source;
 	  }
 	
 	  public void showMessageAt(int index)
 	{
-	    MsgEvent event = (MsgEvent)this.entries.get(index);
+	    MsgEvent event = this.entries.get(index);
 	    if (event != null) {
 	      showMessage(event.source);
 	    }
 	  }
 	public void showFirstMessage()
 	{
-	    MsgEvent event = (MsgEvent)this.entries.firstElement();
+	    MsgEvent event = this.entries.firstElement();
 	    if (event != null) {
 	      showMessage(event.source);
 	    }
@@ -625,7 +625,7 @@ public class MsgSummary extends
 
 	  public void showLastMessage()
 	{
-	    MsgEvent event = (MsgEvent)this.entries.lastElement();
+	    MsgEvent event = this.entries.lastElement();
 	    if (event != null) {
 	      showMessage(event.source);
 	    }
@@ -640,7 +640,7 @@ public class MsgSummary extends
 	
 	  public void showEntryMessage(int index)
 	{
-	    showMessage(((MsgEvent)this.entries.get(index)).source);
+	    showMessage(this.entries.get(index).source);
 	  }
 
 	  public void showConvertedMessageAt(int index)
@@ -689,15 +689,15 @@ public class MsgSummary extends
 
 	public void openFirstMessage()
 	{
-		GenericMessage message = this.messageSource.toMessage(((MsgEvent) this.entries
-				.firstElement()).source);
+		GenericMessage message = this.messageSource.toMessage(this.entries
+				.firstElement().source);
 		ClassAvailability.chooserFor(this.messageSource).openMessage(null, message, false);
 	}
 
 	public void openMessageAt(int index)
 	{
-		GenericMessage message = this.messageSource.toMessage(((MsgEvent) this.entries
-				.get(index)).source);
+		GenericMessage message = this.messageSource.toMessage(this.entries
+				.get(index).source);
 		ClassAvailability.chooserFor(this.messageSource).openMessage(null, message, false);
 	}
 	
@@ -712,7 +712,7 @@ public class MsgSummary extends
 		Vector messages = new Vector();
 		for (int j = 0; j < this.entries.size(); j++)
 		{
-			messages.add(((MsgEvent) this.entries.get(j)).source);
+			messages.add(this.entries.get(j).source);
 			if (i != 0)
 				break;
 		}
@@ -725,7 +725,7 @@ public class MsgSummary extends
 	Vector messages = new Vector();
 	    for (int j = 0; j < this.entries.size(); j++)
 	    {
-	      messages.add(this.messageSource.toMessage(((MsgEvent)this.entries.get(j)).source));
+	      messages.add(this.messageSource.toMessage(this.entries.get(j).source));
 	      if (i != 0) {
 	        break;
 	      }
@@ -796,7 +796,7 @@ public class MsgSummary extends
 	  @Override
 	  public Object getValueAt(int row, int column)
 	{
-	    MsgEvent event = (MsgEvent)this.entries.get(row);
+	    MsgEvent event = this.entries.get(row);
 	    if (event == null) {
 	      return null;
 	    }
@@ -844,7 +844,7 @@ public class MsgSummary extends
 		    JLabel cellLabel = (JLabel)super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		    if (column == 0)
 		    {
-		      cellLabel.setIcon(((MsgEvent)MsgSummary.this.entries.get(row)).icon);
+		      cellLabel.setIcon(MsgSummary.this.entries.get(row).icon);
 		      if (MsgSummary.loopGuard == 0)
 		      {
 		        return cellLabel;
