@@ -82,9 +82,9 @@ public class JSQLPanel extends JPanel {
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(8, 0, 0, 0));
 		buttonPanel.add(this.browseButton);
-		final JPanel jPanel2 = new JPanel(new BorderLayout());
-		jPanel2.add(this.connectPanel, strings[36]);
-		jPanel2.add(buttonPanel, strings[39]);
+		final JPanel connectionPanel = new JPanel(new BorderLayout());
+		connectionPanel.add(this.connectPanel, strings[36]);
+		connectionPanel.add(buttonPanel, strings[39]);
 		HighlightedDocument sqlDocument = new HighlightedDocument();
 		this.sqlTextPane = new JTextPane(sqlDocument);
 		SubVarMarkerChooser.install(this.sqlTextPane);
@@ -93,7 +93,7 @@ public class JSQLPanel extends JPanel {
 		sqlPanel.add(this.statusLabel, strings[37]);
 		sqlPanel.add(sqlScrollPane, strings[41]);
 		setLayout(new BorderLayout());
-		add(jPanel2, strings[38]);
+		add(connectionPanel, strings[38]);
 		add(sqlPanel, strings[42]);
 		setState(request, false);
 	}
@@ -155,27 +155,27 @@ public class JSQLPanel extends JPanel {
 				return false;
 			if (!source.isOpen())
 				source.open();
-			String str = this.sqlTextPane.getText();
+			String sqlText = this.sqlTextPane.getText();
 			String[] statements;
 			if (this.state.status == 100) {
-				statements = DataBase.parseStatements(str, new String[] { strings[24] }, source.getDriver(), true, -1);
+				statements = DataBase.parseStatements(sqlText, new String[] { strings[24] }, source.getDriver(), true, -1);
 			} else if (this.state.status == 200) {
-				statements = DataBase.parseStatements(str, new String[] { strings[32], strings[30], strings[13], strings[17] }, source.getDriver(), false, -1);
+				statements = DataBase.parseStatements(sqlText, new String[] { strings[32], strings[30], strings[13], strings[17] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 250) {
-				statements = DataBase.parseStatements(str, new String[] { strings[11],strings[18], strings[22] }, source.getDriver(), false, -1);
+				statements = DataBase.parseStatements(sqlText, new String[] { strings[11],strings[18], strings[22] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 300) {
-				statements = DataBase.parseStatements(str, new String[] {strings[34], strings[16], strings[25],strings[19], strings[31], strings[28], strings[14], strings[23],strings[9] }, source.getDriver(), false, -1);
+				statements = DataBase.parseStatements(sqlText, new String[] {strings[34], strings[16], strings[25],strings[19], strings[31], strings[28], strings[14], strings[23],strings[9] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 350) {
-				statements = DataBase.parseStatements(str, new String[] { strings[12], strings[21],strings[29], strings[35], strings[15],strings[10], strings[33], strings[20] }, source.getDriver(), false, -1);
+				statements = DataBase.parseStatements(sqlText, new String[] { strings[12], strings[21],strings[29], strings[35], strings[15],strings[10], strings[33], strings[20] }, source.getDriver(), false, -1);
 			} else if (this.state.status == 400) {
-				statements = DataBase.parseStatements(str, null, source.getDriver(), false, -1);
+				statements = DataBase.parseStatements(sqlText, null, source.getDriver(), false, -1);
 			} else {
 			    throw new SQLException(strings[26] + this.state.status + "");
 			}	
 			if (apply) {
 				ConnectionSource.remember(source);
 				this.state.setConnection(source);
-				this.state.sqlText = str;
+				this.state.sqlText = sqlText;
 				this.state.statements = statements;
 			}
 		} catch (Exception e) {
