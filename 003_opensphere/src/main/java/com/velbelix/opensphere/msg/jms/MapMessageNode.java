@@ -89,7 +89,7 @@ public class MapMessageNode
   public MapMessageNode(String name)
   {
     if (name == null)
-      name = JOptionPane.showInputDialog(null, strings[6], strings[7], 3);
+      name = JOptionPane.showInputDialog(null, strings[6], strings[7], JOptionPane.QUESTION_MESSAGE);
     this.name = name;
   }
   
