@@ -46,7 +46,7 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
     /**
      * Current state of the Executable.
      */
-    public int state = 0;
+    public int state = ExecutionStates.IDLE;
 
     /**
      * <p/>
@@ -422,16 +422,16 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
     public final ImageIcon getIcon() {
         // Add an icon overlay to reflect the current execution state.
         switch (state) {
-            case 40:
+            case ExecutionStates.DONE:
                 return new LayeredIcon(icon, AbstractExecutable.completedIcon);
-            case 10:
-            case 60:
+            case ExecutionStates.PREPARATION_FAILED:
+            case ExecutionStates.FAILED:
                 return new LayeredIcon(icon, AbstractExecutable.runningIcon);
-            case 20:
+            case ExecutionStates.RUNNING:
                 return new LayeredIcon(icon, AbstractExecutable.warningIcon);
-            case 15:
+            case ExecutionStates.READY:
                 return new LayeredIcon(icon, AbstractExecutable.pausedIcon);
-            case 5:
+            case ExecutionStates.PREPARED:
                 return new LayeredIcon(icon, AbstractExecutable.overlayIcon);
             default:
                 return icon;
@@ -480,7 +480,7 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
         updateState();
 
         if (dialog != null) {
-            dialog.setEnabled(state != 20);
+            dialog.setEnabled(state != ExecutionStates.RUNNING);
         }
     }
 

@@ -2,6 +2,7 @@ package com.velbelix.opensphere.database;
 
 import com.velbelix.opensphere.CancelledException;
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JNodePropertyDialog;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -54,7 +55,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
      */
     @Override
     public int getType() {
-        if (state == 15 || state == 5) {
+        if (state == ExecutionStates.READY || state == ExecutionStates.PREPARED) {
             return state;
         }
         stopRequested = false;
@@ -66,9 +67,9 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
                 statements.connectionSource.connect();
             }
             logInfo(strings[18] + statements.getTableModel().getDisplayName());
-            state = 15;
+            state = ExecutionStates.READY;
         } catch (Exception e) {
-            state = 10;
+            state = ExecutionStates.PREPARATION_FAILED;
             logException(e, false, true);
         }
         notifyListeners(10);
@@ -112,7 +113,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
 
     @Override
     public void execute() {
-        if (getType() != 15) {
+        if (getType() != ExecutionStates.READY) {
             logSevere(strings[4]);
             if (dialog != null) {
                 dialog.setEnabled(true);
@@ -120,7 +121,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
             return;
         }
 
-        state = 20;
+        state = ExecutionStates.RUNNING;
         notifyListeners(10);
         try {
             final String[] sqls = statements.getSqlStatements();
@@ -174,7 +175,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
             } else {
                 logInfo(statements.getSqlStatements().length + strings[6]);
             }
-            state = 40;
+            state = ExecutionStates.DONE;
         } catch (Throwable e) {
             logException(e, false, false);
             logInfo(strings[12]);
@@ -185,7 +186,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
                 logSevere(strings[2]);
                 logSevere(xmlError.getMessage());
             }
-            state = 60;
+            state = ExecutionStates.FAILED;
         } finally {
             if (dialog != null) {
                 dialog.setEnabled(true);

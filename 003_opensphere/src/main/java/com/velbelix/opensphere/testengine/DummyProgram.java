@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionStates;
 
 import javax.swing.JComponent;
 
@@ -26,14 +27,14 @@ public class DummyProgram extends DummyProgramResourceAdapter {
 
 	@Override
 	public int getType() {
-		state = 15;
+		state = ExecutionStates.READY;
 		notifyListeners(10);
 		return state;
 	}
 
 	@Override
 	public void execute() {
-		state = 40;
+		state = ExecutionStates.DONE;
 		notifyListeners(10);
 	}
 

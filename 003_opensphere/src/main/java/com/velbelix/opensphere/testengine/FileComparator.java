@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.notice.JMessagePane;
@@ -43,9 +44,9 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 
 	@Override
 	public int getType() {
-		if (state != 15 && state != 5) {
-			state = (refFilePath == null || refFilePath.equals("") || filePath == null || filePath.equals("")) ? 10 : 15;
-			if (state == 10)
+		if (state != ExecutionStates.READY && state != ExecutionStates.PREPARED) {
+			state = (refFilePath == null || refFilePath.equals("") || filePath == null || filePath.equals("")) ? ExecutionStates.PREPARATION_FAILED : ExecutionStates.READY;
+			if (state == ExecutionStates.PREPARATION_FAILED)
 				logSevere("Both files must be set.");
 			notifyListeners(10);
 		}
@@ -54,9 +55,9 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 
 	@Override
 	public void execute() {
-		if (getType() != 15)
+		if (getType() != ExecutionStates.READY)
 			return;
-		state = 20;
+		state = ExecutionStates.RUNNING;
 		notifyListeners(10);
 		try {
 			String ref = read(refFilePath);
@@ -75,10 +76,10 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 				messagePane.addMessage(notice.text, notice.style);
 				addNotice(notice);
 			}
-			state = equal ? 40 : 60;
+			state = equal ? ExecutionStates.DONE : ExecutionStates.FAILED;
 		} catch (Exception e) {
 			logException(e, false, true);
-			state = 60;
+			state = ExecutionStates.FAILED;
 		}
 		notifyListeners(10);
 	}

@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.opensphere.JNodePropertyDialog;
@@ -127,7 +128,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	@Override
 	public int getType() {
-		if ((this.state != 15) && (this.state != 5)) {
+		if ((this.state != ExecutionStates.READY) && (this.state != ExecutionStates.PREPARED)) {
 			this.cancelled = false;
 			this.messagePane.setText("");
 			try {
@@ -157,10 +158,10 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				} else {
 					throw new Exception(STRINGS[29]);
 				}
-				this.state = 15;
+				this.state = ExecutionStates.READY;
 			} catch (Exception ex) {
 				logSevere(ex.getMessage());
-				this.state = 10;
+				this.state = ExecutionStates.PREPARATION_FAILED;
 			}
 			notifyListeners(10);
 		}
@@ -235,14 +236,14 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	@Override
 	public void execute() {
-		if (getType() != 15) {
+		if (getType() != ExecutionStates.READY) {
 			logSevere(STRINGS[66]);
 			if (this.dialog != null) {
 				this.dialog.setEnabled(true);
 			}
 			return;
 		}
-		this.state = 20;
+		this.state = ExecutionStates.RUNNING;
 		super.notifyListeners(10);
 		pause(1000L);
 		try {
@@ -297,25 +298,25 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				if (JOptionPane.showConfirmDialog(JMainFrame.getFrame(), STRINGS[70],
 						STRINGS[72], 0) == 0) {
 					this.messagePane.addMessage(STRINGS[75], STRINGS[71]);
-					this.state = 40;
+					this.state = ExecutionStates.DONE;
 				} else {
 					this.messagePane.addMessage(STRINGS[78], STRINGS[79]);
-					this.state = 60;
+					this.state = ExecutionStates.FAILED;
 				}
 			} else {
 				this.comparator = new MessageComparator(this.messagePane);
 				logInfo(STRINGS[67]);
 				if (this.comparator.compare(this.messages, this.refMessages, this.compareType, this.excludedPaths, this.verbose)) {
 					logInfo(STRINGS[74]);
-					this.state = 40;
+					this.state = ExecutionStates.DONE;
 				} else {
 					logSevere(STRINGS[69]);
-					this.state = 60;
+					this.state = ExecutionStates.FAILED;
 				}
 			}
 		} catch (Exception ex) {
 			logException(ex, false, true);
-			this.state = 60;
+			this.state = ExecutionStates.FAILED;
 		} finally {
 			if (this.dialog != null) {
 				this.dialog.setEnabled(true);

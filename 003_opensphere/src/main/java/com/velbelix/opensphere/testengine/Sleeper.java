@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.opensphere.Parameter;
@@ -27,7 +28,7 @@ public class Sleeper extends DummyProgramResourceAdapter {
 	@Override
 	public int getType() {
 		cancelled = false;
-		state = 15;
+		state = ExecutionStates.READY;
 		notifyListeners(10);
 		return state;
 	}
@@ -52,7 +53,7 @@ public class Sleeper extends DummyProgramResourceAdapter {
 		getType();
 		logger.fine(strings[5]);
 
-		state = 20;
+		state = ExecutionStates.RUNNING;
 		notifyListeners(10);
 		logInfo(strings[9] + seconds + strings[10]);
 
@@ -66,11 +67,11 @@ public class Sleeper extends DummyProgramResourceAdapter {
 				pause(1000L);
 			}
 			logInfo(strings[6]);
-			state = 40;
+			state = ExecutionStates.DONE;
 			notifyListeners(10);
 		} catch (Throwable e) {
 			logSevere(strings[8]);
-			state = 60;
+			state = ExecutionStates.FAILED;
 			notifyListeners(10);
 		}
 		logger.fine(strings[7]);

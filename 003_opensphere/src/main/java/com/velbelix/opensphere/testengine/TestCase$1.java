@@ -27,7 +27,7 @@ class TestCase$1 implements WorkTabProvider {
 
    public void workTabWillBeRemoved() throws Exception {
       int s = this.testCase.getState();
-      if(s == 5 || s == 15 || s == 20) {
+      if(s == ExecutionStates.PREPARED || s == ExecutionStates.READY || s == ExecutionStates.RUNNING) {
          throw new Exception(messageParts[0] + this.testCase.toString() + messageParts[1] + ExecutionStates.getName(s) + messageParts[2] + messageParts[3]);
       }
    }

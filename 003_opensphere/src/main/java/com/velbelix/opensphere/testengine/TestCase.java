@@ -88,7 +88,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 	private boolean tabbedView;
 	private volatile boolean stopped;
 	private volatile boolean running;
-	private int lastState = 0;
+	private int lastState = ExecutionStates.IDLE;
 	private File outputFile;
 	private JSplitPane graphComponent;
 	private JTabbedPane stepTabs;
@@ -270,7 +270,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		getMessagePane().addMessage("Test case started: " + this, STYLE_INFO);
 		firstStep.execute();
 		if (firstStep.getStartTime() == null)
-			finished(60);
+			finished(ExecutionStates.FAILED);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			if (isInProgress(step))
 				step.finish();
 		}
-		finished(60);
+		finished(ExecutionStates.FAILED);
 	}
 
 	@Override
@@ -315,11 +315,11 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			synchronized (TestCase.this) {
 				if (!running || isAnyInProgress())
 					return;
-				int state = stopped ? 60 : 40;
+				int state = stopped ? ExecutionStates.FAILED : ExecutionStates.DONE;
 				for (int i = 0; i < getChildCount(); i++) {
 					int s = ((TestStep) getChildAt(i)).getState();
-					if (s == 60 || s == 10)
-						state = 60;
+					if (s == ExecutionStates.FAILED || s == ExecutionStates.PREPARATION_FAILED)
+						state = ExecutionStates.FAILED;
 				}
 				finished(state);
 			}
@@ -342,7 +342,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 		lastState = state;
 		running = false;
 		getMessagePane().addMessage("Test case " + this + " finished: " + ExecutionStates.getName(state),
-				state == 40 ? STYLE_SUCCESS : STYLE_ERROR);
+				state == ExecutionStates.DONE ? STYLE_SUCCESS : STYLE_ERROR);
 		SwingUtilities.invokeLater(() -> {
 			stepTableModel.fireTableDataChanged();
 			refreshView();
@@ -352,7 +352,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 	}
 
 	public int getState() {
-		return running ? 20 : lastState;
+		return running ? ExecutionStates.RUNNING : lastState;
 	}
 
 	/** @return the state, or -1 when the case has no step to run */
@@ -387,7 +387,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 			step.getFrame(); // the step's console, cleared by the step
 			step.reset();
 		}
-		lastState = 0;
+		lastState = ExecutionStates.IDLE;
 		stopped = false;
 		stepTableModel.fireTableDataChanged();
 	}

@@ -2,6 +2,7 @@ package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AppContext;
 import com.velbelix.opensphere.Dependable;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.notice.JMessagePane;
 import com.velbelix.swing.JOptionDialog;
@@ -274,10 +275,10 @@ public class TestCaseMenu extends MenuDynamicTreeNode implements Dependable {
 
         int state = testCase.getStatus();
 
-        stepItem.setEnabled(state != -1 && state != 5 &&
-                state != 20 && testCase.isActive());
+        stepItem.setEnabled(state != -1 && state != ExecutionStates.PREPARED &&
+                state != ExecutionStates.RUNNING && testCase.isActive());
 
-        haltItem.setEnabled(state == 5 || state == 20);
+        haltItem.setEnabled(state == ExecutionStates.PREPARED || state == ExecutionStates.RUNNING);
     }
 
     /**

@@ -259,7 +259,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 		this.reset();
 		if (this.holdingNode != null) {
 			int state = this.holdingNode.getType();
-			if (state != 15){
+			if (state != ExecutionStates.READY){
 				while(holdingNode.hasNotices()){
 					Notice notice = holdingNode.pollNotice();
 					((TestCase) this.parent).getMessagePane().addMessage(notice.text, notice.style);
@@ -270,7 +270,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 			return state;
 		} else {
 			log.info(strings[101] + this + strings[99] );
-			return 15;
+			return ExecutionStates.READY;
 		}
 	}
 
@@ -348,12 +348,12 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 			int state;
 			AttributeMap attr = new AttributeMap();
 			GraphConstants.setIcon(attr, getNodeImage(false));
-			if ((state = this.getState()) == 10
-					|| state == 60) {
+			if ((state = this.getState()) == ExecutionStates.PREPARATION_FAILED
+					|| state == ExecutionStates.FAILED) {
 				this.abortTime = new Date();
 				((TestCase) this.parent).getMessagePane().addMessage(strings[74] + this.toString() , strings[67]);
 				GraphConstants.setBackground(attr, errorColor);
-			} else if (state == 40) {
+			} else if (state == ExecutionStates.DONE) {
 				this.finishTime = new Date();
 				if (this.abortTime == null && !(this.onFinish() instanceof DummyProgram)) {
 					((TestCase) this.parent).getMessagePane().addMessage(strings[79] + this.toString() + strings[69], strings[68]);
@@ -437,7 +437,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 			JMessagePane monitor = ((TestCase) this.parent).getMessagePane();
 			monitor.addMessage(strings[89] + this, strings[83]);
 			int state = this.run();
-			if (state != 15) {
+			if (state != ExecutionStates.READY) {
 				log.fine(strings[85] + ExecutionStates.getStateName(state));
 				monitor.addMessage(strings[90] + this + strings[91], strings[87]);
 				JMainFrame.getTree().refreshTreeKeepPosition(false);
@@ -487,15 +487,15 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 	@Override
 	public boolean isDone() {
 		int eventType = getState();
-		return (eventType == 5 || eventType == 15 || eventType == 20);
+		return (eventType == ExecutionStates.PREPARED || eventType == ExecutionStates.READY || eventType == ExecutionStates.RUNNING);
 	}
 
 	@Override
 	public int getState() {
 		if (this.startTime == null)
-			return 0;
+			return ExecutionStates.IDLE;
 		else if (this.abortTime != null)
-			return 60;
+			return ExecutionStates.FAILED;
 		else if (holdingNode == null) {
 			return executor.getState();
 		} else

@@ -27,7 +27,7 @@ class TestSuite$2 implements WorkTabProvider {
 
    public void workTabWillBeRemoved() throws Exception {
       int s = this.testSuite.getState();
-      if(s == 5 || s == 15 || s == 20) {
+      if(s == ExecutionStates.PREPARED || s == ExecutionStates.READY || s == ExecutionStates.RUNNING) {
          throw new Exception(messageParts[1] + this.testSuite.toString() + messageParts[0] + ExecutionStates.getName(s) + messageParts[3] + messageParts[2]);
       }
    }

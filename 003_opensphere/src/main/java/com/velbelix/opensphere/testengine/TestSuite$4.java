@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.testengine;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.web.element.AbstractHtmlTableCellRenderer;
 import com.velbelix.web.element.HtmlHelper;
 import com.velbelix.web.element.HtmlTable;
@@ -36,14 +37,14 @@ class TestSuite$4 extends AbstractHtmlTableCellRenderer {
       }
 
       Color color;
-      if(state == 40) {
+      if(state == ExecutionStates.DONE) {
          color = new Color(0, 153, 0);
          if(!flag) {
             return HtmlHelper.getColorHtmlHexString(color);
          }
       }
 
-      if(state != 60 && state != 10) {
+      if(state != ExecutionStates.FAILED && state != ExecutionStates.PREPARATION_FAILED) {
          color = Color.black;
       } else {
          color = Color.red;

@@ -137,7 +137,7 @@ public class TestSuite extends Globals implements FileImageSource {
 					}
 				}
 				noticePanel.addMessage(tc + ": " + ExecutionStates.getName(tc.getState()),
-						tc.getState() == 40 ? TestCase.STYLE_SUCCESS : TestCase.STYLE_ERROR);
+						tc.getState() == ExecutionStates.DONE ? TestCase.STYLE_SUCCESS : TestCase.STYLE_ERROR);
 			}
 		} catch (RuntimeException e) {
 			logger.throwing(TestSuite.class.getName(), "runTests", e);
@@ -147,7 +147,7 @@ public class TestSuite extends Globals implements FileImageSource {
 		}
 		int state = getState();
 		noticePanel.addMessage("Test suite " + this + " finished: " + ExecutionStates.getName(state),
-				state == 40 ? TestCase.STYLE_SUCCESS : TestCase.STYLE_ERROR);
+				state == ExecutionStates.DONE ? TestCase.STYLE_SUCCESS : TestCase.STYLE_ERROR);
 		if (tree != null)
 			javax.swing.SwingUtilities.invokeLater(() -> tree.refreshTreeKeepPosition(false));
 		return Integer.valueOf(state);
@@ -174,19 +174,19 @@ public class TestSuite extends Globals implements FileImageSource {
 	 */
 	public int getState() {
 		if (running)
-			return 20;
+			return ExecutionStates.RUNNING;
 		boolean done = getChildCount() > 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			TestCase tc = getTestCase(i);
 			int s = tc.getState();
-			if (s == 20)
-				return 20;
-			if (s == 60 || s == 10)
-				return 60;
-			if (tc.isActive() && s != 40)
+			if (s == ExecutionStates.RUNNING)
+				return ExecutionStates.RUNNING;
+			if (s == ExecutionStates.FAILED || s == ExecutionStates.PREPARATION_FAILED)
+				return ExecutionStates.FAILED;
+			if (tc.isActive() && s != ExecutionStates.DONE)
 				done = false;
 		}
-		return done ? 40 : 0;
+		return done ? ExecutionStates.DONE : ExecutionStates.IDLE;
 	}
 
 	/** @return the state, or -1 when the suite has no case */
@@ -212,7 +212,7 @@ public class TestSuite extends Globals implements FileImageSource {
 
 	public boolean isPublishable() {
 		int s = getState();
-		return s == 40 || s == 60;
+		return s == ExecutionStates.DONE || s == ExecutionStates.FAILED;
 	}
 
 	public boolean canClear() {

@@ -2,6 +2,7 @@ package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.CancelledException;
 import com.velbelix.opensphere.Dependable;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.swing.JOptionDialog;
 import com.velbelix.swing.tree.MenuDynamicTreeNode;
@@ -233,7 +234,7 @@ public class TestSuiteMenu extends MenuDynamicTreeNode implements Dependable {
 		i = suite.getStatus();
 		restartItem.setEnabled(suite.canRestart());
 		clearItem.setEnabled(flag1);
-		enableItem.setEnabled(i == 40 || i == 60);
+		enableItem.setEnabled(i == ExecutionStates.DONE || i == ExecutionStates.FAILED);
 
 	}
 
