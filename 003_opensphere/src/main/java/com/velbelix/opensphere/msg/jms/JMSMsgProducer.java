@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.GuardSwitch;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.Parameter;
@@ -302,7 +303,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     @Override
     public void execute() {
         int guard = Guard.counter;
-        if (getType() != 15) {
+        if (getType() != ExecutionStates.READY) {
             logSevere(strings[14]);
             if (dialog != null) {
                 dialog.setEnabled(true);
@@ -310,7 +311,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             return;
         }
         stopped = false;
-        state = 20;
+        state = ExecutionStates.RUNNING;
         notifyListeners(10);
 
         int msgCounter = 0;
@@ -394,7 +395,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                             && msgCounter + 1 < messageList.size()) {
                         pause(msgInterval);
                     }
-                    if (state == 60 && guard == 0) {
+                    if (state == ExecutionStates.FAILED && guard == 0) {
                         break;
                     }
                     if (guard != 0) {
@@ -412,16 +413,16 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     break;
                 }
             }
-            state = 40;
+            state = ExecutionStates.DONE;
             closeErrorText = strings[35];
         } catch (javax.jms.MessageFormatException e) {
             logException(new Exception(strings[23], e), true,
                     false);
-            state = 60;
+            state = ExecutionStates.FAILED;
             closeErrorText = strings[19];
         } catch (Exception e) {
             logException(e, false, true);
-            state = 60;
+            state = ExecutionStates.FAILED;
             closeErrorText = strings[30];
         } finally {
             notifyListeners(10);
@@ -449,7 +450,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             logException(new Exception(
                             strings[22], e), true,
                     true);
-            state = 60;
+            state = ExecutionStates.FAILED;
         }
         logInfo(strings[31] + getName()
                 + strings[33]);
@@ -595,13 +596,13 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     @Override
     public int getType() {
         int guard = Guard.counter;
-        if (state != 15 && state != 5) {
-            state = 5;
+        if (state != ExecutionStates.READY && state != ExecutionStates.PREPARED) {
+            state = ExecutionStates.PREPARED;
             notifyListeners(10);
             logInfo(strings[76]);
             createPropertyDialog();
 
-            if (super.getType() != 5) {
+            if (super.getType() != ExecutionStates.PREPARED) {
                 return state;
             }
 
@@ -613,7 +614,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     logSevere(
                             strings[82]
                                     + e.getClass().getName() + " " + e.getMessage());
-                    state = 10;
+                    state = ExecutionStates.PREPARATION_FAILED;
                     notifyListeners(10);
                     return state;
                 }
@@ -697,7 +698,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 // start connection
                 connection.start();
 
-                state = 15;
+                state = ExecutionStates.READY;
             } catch (Exception e) {
                 logException(e, false, true);
                 if (connection != null) {
@@ -708,7 +709,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                                 strings[75], e1);
                     }
                 }
-                state = 10;
+                state = ExecutionStates.PREPARATION_FAILED;
             }
             notifyListeners(10);
         }

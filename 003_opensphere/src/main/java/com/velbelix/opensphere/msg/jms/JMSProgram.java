@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.msg.MessagingProgram;
 import com.velbelix.opensphere.msg.collector.MsgSummary;
 import com.velbelix.xml.XMLSupplier;
@@ -65,10 +66,10 @@ public abstract class JMSProgram extends MessagingProgram {
 			else
 				connectionFactory = provider.createTopicConnectionFactory(settings.properties);
 			connection = connectionFactory.createConnection();
-			state = 5;
+			state = ExecutionStates.PREPARED;
 		} catch (Exception e) {
 			logException(e, false, true);
-			state = 10;
+			state = ExecutionStates.PREPARATION_FAILED;
 		}
 		notifyListeners(10);
 		return state;

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.MsgFilter;
@@ -172,15 +173,15 @@ public class JMSQueueBrowser extends JMSProgram
    @Override
    public int getType()
    {
-      if (state == 15 || state == 5)
+      if (state == ExecutionStates.READY || state == ExecutionStates.PREPARED)
       {
          return state;
       }
 
-      state = 5;
+      state = ExecutionStates.PREPARED;
       notifyListeners(10);
       logInfo(lookupStrings[45]);
-      if (super.getType() != 5)
+      if (super.getType() != ExecutionStates.PREPARED)
       {
          return state;
       }
@@ -220,12 +221,12 @@ public class JMSQueueBrowser extends JMSProgram
             {
                logger.log(Level.WARNING, lookupStrings[42], e1);
             }
-         state = 10;
+         state = ExecutionStates.PREPARATION_FAILED;
          notifyListeners(10);
          return state;
       }
 
-      state = 15;
+      state = ExecutionStates.READY;
       logInfo(lookupStrings[43]);
       notifyListeners(10);
       return state;
@@ -238,7 +239,7 @@ public class JMSQueueBrowser extends JMSProgram
    @Override
    public void execute()
    {
-      if (getType() != 15)
+      if (getType() != ExecutionStates.READY)
       {
          logSevere(lookupStrings[28]);
          if (dialog != null)
@@ -249,7 +250,7 @@ public class JMSQueueBrowser extends JMSProgram
       stopped = false;
       try
       {
-         state = 20;
+         state = ExecutionStates.RUNNING;
          notifyListeners(10);
          Enumeration items = queueBrowser.getEnumeration();
          messageCount = 0;
@@ -262,7 +263,7 @@ public class JMSQueueBrowser extends JMSProgram
          }
          logInfo(messageCount + lookupStrings[24] + (messageCount == 1 ? "" : "") + lookupStrings[29] + ((Queue) destination).getQueueName());
 
-         state = 40;
+         state = ExecutionStates.DONE;
       }
       catch (Exception e)
       {
@@ -270,13 +271,13 @@ public class JMSQueueBrowser extends JMSProgram
          if (stopped)
          {
             logInfo(errorMsg);
-            state = 40;
+            state = ExecutionStates.DONE;
          }
          else
          {
             logger.severe(errorMsg);
             logSevere(errorMsg);
-            state = 60;
+            state = ExecutionStates.FAILED;
          }
       }
       finally
@@ -300,7 +301,7 @@ public class JMSQueueBrowser extends JMSProgram
       catch (Exception e)
       {
          logException(new Exception(lookupStrings[26], e), true, true);
-         state = 60;
+         state = ExecutionStates.FAILED;
       }
 
       if (dialog != null)

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.Project;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -138,7 +139,7 @@ public abstract class RvProgram extends MessagingProgram {
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, getString(14), ex);
                     logSevere(getString(15) + ex.getMessage());
-                    state = 10;
+                    state = ExecutionStates.PREPARATION_FAILED;
                     notifyListeners(10);
                     return state;
                 }
@@ -163,7 +164,7 @@ public abstract class RvProgram extends MessagingProgram {
                     errorMessage = getString(18) + ledgerName;
                     logger.log(Level.WARNING, errorMessage, ex);
                     logSevere(errorMessage + getString(31) + ex.getMessage());
-                    state = 10;
+                    state = ExecutionStates.PREPARATION_FAILED;
                     notifyListeners(10);
                     return state;
                 }
@@ -203,7 +204,7 @@ public abstract class RvProgram extends MessagingProgram {
                 } catch (Exception ex) {
                     logger.log(Level.WARNING, getString(30), ex);
                     logSevere(getString(21) + ex.getMessage());
-                    state = 10;
+                    state = ExecutionStates.PREPARATION_FAILED;
                     notifyListeners(10);
                     return state;
                 }
@@ -220,7 +221,7 @@ public abstract class RvProgram extends MessagingProgram {
             ((RvMessageListener) browser.getSource()).setTransportParams(rvdTransport.getService(),
                 rvdTransport.getNetwork(), rvdTransport.getDaemon());
 
-            return 5;
+            return ExecutionStates.PREPARED;
         } catch (Throwable ex) {
             throw sneakyThrow(ex);
         }
@@ -318,8 +319,8 @@ public abstract class RvProgram extends MessagingProgram {
             rvdDaemon = value.getDaemon();
         }
 
-        if (15 == getState()) {
-            setExecutionState(0);
+        if (ExecutionStates.READY == getState()) {
+            setExecutionState(ExecutionStates.IDLE);
         }
 
         rvdTransport = null;
@@ -525,7 +526,7 @@ public abstract class RvProgram extends MessagingProgram {
         }
 
         dialog.centerDialog();
-        dialog.setFieldsEditable((getState() != 15) && (getState() != 20));
+        dialog.setFieldsEditable((getState() != ExecutionStates.READY) && (getState() != ExecutionStates.RUNNING));
         dialog.setVisible(true);
 
         if (!dialog.isServiceEditable() || dialog.wasClosedWith() != JOkCancelDialog.BUT_OK) {

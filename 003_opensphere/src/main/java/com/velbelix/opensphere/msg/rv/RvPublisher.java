@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
@@ -70,7 +71,7 @@ public class RvPublisher extends RvProgram {
 	public void start() {
 		errorMessage = null;
 		int result = getType();
-		if (result == 5 && rvdTransport != null) {
+		if (result == ExecutionStates.PREPARED && rvdTransport != null) {
 			status = STARTED;
 		} else {
 			status = STOPPED;
@@ -120,11 +121,11 @@ public class RvPublisher extends RvProgram {
 		start();
 		if (status != STARTED) {
 			logSevere(String.valueOf(errorMessage));
-			state = 60;
+			state = ExecutionStates.FAILED;
 			notifyListeners(10);
 			return;
 		}
-		state = 20;
+		state = ExecutionStates.RUNNING;
 		notifyListeners(10);
 		int sent = 0;
 		try {
@@ -150,10 +151,10 @@ public class RvPublisher extends RvProgram {
 			}
 			finishBuffer();
 			logInfo(sent + " RV message(s) published on " + describeTransport());
-			state = cancelled ? 60 : 40;
+			state = cancelled ? ExecutionStates.FAILED : ExecutionStates.DONE;
 		} catch (Exception e) {
 			logException(e, false, true);
-			state = 60;
+			state = ExecutionStates.FAILED;
 		}
 		notifyListeners(10);
 	}

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
@@ -150,7 +151,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		receivedCount = 0;
 		totalCount = 0;
 		int prepared = getType();
-		if (prepared != 5) {
+		if (prepared != ExecutionStates.PREPARED) {
 			state = prepared;
 			notifyListeners(10);
 			return;
@@ -174,7 +175,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 			startTime = System.currentTimeMillis();
 			lastMessageTime = startTime;
 			stopped = false;
-			state = 20;
+			state = ExecutionStates.RUNNING;
 			notifyListeners(10);
 			dispatcher = new TibrvDispatcher(queue);
 			timeoutSeconds = timeout;
@@ -201,7 +202,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		} finally {
 			close();
 		}
-		if (!simulationMode && receivedCount < expected.size() && state != 60 && state != 40) {
+		if (!simulationMode && receivedCount < expected.size() && state != ExecutionStates.FAILED && state != ExecutionStates.DONE) {
 			showError((expected.size() - receivedCount) + " expected message(s) not received");
 		}
 		try {
@@ -209,7 +210,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		} catch (Exception e) {
 			showError(String.valueOf(e.getMessage()));
 		}
-		state = errorCount > 0 || state == 60 ? 60 : 40;
+		state = errorCount > 0 || state == ExecutionStates.FAILED ? ExecutionStates.FAILED : ExecutionStates.DONE;
 		notifyListeners(10);
 	}
 

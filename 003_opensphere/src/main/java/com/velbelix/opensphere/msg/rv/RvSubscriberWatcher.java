@@ -1,5 +1,7 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionStates;
+
 import java.util.Date;
 
 class RvSubscriberWatcher extends Thread {
@@ -34,16 +36,16 @@ class RvSubscriberWatcher extends Thread {
 			if (owner.warnOnTimeout) {
 
 				owner.showWarning(messages[0] + owner.timeoutSeconds + messages[3] + (owner.timeoutSeconds > 1 ? "" : "") + messages[2]);
-				owner.state = 60;
+				owner.state = ExecutionStates.FAILED;
 
 			} else {
 
 				owner.showError(messages[1] + owner.timeoutSeconds + messages[5] + (owner.timeoutSeconds > 1 ? "" : "") + messages[4]);
-				owner.state = 40;
+				owner.state = ExecutionStates.DONE;
 			}
 		} else {
 
-			owner.state = 40;
+			owner.state = ExecutionStates.DONE;
 		}
 
 		owner.stopped = true;

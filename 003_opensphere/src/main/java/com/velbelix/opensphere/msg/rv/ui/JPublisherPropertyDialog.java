@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv.ui;
 
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.msg.rv.RvMsgFactory;
 import com.velbelix.opensphere.msg.rv.RvPublisher;
 import com.velbelix.opensphere.msg.ui.JMsgListEditor;
@@ -64,7 +65,7 @@ public class JPublisherPropertyDialog extends JRvPropertyDialog {
 		loadMsgFile(publisher.getMsgFilePath(), msgEditor);
 		setSize(800, 600);
 		centerDialog();
-		setEnabled(publisher.getState() != 5 && publisher.getState() != 20);
+		setEnabled(publisher.getState() != ExecutionStates.PREPARED && publisher.getState() != ExecutionStates.RUNNING);
 	}
 
 	/** The selected protocol. */

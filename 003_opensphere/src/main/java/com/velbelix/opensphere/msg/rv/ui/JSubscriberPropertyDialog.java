@@ -3,6 +3,7 @@ package com.velbelix.opensphere.msg.rv.ui;
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.opensphere.Globals;
 import com.velbelix.opensphere.Dependable;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.rv.RvApplicationSimulator;
 import com.velbelix.opensphere.msg.rv.RvMsgFactory;
@@ -248,7 +249,7 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 		ledgerPanel.setSyncLedger(subscriber.isSyncLedger());
 		loadMsgFile(subscriber.getExpMsgFilePath(), expMsgEditor);
 		loadMsgFile(subscriber.getReplyMsgFilePath(), replyEditor);
-		this.setEnabled(subscriber.getState() != 5 && subscriber.getState() != 20);
+		this.setEnabled(subscriber.getState() != ExecutionStates.PREPARED && subscriber.getState() != ExecutionStates.RUNNING);
 	}
 
 	public void setSubject(String value) {
