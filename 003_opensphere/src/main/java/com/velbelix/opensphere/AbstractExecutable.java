@@ -751,7 +751,7 @@ public abstract class AbstractExecutable implements Runnable, Dependable, XMLSup
      */
     public void setExecutionState(final int state) {
         this.state = state;
-        notifyListeners(10);
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.velbelix.opensphere.database;
 
 import com.velbelix.opensphere.CancelledException;
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JNodePropertyDialog;
@@ -72,7 +73,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
             state = ExecutionStates.PREPARATION_FAILED;
             logException(e, false, true);
         }
-        notifyListeners(10);
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
         return state;
     }
 
@@ -122,7 +123,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
         }
 
         state = ExecutionStates.RUNNING;
-        notifyListeners(10);
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
         try {
             final String[] sqls = statements.getSqlStatements();
             logInfo(strings[16] + (sqls.length == 1 ? "" : "")
@@ -193,7 +194,7 @@ public class SQLProcessor extends DummyProgramResourceAdapter {
             }
             statements.getTableModel().saveXml();
         }
-        notifyListeners(10);
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
     }
 
     @Override

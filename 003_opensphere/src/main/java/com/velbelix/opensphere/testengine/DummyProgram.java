@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 
 import javax.swing.JComponent;
@@ -28,14 +29,14 @@ public class DummyProgram extends DummyProgramResourceAdapter {
 	@Override
 	public int getType() {
 		state = ExecutionStates.READY;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		return state;
 	}
 
 	@Override
 	public void execute() {
 		state = ExecutionStates.DONE;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	@Override

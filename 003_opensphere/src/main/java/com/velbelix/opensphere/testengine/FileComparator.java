@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -48,7 +49,7 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 			state = (refFilePath == null || refFilePath.equals("") || filePath == null || filePath.equals("")) ? ExecutionStates.PREPARATION_FAILED : ExecutionStates.READY;
 			if (state == ExecutionStates.PREPARATION_FAILED)
 				logSevere("Both files must be set.");
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		return state;
 	}
@@ -58,7 +59,7 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 		if (getType() != ExecutionStates.READY)
 			return;
 		state = ExecutionStates.RUNNING;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		try {
 			String ref = read(refFilePath);
 			String doc = read(filePath);
@@ -81,7 +82,7 @@ public class FileComparator extends AbstractExecutable implements MessagePanePro
 			logException(e, false, true);
 			state = ExecutionStates.FAILED;
 		}
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	private static String read(String path) throws Exception {

@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
@@ -163,7 +164,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				logSevere(ex.getMessage());
 				this.state = ExecutionStates.PREPARATION_FAILED;
 			}
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		return this.state;
 	}
@@ -244,7 +245,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			return;
 		}
 		this.state = ExecutionStates.RUNNING;
-		super.notifyListeners(10);
+		super.notifyListeners(ExecutionEvent.STATE_CHANGED);
 		pause(1000L);
 		try {
 			if (this.cancelled) {
@@ -322,7 +323,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				this.dialog.setEnabled(true);
 			}
 		}
-		super.notifyListeners(10);
+		super.notifyListeners(ExecutionEvent.STATE_CHANGED);
 		((TestStep) this.holdingNode).getTestCase().stepFinished(getName(), this.messagePane, getIcon());
 	}
 

@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
@@ -29,7 +30,7 @@ public class Sleeper extends DummyProgramResourceAdapter {
 	public int getType() {
 		cancelled = false;
 		state = ExecutionStates.READY;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		return state;
 	}
 
@@ -54,7 +55,7 @@ public class Sleeper extends DummyProgramResourceAdapter {
 		logger.fine(strings[5]);
 
 		state = ExecutionStates.RUNNING;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		logInfo(strings[9] + seconds + strings[10]);
 
 		try {
@@ -68,11 +69,11 @@ public class Sleeper extends DummyProgramResourceAdapter {
 			}
 			logInfo(strings[6]);
 			state = ExecutionStates.DONE;
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		} catch (Throwable e) {
 			logSevere(strings[8]);
 			state = ExecutionStates.FAILED;
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		logger.fine(strings[7]);
 	}

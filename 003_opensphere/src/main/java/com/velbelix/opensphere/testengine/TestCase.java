@@ -290,7 +290,7 @@ public class TestCase extends Globals implements StateListener, FileImageSource 
 
 	@Override
 	public void onExecutionEvent(ExecutionEvent evt) {
-		if (evt.getType() == 10)
+		if (evt.getType() == ExecutionEvent.STATE_CHANGED)
 			checkFinished();
 	}
 

@@ -344,7 +344,7 @@ public class TestStep extends ExecutableNode implements StateListener, FileImage
 	@Override
 	public void onExecutionEvent(ExecutionEvent evt) {
 		log.fine(strings[73] + this.toString() + strings[76] + ExecutionStates.getStateName(this.getState()) + "");
-		if (evt.getType() == 10) {
+		if (evt.getType() == ExecutionEvent.STATE_CHANGED) {
 			int state;
 			AttributeMap attr = new AttributeMap();
 			GraphConstants.setIcon(attr, getNodeImage(false));

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.GuardSwitch;
 import com.velbelix.opensphere.IconLoader;
@@ -312,7 +313,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         }
         stopped = false;
         state = ExecutionStates.RUNNING;
-        notifyListeners(10);
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
 
         int msgCounter = 0;
         int iterationCounter = 0;
@@ -324,7 +325,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             substitutionValues = null;
             while (!stopped && (drivingRowset != null && ((substitutionValues = drivingRowset.nextRow()) != null)
                     || drivingRowset == null && (sendForEver || iterationCounter < numberOfIterations))) {
-                notifyListeners(10);
+                notifyListeners(ExecutionEvent.STATE_CHANGED);
 
                 // initialize substitution variable content
                 SubVarCollection subVals = null;
@@ -425,7 +426,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             state = ExecutionStates.FAILED;
             closeErrorText = strings[30];
         } finally {
-            notifyListeners(10);
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
             if (connection != null) {
                 try {
                     connection.close();
@@ -598,7 +599,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
         int guard = Guard.counter;
         if (state != ExecutionStates.READY && state != ExecutionStates.PREPARED) {
             state = ExecutionStates.PREPARED;
-            notifyListeners(10);
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
             logInfo(strings[76]);
             createPropertyDialog();
 
@@ -615,7 +616,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                             strings[82]
                                     + e.getClass().getName() + " " + e.getMessage());
                     state = ExecutionStates.PREPARATION_FAILED;
-                    notifyListeners(10);
+                    notifyListeners(ExecutionEvent.STATE_CHANGED);
                     return state;
                 }
             } else {
@@ -711,7 +712,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 }
                 state = ExecutionStates.PREPARATION_FAILED;
             }
-            notifyListeners(10);
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
         }
         return state;
     }

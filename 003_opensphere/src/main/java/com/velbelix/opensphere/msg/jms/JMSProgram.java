@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.msg.MessagingProgram;
 import com.velbelix.opensphere.msg.collector.MsgSummary;
@@ -71,7 +72,7 @@ public abstract class JMSProgram extends MessagingProgram {
 			logException(e, false, true);
 			state = ExecutionStates.PREPARATION_FAILED;
 		}
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		return state;
 	}
 

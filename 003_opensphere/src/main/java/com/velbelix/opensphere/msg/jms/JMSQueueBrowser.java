@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -179,7 +180,7 @@ public class JMSQueueBrowser extends JMSProgram
       }
 
       state = ExecutionStates.PREPARED;
-      notifyListeners(10);
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       logInfo(lookupStrings[45]);
       if (super.getType() != ExecutionStates.PREPARED)
       {
@@ -222,13 +223,13 @@ public class JMSQueueBrowser extends JMSProgram
                logger.log(Level.WARNING, lookupStrings[42], e1);
             }
          state = ExecutionStates.PREPARATION_FAILED;
-         notifyListeners(10);
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          return state;
       }
 
       state = ExecutionStates.READY;
       logInfo(lookupStrings[43]);
-      notifyListeners(10);
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       return state;
    }
 
@@ -251,7 +252,7 @@ public class JMSQueueBrowser extends JMSProgram
       try
       {
          state = ExecutionStates.RUNNING;
-         notifyListeners(10);
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          Enumeration items = queueBrowser.getEnumeration();
          messageCount = 0;
          while (items.hasMoreElements() && !stopped)
@@ -282,7 +283,7 @@ public class JMSQueueBrowser extends JMSProgram
       }
       finally
       {
-         notifyListeners(10);
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          if (connection != null)
             try
             {
@@ -307,7 +308,7 @@ public class JMSQueueBrowser extends JMSProgram
       if (dialog != null)
          dialog.setEnabled(true);
 
-      notifyListeners(10);
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       logInfo(lookupStrings[27] + getName() + lookupStrings[30]);
    }
 

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.Project;
@@ -140,7 +141,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, getString(14), ex);
                     logSevere(getString(15) + ex.getMessage());
                     state = ExecutionStates.PREPARATION_FAILED;
-                    notifyListeners(10);
+                    notifyListeners(ExecutionEvent.STATE_CHANGED);
                     return state;
                 }
             }
@@ -165,7 +166,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, errorMessage, ex);
                     logSevere(errorMessage + getString(31) + ex.getMessage());
                     state = ExecutionStates.PREPARATION_FAILED;
-                    notifyListeners(10);
+                    notifyListeners(ExecutionEvent.STATE_CHANGED);
                     return state;
                 }
             }
@@ -205,7 +206,7 @@ public abstract class RvProgram extends MessagingProgram {
                     logger.log(Level.WARNING, getString(30), ex);
                     logSevere(getString(21) + ex.getMessage());
                     state = ExecutionStates.PREPARATION_FAILED;
-                    notifyListeners(10);
+                    notifyListeners(ExecutionEvent.STATE_CHANGED);
                     return state;
                 }
             }

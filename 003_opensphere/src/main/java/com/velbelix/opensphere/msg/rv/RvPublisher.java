@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -122,11 +123,11 @@ public class RvPublisher extends RvProgram {
 		if (status != STARTED) {
 			logSevere(String.valueOf(errorMessage));
 			state = ExecutionStates.FAILED;
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 			return;
 		}
 		state = ExecutionStates.RUNNING;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		int sent = 0;
 		try {
 			List<GenericMessage> list = getMessages();
@@ -156,7 +157,7 @@ public class RvPublisher extends RvProgram {
 			logException(e, false, true);
 			state = ExecutionStates.FAILED;
 		}
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -153,7 +154,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 		int prepared = getType();
 		if (prepared != ExecutionStates.PREPARED) {
 			state = prepared;
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 			return;
 		}
 		try {
@@ -176,7 +177,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 			lastMessageTime = startTime;
 			stopped = false;
 			state = ExecutionStates.RUNNING;
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 			dispatcher = new TibrvDispatcher(queue);
 			timeoutSeconds = timeout;
 			warnOnTimeout = !simulationMode && expected.isEmpty();
@@ -211,7 +212,7 @@ public class RvSubscriber extends RvProgram implements TibrvMsgCallback {
 			showError(String.valueOf(e.getMessage()));
 		}
 		state = errorCount > 0 || state == ExecutionStates.FAILED ? ExecutionStates.FAILED : ExecutionStates.DONE;
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	private String[] subjects() throws TibrvException {

@@ -1,5 +1,6 @@
 package com.velbelix.opensphere.msg.ws;
 
+import com.velbelix.opensphere.ExecutionEvent;
 import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
@@ -204,7 +205,7 @@ public abstract class WSProgram extends MessagingProgram {
 	@Override
 	public void updateState() {
 		if (state != ExecutionStates.RUNNING)
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		if (getDialog() != null)
 			dialog.setVisible(true);
 	}
@@ -237,7 +238,7 @@ public abstract class WSProgram extends MessagingProgram {
 			} else {
 				state = ExecutionStates.READY;
 			}
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		return state;
 	}
