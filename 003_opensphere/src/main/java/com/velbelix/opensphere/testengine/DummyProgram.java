@@ -1,6 +1,8 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 
 import javax.swing.JComponent;
 
@@ -26,15 +28,15 @@ public class DummyProgram extends DummyProgramResourceAdapter {
 
 	@Override
 	public int getType() {
-		state = 15;
-		notifyListeners(10);
+		state = ExecutionStates.READY;
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		return state;
 	}
 
 	@Override
 	public void execute() {
-		state = 40;
-		notifyListeners(10);
+		state = ExecutionStates.DONE;
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.AbstractExecutable;
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.opensphere.JNodePropertyDialog;
@@ -127,7 +129,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	@Override
 	public int getType() {
-		if ((this.state != 15) && (this.state != 5)) {
+		if ((this.state != ExecutionStates.READY) && (this.state != ExecutionStates.PREPARED)) {
 			this.cancelled = false;
 			this.messagePane.setText("");
 			try {
@@ -157,12 +159,12 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				} else {
 					throw new Exception(STRINGS[29]);
 				}
-				this.state = 15;
+				this.state = ExecutionStates.READY;
 			} catch (Exception ex) {
 				logSevere(ex.getMessage());
-				this.state = 10;
+				this.state = ExecutionStates.PREPARATION_FAILED;
 			}
-			notifyListeners(10);
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		return this.state;
 	}
@@ -199,7 +201,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (filesMapping.containsKey(refFile)) {
 				oldPane.addMessage(STRINGS[46] + this.holdingNode.getPathString(), STRINGS[43]);
 				oldPane.addMessage(STRINGS[44] + this.refFilePath, STRINGS[40]);
-				this.refFilePath = ((File) filesMapping.get(refFile))
+				this.refFilePath = filesMapping.get(refFile)
 						.getAbsolutePath().replace('\\', '/');
 				oldPane.addMessage(STRINGS[41] + this.refFilePath,
 						STRINGS[48]);
@@ -211,7 +213,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (filesMapping.containsKey(file)) {
 				oldPane.addMessage(STRINGS[45] + this.holdingNode.getPathString(), STRINGS[42]);
 				oldPane.addMessage(STRINGS[39] + this.filePath, STRINGS[49]);
-				this.filePath = ((File) filesMapping.get(file))
+				this.filePath = filesMapping.get(file)
 						.getAbsolutePath().replace('\\', '/');
 				oldPane.addMessage(STRINGS[38] + this.filePath, STRINGS[47]);
 			}
@@ -235,15 +237,15 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 	@Override
 	public void execute() {
-		if (getType() != 15) {
+		if (getType() != ExecutionStates.READY) {
 			logSevere(STRINGS[66]);
 			if (this.dialog != null) {
 				this.dialog.setEnabled(true);
 			}
 			return;
 		}
-		this.state = 20;
-		super.notifyListeners(10);
+		this.state = ExecutionStates.RUNNING;
+		super.notifyListeners(ExecutionEvent.STATE_CHANGED);
 		pause(1000L);
 		try {
 			if (this.cancelled) {
@@ -256,7 +258,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 
 			this.messages = ClassAvailability.chooserFor((MsgSource) null).readMessages(files);
 			logInfo(STRINGS[65] + this.messages.size() + STRINGS[68]);
-			logger.info(((GenericMessage) this.messages.get(0)).toXml());
+			logger.info(this.messages.get(0).toXml());
 
 			if (this.cancelled) {
 				throw new Exception(STRINGS[81]);
@@ -272,7 +274,7 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 			if (this.popupDialog) {
 				List withExcludedprops = new ArrayList();
 				for (int i = 0; this.messages != null && i < this.messages.size(); i++) {
-					GenericMessage s_new = (GenericMessage) this.messages.get(i);
+					GenericMessage s_new = this.messages.get(i);
 					withExcludedprops.add(s_new);
 				}
 				MsgSource source = ClassAvailability.sourceNamed(filePath);
@@ -297,31 +299,31 @@ public class MsgComparator extends AbstractExecutable implements ConfigurableSte
 				if (JOptionPane.showConfirmDialog(JMainFrame.getFrame(), STRINGS[70],
 						STRINGS[72], 0) == 0) {
 					this.messagePane.addMessage(STRINGS[75], STRINGS[71]);
-					this.state = 40;
+					this.state = ExecutionStates.DONE;
 				} else {
 					this.messagePane.addMessage(STRINGS[78], STRINGS[79]);
-					this.state = 60;
+					this.state = ExecutionStates.FAILED;
 				}
 			} else {
 				this.comparator = new MessageComparator(this.messagePane);
 				logInfo(STRINGS[67]);
 				if (this.comparator.compare(this.messages, this.refMessages, this.compareType, this.excludedPaths, this.verbose)) {
 					logInfo(STRINGS[74]);
-					this.state = 40;
+					this.state = ExecutionStates.DONE;
 				} else {
 					logSevere(STRINGS[69]);
-					this.state = 60;
+					this.state = ExecutionStates.FAILED;
 				}
 			}
 		} catch (Exception ex) {
 			logException(ex, false, true);
-			this.state = 60;
+			this.state = ExecutionStates.FAILED;
 		} finally {
 			if (this.dialog != null) {
 				this.dialog.setEnabled(true);
 			}
 		}
-		super.notifyListeners(10);
+		super.notifyListeners(ExecutionEvent.STATE_CHANGED);
 		((TestStep) this.holdingNode).getTestCase().stepFinished(getName(), this.messagePane, getIcon());
 	}
 

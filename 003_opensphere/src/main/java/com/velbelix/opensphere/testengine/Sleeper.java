@@ -1,6 +1,8 @@
 package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.DummyProgramResourceAdapter;
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.opensphere.Parameter;
@@ -27,8 +29,8 @@ public class Sleeper extends DummyProgramResourceAdapter {
 	@Override
 	public int getType() {
 		cancelled = false;
-		state = 15;
-		notifyListeners(10);
+		state = ExecutionStates.READY;
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		return state;
 	}
 
@@ -52,8 +54,8 @@ public class Sleeper extends DummyProgramResourceAdapter {
 		getType();
 		logger.fine(strings[5]);
 
-		state = 20;
-		notifyListeners(10);
+		state = ExecutionStates.RUNNING;
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		logInfo(strings[9] + seconds + strings[10]);
 
 		try {
@@ -66,12 +68,12 @@ public class Sleeper extends DummyProgramResourceAdapter {
 				pause(1000L);
 			}
 			logInfo(strings[6]);
-			state = 40;
-			notifyListeners(10);
+			state = ExecutionStates.DONE;
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		} catch (Throwable e) {
 			logSevere(strings[8]);
-			state = 60;
-			notifyListeners(10);
+			state = ExecutionStates.FAILED;
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 		}
 		logger.fine(strings[7]);
 	}

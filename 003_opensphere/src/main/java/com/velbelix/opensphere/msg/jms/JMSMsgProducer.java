@@ -1,5 +1,7 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.GuardSwitch;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.Parameter;
@@ -302,7 +304,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     @Override
     public void execute() {
         int guard = Guard.counter;
-        if (getType() != 15) {
+        if (getType() != ExecutionStates.READY) {
             logSevere(strings[14]);
             if (dialog != null) {
                 dialog.setEnabled(true);
@@ -310,8 +312,8 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             return;
         }
         stopped = false;
-        state = 20;
-        notifyListeners(10);
+        state = ExecutionStates.RUNNING;
+        notifyListeners(ExecutionEvent.STATE_CHANGED);
 
         int msgCounter = 0;
         int iterationCounter = 0;
@@ -323,7 +325,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             substitutionValues = null;
             while (!stopped && (drivingRowset != null && ((substitutionValues = drivingRowset.nextRow()) != null)
                     || drivingRowset == null && (sendForEver || iterationCounter < numberOfIterations))) {
-                notifyListeners(10);
+                notifyListeners(ExecutionEvent.STATE_CHANGED);
 
                 // initialize substitution variable content
                 SubVarCollection subVals = null;
@@ -347,7 +349,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     // collect message
                     String collectString = message.toString();
                     if (message instanceof BytesMessage) {
-                        String curPayload = new String(((BytesPayload) msgNode.getPayload())
+                        String curPayload = new String(msgNode.getPayload()
                                 .getBytes());
                         collectString += strings[24] + curPayload + strings[21];
                     }
@@ -394,7 +396,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                             && msgCounter + 1 < messageList.size()) {
                         pause(msgInterval);
                     }
-                    if (state == 60 && guard == 0) {
+                    if (state == ExecutionStates.FAILED && guard == 0) {
                         break;
                     }
                     if (guard != 0) {
@@ -412,19 +414,19 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     break;
                 }
             }
-            state = 40;
+            state = ExecutionStates.DONE;
             closeErrorText = strings[35];
         } catch (javax.jms.MessageFormatException e) {
             logException(new Exception(strings[23], e), true,
                     false);
-            state = 60;
+            state = ExecutionStates.FAILED;
             closeErrorText = strings[19];
         } catch (Exception e) {
             logException(e, false, true);
-            state = 60;
+            state = ExecutionStates.FAILED;
             closeErrorText = strings[30];
         } finally {
-            notifyListeners(10);
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
             if (connection != null) {
                 try {
                     connection.close();
@@ -449,7 +451,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
             logException(new Exception(
                             strings[22], e), true,
                     true);
-            state = 60;
+            state = ExecutionStates.FAILED;
         }
         logInfo(strings[31] + getName()
                 + strings[33]);
@@ -595,13 +597,13 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
     @Override
     public int getType() {
         int guard = Guard.counter;
-        if (state != 15 && state != 5) {
-            state = 5;
-            notifyListeners(10);
+        if (state != ExecutionStates.READY && state != ExecutionStates.PREPARED) {
+            state = ExecutionStates.PREPARED;
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
             logInfo(strings[76]);
             createPropertyDialog();
 
-            if (super.getType() != 5) {
+            if (super.getType() != ExecutionStates.PREPARED) {
                 return state;
             }
 
@@ -613,8 +615,8 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                     logSevere(
                             strings[82]
                                     + e.getClass().getName() + " " + e.getMessage());
-                    state = 10;
-                    notifyListeners(10);
+                    state = ExecutionStates.PREPARATION_FAILED;
+                    notifyListeners(ExecutionEvent.STATE_CHANGED);
                     return state;
                 }
             } else {
@@ -697,7 +699,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                 // start connection
                 connection.start();
 
-                state = 15;
+                state = ExecutionStates.READY;
             } catch (Exception e) {
                 logException(e, false, true);
                 if (connection != null) {
@@ -708,9 +710,9 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
                                 strings[75], e1);
                     }
                 }
-                state = 10;
+                state = ExecutionStates.PREPARATION_FAILED;
             }
-            notifyListeners(10);
+            notifyListeners(ExecutionEvent.STATE_CHANGED);
         }
         return state;
     }

@@ -1,5 +1,7 @@
 package com.velbelix.opensphere.msg.jms;
 
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.IconLoader;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.MsgFilter;
@@ -172,15 +174,15 @@ public class JMSQueueBrowser extends JMSProgram
    @Override
    public int getType()
    {
-      if (state == 15 || state == 5)
+      if (state == ExecutionStates.READY || state == ExecutionStates.PREPARED)
       {
          return state;
       }
 
-      state = 5;
-      notifyListeners(10);
+      state = ExecutionStates.PREPARED;
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       logInfo(lookupStrings[45]);
-      if (super.getType() != 5)
+      if (super.getType() != ExecutionStates.PREPARED)
       {
          return state;
       }
@@ -220,14 +222,14 @@ public class JMSQueueBrowser extends JMSProgram
             {
                logger.log(Level.WARNING, lookupStrings[42], e1);
             }
-         state = 10;
-         notifyListeners(10);
+         state = ExecutionStates.PREPARATION_FAILED;
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          return state;
       }
 
-      state = 15;
+      state = ExecutionStates.READY;
       logInfo(lookupStrings[43]);
-      notifyListeners(10);
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       return state;
    }
 
@@ -238,7 +240,7 @@ public class JMSQueueBrowser extends JMSProgram
    @Override
    public void execute()
    {
-      if (getType() != 15)
+      if (getType() != ExecutionStates.READY)
       {
          logSevere(lookupStrings[28]);
          if (dialog != null)
@@ -249,8 +251,8 @@ public class JMSQueueBrowser extends JMSProgram
       stopped = false;
       try
       {
-         state = 20;
-         notifyListeners(10);
+         state = ExecutionStates.RUNNING;
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          Enumeration items = queueBrowser.getEnumeration();
          messageCount = 0;
          while (items.hasMoreElements() && !stopped)
@@ -262,7 +264,7 @@ public class JMSQueueBrowser extends JMSProgram
          }
          logInfo(messageCount + lookupStrings[24] + (messageCount == 1 ? "" : "") + lookupStrings[29] + ((Queue) destination).getQueueName());
 
-         state = 40;
+         state = ExecutionStates.DONE;
       }
       catch (Exception e)
       {
@@ -270,18 +272,18 @@ public class JMSQueueBrowser extends JMSProgram
          if (stopped)
          {
             logInfo(errorMsg);
-            state = 40;
+            state = ExecutionStates.DONE;
          }
          else
          {
             logger.severe(errorMsg);
             logSevere(errorMsg);
-            state = 60;
+            state = ExecutionStates.FAILED;
          }
       }
       finally
       {
-         notifyListeners(10);
+         notifyListeners(ExecutionEvent.STATE_CHANGED);
          if (connection != null)
             try
             {
@@ -300,13 +302,13 @@ public class JMSQueueBrowser extends JMSProgram
       catch (Exception e)
       {
          logException(new Exception(lookupStrings[26], e), true, true);
-         state = 60;
+         state = ExecutionStates.FAILED;
       }
 
       if (dialog != null)
          dialog.setEnabled(true);
 
-      notifyListeners(10);
+      notifyListeners(ExecutionEvent.STATE_CHANGED);
       logInfo(lookupStrings[27] + getName() + lookupStrings[30]);
    }
 

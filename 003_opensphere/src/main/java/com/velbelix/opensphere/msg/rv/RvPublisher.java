@@ -1,5 +1,7 @@
 package com.velbelix.opensphere.msg.rv;
 
+import com.velbelix.opensphere.ExecutionEvent;
+import com.velbelix.opensphere.ExecutionStates;
 import com.velbelix.opensphere.Parameter;
 import com.velbelix.opensphere.RuntimeEnv;
 import com.velbelix.opensphere.msg.GenericMessage;
@@ -70,7 +72,7 @@ public class RvPublisher extends RvProgram {
 	public void start() {
 		errorMessage = null;
 		int result = getType();
-		if (result == 5 && rvdTransport != null) {
+		if (result == ExecutionStates.PREPARED && rvdTransport != null) {
 			status = STARTED;
 		} else {
 			status = STOPPED;
@@ -120,12 +122,12 @@ public class RvPublisher extends RvProgram {
 		start();
 		if (status != STARTED) {
 			logSevere(String.valueOf(errorMessage));
-			state = 60;
-			notifyListeners(10);
+			state = ExecutionStates.FAILED;
+			notifyListeners(ExecutionEvent.STATE_CHANGED);
 			return;
 		}
-		state = 20;
-		notifyListeners(10);
+		state = ExecutionStates.RUNNING;
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 		int sent = 0;
 		try {
 			List<GenericMessage> list = getMessages();
@@ -150,12 +152,12 @@ public class RvPublisher extends RvProgram {
 			}
 			finishBuffer();
 			logInfo(sent + " RV message(s) published on " + describeTransport());
-			state = cancelled ? 60 : 40;
+			state = cancelled ? ExecutionStates.FAILED : ExecutionStates.DONE;
 		} catch (Exception e) {
 			logException(e, false, true);
-			state = 60;
+			state = ExecutionStates.FAILED;
 		}
-		notifyListeners(10);
+		notifyListeners(ExecutionEvent.STATE_CHANGED);
 	}
 
 	@Override
