@@ -88,9 +88,11 @@ public class XString {
 			return new String[0];
 		String[] parts = split(s.trim(), separator);
 		List<String> kept = new ArrayList<String>();
-		for (int i = 0; i < parts.length; i++)
-			if (parts[i].trim().length() > 0)
-				kept.add(parts[i].trim());
+		for (int i = 0; i < parts.length; i++) {
+			String part = parts[i].trim();
+			if (part.length() > 0)
+				kept.add(part);
+		}
 		return kept.toArray(new String[kept.size()]);
 	}
 
