@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.datastore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.velbelix.opensphere.database.DatabaseTableModel;
 import com.velbelix.opensphere.datastore.function.ColumnFunction;
@@ -44,5 +45,18 @@ class RowFunctionTest {
         assertEquals("new", model.getValueAt(0, 1));
         assertEquals("3", model.getValueAt(1, 0));
         assertEquals("three", model.getValueAt(1, 1));
+    }
+
+    @Test
+    void tableRenamedBeforeItWasOpenedKeepsItsFileWhenTheStoreIsSaved() throws Exception {
+        File directory = new File(Files.createTempDirectory("store").toFile(), "datastore");
+        directory.mkdirs();
+        Files.write(new File(directory, "people").toPath(), "rows".getBytes());
+        DataStore store = new DataStore(directory);
+        store.findTable("people").rename("staff");
+        store.save();
+
+        assertFalse(new File(directory, "people").exists());
+        assertEquals("rows", new String(Files.readAllBytes(new File(directory, "staff").toPath())));
     }
 }

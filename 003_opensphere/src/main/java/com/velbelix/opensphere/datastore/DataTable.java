@@ -129,6 +129,10 @@ public class DataTable
                     break;
                 }
             }
+            if (!this.loaded)
+            {
+                this.getFile().renameTo(new File(this.store.getDirectory(), trim + DataTable.messages[5]));
+            }
             this.name = trim;
             this.table.setFile(this.getFile());
             return;

@@ -226,7 +226,7 @@ public abstract class BaseMessageNode extends DynamicTreeNode {
 					JTable table = (JTable) toolComps[i];
 
 					if (table.getRowCount() == 0)
-						return false;
+						continue;
 
 					int firstRow = 0;
 					if ((selected) && (table == source)) 

@@ -129,6 +129,9 @@ public class JRvCustomOptionsEditor extends JPanel implements PropertiesEditor {
 			formatListNames[i + 1] = formatNames[i];
 		}
 		classCombo = new JComboBox<>(formatListNames);
+		if (selectedDef != null) {
+			classCombo.setSelectedItem(selectedDef.getFormat() == null ? defaultItem : selectedDef.getFormat());
+		}
 
 		// toolbar
 		toolBar = new JToolBar();

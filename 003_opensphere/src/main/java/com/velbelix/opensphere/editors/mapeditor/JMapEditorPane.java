@@ -230,7 +230,7 @@ public class JMapEditorPane extends JPanel {
 					model.removeRow (row);
 					row--;
 					row = Math.max (row, 0);
-					table.addRowSelectionInterval (row, row);
+					if (table.getRowCount () > 0) table.addRowSelectionInterval (row, row);
 					if (! b) break action;
 				}
 				if (e.getActionCommand ().equals (moveUpAction.getActionCommand ())) {// If we have selected the "Move Up" menu.

@@ -376,7 +376,7 @@ public class SettingValue
     public boolean containsText(String text, boolean caseSensitive) {
 
 	String stringValue;
-	if (typeName == byteArrayTypeName) {
+	if (byteArrayTypeName.equals(typeName)) {
 	    stringValue = new String((byte[]) value);
 	} else {
 	    stringValue = emptyString + value;

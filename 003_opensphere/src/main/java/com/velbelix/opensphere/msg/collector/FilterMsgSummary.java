@@ -7,7 +7,9 @@ import com.velbelix.opensphere.msg.jms.JMSMessageFactory;
 import com.velbelix.swing.control.action.JLFAbstractAction;
 
 import javax.jms.BytesMessage;
+import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.TextMessage;
 import javax.swing.ImageIcon;
 
 public class FilterMsgSummary
@@ -79,7 +81,14 @@ public class FilterMsgSummary
         }
         else
         {
-            msgPayload = message.toString();
+            try
+            {
+                msgPayload = message instanceof TextMessage ? ( (TextMessage) message ).getText() : message.toString();
+            }
+            catch ( JMSException e )
+            {
+                msgPayload = message.toString();
+            }
         }
 
         if ( filter.isInverted() )

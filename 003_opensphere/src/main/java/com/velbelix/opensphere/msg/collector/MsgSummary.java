@@ -169,7 +169,8 @@ public class MsgSummary extends
 	  }
 	public void setOptionsEnabled(boolean enabled)
 	{
-	    this.optionsDialog.setEnabled(enabled);
+	    if (this.optionsDialog != null)
+	      this.optionsDialog.setEnabled(enabled);
 	  }
 	
 	protected void setDetector(JMsgDetector detector)

@@ -682,7 +682,7 @@ public class JMSMsgProducer extends JMSProgram implements SubstitutionContext {
 
                     if (sendType.equals(strings[79])) {
                         // send-and-forget mode
-                        messageProducer = ((QueueSession) session).createSender((Queue) destination);
+                        messageProducer = session instanceof QueueSession ? ((QueueSession) session).createSender((Queue) destination) : session.createProducer(destination);
                         ((MessageProducer) messageProducer).setTimeToLive(timeToLiveSecs
                                 * 1000);
                         logInfo(

@@ -29,6 +29,7 @@ import javax.jms.Queue;
 import javax.jms.QueueBrowser;
 import javax.jms.QueueConnection;
 import javax.jms.Session;
+import javax.jms.TextMessage;
 import javax.swing.JMenuItem;
 
 import org.apache.commons.lang3.StringUtils;
@@ -315,7 +316,7 @@ public class JMSQueueBrowser extends JMSProgram
    public void handleMessage(final Message message) throws Exception
    {
       String msgToString = message.toString();
-      String msgPayload = msgToString;
+      String msgPayload = message instanceof TextMessage ? ((TextMessage) message).getText() : msgToString;
 
       //check if we have a byte message
       if (message instanceof BytesMessage)
@@ -382,7 +383,7 @@ public class JMSQueueBrowser extends JMSProgram
       String routingString = null;
       try
       {
-         JMSProvider.getRoutingString(message.getJMSReplyTo());
+         routingString = JMSProvider.getRoutingString(message.getJMSReplyTo());
       }
       catch (JMSException jmsEx)
       {

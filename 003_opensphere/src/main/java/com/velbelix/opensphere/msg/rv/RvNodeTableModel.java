@@ -101,8 +101,7 @@ public class RvNodeTableModel extends AbstractTableModel
 		switch (col)
 		{
 			case 0:
-				n.isNameEditable();
-				return n.isEditable();
+				return n.isNameEditable();
 			case 1:
 				return n.isEditable();
 			case 2:

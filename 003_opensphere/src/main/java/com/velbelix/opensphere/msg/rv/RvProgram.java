@@ -22,6 +22,7 @@ import com.tibco.tibrv.TibrvTransport;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -175,13 +176,13 @@ public abstract class RvProgram extends MessagingProgram {
             if (useProjectTransport) {
                 Project proj = RuntimeEnv.getInstance().getProject();
                 if ((rvdTransport != null)
-                    && ((proj != null) && ((rvdTransport.getService() != proj.getService()) || (rvdTransport.getNetwork() != proj.getNetwork()) || (rvdTransport
-                        .getDaemon() != proj.getDaemon())))) {
+                    && ((proj != null) && (!Objects.equals(rvdTransport.getService(), proj.getService()) || !Objects.equals(rvdTransport.getNetwork(), proj.getNetwork()) || !Objects.equals(rvdTransport
+                        .getDaemon(), proj.getDaemon())))) {
                     rvdTransport = null;
                     cmTransport = null;
                 }
             } else if (rvdTransport != null
-                && ((rvdTransport.getService() != rvdService) || (rvdTransport.getNetwork() != rvdNetwork) || (rvdTransport.getDaemon() != rvdDaemon))) {
+                && (!Objects.equals(rvdTransport.getService(), rvdService) || !Objects.equals(rvdTransport.getNetwork(), rvdNetwork) || !Objects.equals(rvdTransport.getDaemon(), rvdDaemon))) {
                 rvdTransport = null;
                 cmTransport = null;
             }

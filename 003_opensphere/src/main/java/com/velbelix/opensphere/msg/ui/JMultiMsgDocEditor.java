@@ -1019,7 +1019,7 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
                 }
             }
             standalone = true;
-            JMultiMsgDocEditor editor = new JMultiMsgDocEditor( null, files[0], files[1] );
+            JMultiMsgDocEditor editor = files.length < 2 ? new JMultiMsgDocEditor( null, files ) : new JMultiMsgDocEditor( null, files[0], files[1] );
             editor.maximize();
             editor.setVisible( true );
         }

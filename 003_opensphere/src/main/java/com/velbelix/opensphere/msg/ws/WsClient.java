@@ -382,6 +382,18 @@ public class WsClient extends WSProgram implements OperationCustomizer {
 		proxyPort = Integer.parseInt(value.trim());
 	}
 
+	public boolean isProxyAuthenticated() {
+		return proxyAuthenticated;
+	}
+
+	public String getProxyAuthUsername() {
+		return proxyAuthUsername;
+	}
+
+	public String getProxyAuthPassword() {
+		return proxyAuthPassword;
+	}
+
 	public void setProxyAuthenticated(boolean value) {
 		proxyAuthenticated = value;
 	}

@@ -99,7 +99,7 @@ public class ClassSelectorPanel extends JPanel {
 
     public Class getSelectedClass() {
         Object selectedItem = classCombo.getSelectedItem();
-        return selectedItem.equals("") ? null : (Class) selectedItem;
+        return "".equals(selectedItem) ? null : (Class) selectedItem;
     }
 
     public void clear() {

@@ -140,8 +140,18 @@ public class MsgTimeSeries
 
             PendingEvent command;
 
-            while ( pendingEvents.size() > 0 && ( command = pendingEvents.remove( 0 ) ) != null )
+            while ( true )
             {
+                synchronized ( MsgTimeSeries.class )
+                {
+                    if ( pendingEvents.isEmpty() )
+                    {
+                        // a later enqueue starts a new worker
+                        processor = null;
+                        break;
+                    }
+                    command = pendingEvents.remove( 0 );
+                }
                 if ( command.type == ADD )
                 {
                     command.series.upsertItem( command.item );
@@ -174,7 +184,6 @@ public class MsgTimeSeries
                 }
             }
 
-            processor = null;
             return this;
         }
     }

@@ -62,6 +62,7 @@ public class MapPropertyEditorPanel extends AbstractMsgEditorPanel
    @Override
    public boolean isReady()
    {
+      mapEditor.stopEditing();
       source.rebuildChildren( mapEditor.getRows() );
       return true;
    }

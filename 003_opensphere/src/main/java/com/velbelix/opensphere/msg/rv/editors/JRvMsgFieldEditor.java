@@ -525,7 +525,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 			{
 				typeCombo.setBackground( getBackground() );
 			}
-		flagCheckBox.setEnabled( editor.isTypeEditable() );
+		flagCheckBox.setEnabled( editor != null && editor.isTypeEditable() );
 
 		if ( valueComponent instanceof JTextArea )
 		{

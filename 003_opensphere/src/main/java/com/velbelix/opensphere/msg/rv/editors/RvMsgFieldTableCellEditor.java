@@ -171,6 +171,7 @@ public class RvMsgFieldTableCellEditor extends DefaultCellEditor {
 					cancelCellEditing();
 					return false;
 				}
+				return false;
 			}
 		}
 		else if (editorType == 3) {

@@ -420,6 +420,7 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 			}
 		} catch (Exception ex) {
 			JOptionDialog.showException(this, STRINGS[29], STRINGS[30] + configFileName, ex);
+			tableModel = new SubscriptionTableModel();
 		}
 	}
 	

@@ -8,6 +8,8 @@ import com.velbelix.opensphere.msg.rv.action.DuplicateAction;
 import com.velbelix.opensphere.msg.rv.action.EnableAction;
 import com.velbelix.swing.JOptionDialog;
 import com.velbelix.swing.tree.MenuDynamicTreeNode;
+import com.tibco.tibrv.TibrvMsg;
+import com.tibco.tibrv.TibrvMsgField;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -48,7 +50,7 @@ public class MenuRvMsgField extends MenuDynamicTreeNode {
                this.addChildAction.addActionListener(new ActionListener() {
                   @Override
                   public void actionPerformed(ActionEvent event) {
-                     MenuRvMsgField.this.insertCopy();
+                     MenuRvMsgField.this.field.addChild(new RvMsgField(new TibrvMsgField(TibrvMsg.getTypeName((short)8), "", (short)8)));
                   }
                });
                this.add(this.addChildAction);

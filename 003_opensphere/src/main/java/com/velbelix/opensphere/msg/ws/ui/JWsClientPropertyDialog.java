@@ -1001,6 +1001,9 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.useProxyBox.setSelected(this.client.isUseProxy());
         this.proxyHostField.setText(this.client.getProxyHost());
         this.proxyPortField.setValue(this.client.getProxyPort());
+        this.proxyAuthBox.setSelected(this.client.isProxyAuthenticated());
+        this.proxyAuthUsernameField.setText(this.client.getProxyAuthUsername() == null ? "" : this.client.getProxyAuthUsername());
+        this.proxyAuthPasswordField.setText(this.client.getProxyAuthPassword() == null ? "" : this.client.getProxyAuthPassword());
         boolean authenticated = (this.client.getHttpAuthUsername() != null) && (!this.client.getHttpAuthUsername().trim().isEmpty());
         this.httpAuthBox.setSelected(authenticated);
         this.httpAuthUsernameField.setText(this.client.getHttpAuthUsername() == null ? "" : this.client.getHttpAuthUsername());

@@ -214,9 +214,9 @@ public class Parser extends Thread
 		}
 		nextToken();
 		parseSum();
-		if (tokenType != OR)
+		if (tokenType != AND)
 		{
-			throw new SyntaxeErrorException(tokenStart, tokenStart + tokenText.length(), line, OR, tokenType, tokenText);
+			throw new SyntaxeErrorException(tokenStart, tokenStart + tokenText.length(), line, AND, tokenType, tokenText);
 		}
 		nextToken();
 		parseSum();
