@@ -129,11 +129,12 @@ public class DataTable
                     break;
                 }
             }
+            final File file = this.getFile();
+            this.name = trim;
             if (!this.loaded)
             {
-                this.getFile().renameTo(new File(this.store.getDirectory(), trim + DataTable.messages[5]));
+                file.renameTo(this.getFile());
             }
-            this.name = trim;
             this.table.setFile(this.getFile());
             return;
         }
