@@ -154,39 +154,43 @@ public class DatabaseTableModel extends AbstractTableModel {
       }
       int lineNumber = 1;
       String line;
-      while ((line = reader.readLine()) != null) {
-         if (lineNumber >= headerRowNum) {
-            if (lineNumber == headerRowNum) {
-               columnNames = line.split(delimiter);
-            } else if (commentPrefix == null || !line.startsWith(commentPrefix)) {
-               Vector<String> row = new Vector<>();
-               String[] values = line.split(delimiter);
-               if (columnNames == null) {
-                  columnNames = new String[values.length];
+      try {
+         while ((line = reader.readLine()) != null) {
+            if (lineNumber >= headerRowNum) {
+               if (lineNumber == headerRowNum) {
+                  columnNames = line.split(delimiter);
+               } else if (commentPrefix == null || !line.startsWith(commentPrefix)) {
+                  Vector<String> row = new Vector<>();
+                  String[] values = line.split(delimiter);
+                  if (columnNames == null) {
+                     columnNames = new String[values.length];
+                     for (int i = 0; i < columnNames.length; i++) {
+                        columnNames[i] = STRINGS[3] + (i + 1);
+                        if (loopGuard != 0) {
+                           break;
+                        }
+                     }
+                  }
                   for (int i = 0; i < columnNames.length; i++) {
-                     columnNames[i] = STRINGS[3] + (i + 1);
+                     if (i < values.length)
+                        row.add(values[i]);
+                     else {
+                        row.add("");
+                     }
                      if (loopGuard != 0) {
                         break;
                      }
                   }
+                  rows.add(row);
                }
-               for (int i = 0; i < columnNames.length; i++) {
-                  if (i < values.length)
-                     row.add(values[i]);
-                  else {
-                     row.add("");
-                  }
-                  if (loopGuard != 0) {
-                     break;
-                  }
-               }
-               rows.add(row);
+            }
+            lineNumber++;
+            if (loopGuard != 0) {
+               break;
             }
          }
-         lineNumber++;
-         if (loopGuard != 0) {
-            break;
-         }
+      } finally {
+         reader.close();
       }
       fireTableStructureChanged();
    }

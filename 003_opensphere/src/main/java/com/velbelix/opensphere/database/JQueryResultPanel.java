@@ -151,7 +151,7 @@ public class JQueryResultPanel extends JPanel
                      s[14],
                      JOptionPane.YES_NO_OPTION,
                      JOptionPane.WARNING_MESSAGE);
-               if(option == JOptionPane.NO_OPTION)
+               if(option != JOptionPane.YES_OPTION)
                   return;
             }
             // a new file gets a suffix appended if its name lacks it

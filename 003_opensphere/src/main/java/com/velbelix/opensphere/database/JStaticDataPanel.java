@@ -355,6 +355,7 @@ public class JStaticDataPanel extends JPanel {
     public void openFile() {
 
         stopEditing();
+        File previousFile = this.tableModel.getFile();
         try {
             dataFileChooser.setDialogTitle(messages[37]);
             int returnValue = dataFileChooser.showOpenDialog(this);
@@ -366,6 +367,7 @@ public class JStaticDataPanel extends JPanel {
             this.tableModel.reloadXml();
             updatePathLabel();
         } catch (Exception e) {
+            this.tableModel.setFile(previousFile); // the rows are still those of the previous file
             JOptionDialog.showException(messages[38], e);
         }
         updateButtonStates();

@@ -32,16 +32,21 @@ public class ExceptionDialogQueue
 			{
 				return;
 			}
+			flushing = true;
 		}
-
-		flushing = true;
 
 		try
 		{
-			while( pending.size() > 0 )
+			while( true )
 			{
 				synchronized( pending )
 				{
+					// the flush ends in the same lock that adds, so no item is left behind
+					if( pending.isEmpty() )
+					{
+						flushing = false;
+						return;
+					}
 					item = pending.remove( 0 );
 				}
 
@@ -55,9 +60,13 @@ public class ExceptionDialogQueue
 				}
 			}
 		}
-		finally
+		catch( RuntimeException e )
 		{
-			flushing = false;
+			synchronized( pending )
+			{
+				flushing = false;
+			}
+			throw e;
 		}
 	}
 }

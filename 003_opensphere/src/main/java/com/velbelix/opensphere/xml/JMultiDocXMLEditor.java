@@ -243,7 +243,6 @@ public class JMultiDocXMLEditor extends JFrame {
 				compare();
 			}
 		});
-		JLFAbstractAction toggleWorkTabAction = new ActionToggleWorkTab();
 		toggleWorkTabAction.setEnabled(false);
 		actionToolBar.add(toggleWorkTabAction).setPreferredSize(new Dimension(24, 24));
 		toggleWorkTabAction.addActionListener(new ActionListener() {
@@ -510,7 +509,7 @@ public class JMultiDocXMLEditor extends JFrame {
 			if (comparisonList != null && comparisonList.size() > 0) {
 				if (JOptionPane.showConfirmDialog(panel, strings[56],
 						strings[57], JOptionPane.YES_NO_OPTION,
-						JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+						JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
 					updateActions();
 					return;
 				}

@@ -115,6 +115,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 	private Component savedBottom;
 
 	private int savedDivider;
+	private double savedWeight;
 
 	/** Tree view. */
 	private Component treeCard;
@@ -908,6 +909,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 			JSplitPane sp = container.getUIAccessibility().getSecondarySplitPane();
 			if (mode == MODE_FORM) {
 				savedDivider = sp.getDividerLocation();
+				savedWeight = sp.getResizeWeight();
 				sp.setBottomComponent(null);
 				if (formEditor == null) {
 					formEditor = new JXMLFormEditor(this);
@@ -932,7 +934,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 			formEditor.clear();
 			sp.setBottomComponent(savedBottom);
 			sp.setDividerLocation(savedDivider);
-			sp.setResizeWeight(savedDivider);
+			sp.setResizeWeight(savedWeight);
 			cardPanel.add(treeCard, strings[2]);
 			cardPanel.revalidate();
 			container.getView().repaint();

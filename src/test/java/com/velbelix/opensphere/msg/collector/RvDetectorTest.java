@@ -2,11 +2,16 @@ package com.velbelix.opensphere.msg.collector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tibco.tibrv.TibrvMsg;
 import com.velbelix.opensphere.msg.MsgFilter;
+import com.velbelix.opensphere.msg.collector.chart.MsgDataItem;
+import com.velbelix.opensphere.msg.collector.chart.MsgTimeSeries;
 import com.velbelix.opensphere.msg.rv.RvMsgFactory;
+
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +54,24 @@ class RvDetectorTest {
 		assertTrue(inverted.accepts(usd));
 		assertTrue(regex.accepts(eur));
 		assertFalse(regex.accepts(usd));
+	}
+
+	@Test
+	void shrinkingTheSummaryTakesEveryDroppedMessageOffItsChart() throws Exception {
+		MsgSummary summary = new RvMessageSummary(new RvMsgFactory(), 10, new MsgFilter("s", "", false, false), null);
+		MsgTimeSeries series = new MsgTimeSeries(summary, 1, new Object());
+		summary.setTimeSeries(series);
+		Date sameMillisecond = new Date(System.currentTimeMillis() - 1000);
+		MsgEvent last = null;
+		for (int i = 0; i < 3; i++)
+			summary.addEntry(last = new MsgEvent(sameMillisecond, "source", "message " + i, (String) null));
+		summary.setMaxSize(1);
+		MsgDataItem point = null;
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			point = series.getItemCount() == 1 ? (MsgDataItem) series.getDataItem(0) : null;
+			if (point != null && point.getEvent() == last)
+				break;
+		}
+		assertSame(last, point.getEvent(), "the chart point keeps only the message left in the summary");
 	}
 }

@@ -306,6 +306,7 @@ public class JRvCustomOptionsEditor extends JPanel implements PropertiesEditor {
 				// failed check - reselect previous selection
 				int i = tableModel.indexOfDef(selectedDef);
 				table.setRowSelectionInterval(i, i);
+				return;
 			}
 
 			saveFieldsToDef();

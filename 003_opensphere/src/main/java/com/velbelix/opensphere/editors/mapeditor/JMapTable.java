@@ -253,7 +253,7 @@ public class JMapTable
 					TableCellEditor editor = getCellEditor (row, col);
 					try {
 						if (editor != null)
-							editor.stopCellEditing ();
+							b = editor.stopCellEditing ();
 					}
 					catch (Exception ex) {
 						b = false;

@@ -70,11 +70,13 @@ public class JMSQueueBrowser extends JMSMsgListener {
 			try {
 
 				QueueBrowser browser;
+				// a session serves one thread, so each queue is browsed in a session of its own
+				QueueSession browserSession = ((QueueConnection) connection).createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
 
 				if ((selector == null) || selector.trim().equals("")) { //$NON-NLS-1$
-					browser = session.createBrowser(queue);
+					browser = browserSession.createBrowser(queue);
 				} else {
-					browser = session.createBrowser(queue, selector);
+					browser = browserSession.createBrowser(queue, selector);
 				}
 
 				logger.info(QueueBrowserRunnable.messages[2] + queue.getQueueName());

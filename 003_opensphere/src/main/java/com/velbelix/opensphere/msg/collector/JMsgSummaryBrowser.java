@@ -32,6 +32,7 @@ public class JMsgSummaryBrowser extends JSplitPane {
 	private Object selectedItem;
 
 	private Thread selectionThread;
+	private boolean selectionPending;
 	private boolean dividerRequested;
 	private double requestedDivider;
 	private boolean painted;
@@ -169,11 +170,13 @@ public class JMsgSummaryBrowser extends JSplitPane {
 	/**
 	 * called when summary listbox selection has changed
 	 */
-	public void onSelectionChanged(ListSelectionEvent evt) {
-		// one background thread handles the change at a time
+	public synchronized void onSelectionChanged(ListSelectionEvent evt) {
+		// one background thread handles the change at a time, and a change made while it runs after it
 		if (selectionThread == null) {
 			selectionThread = new SelectionChangeThread();
 			selectionThread.start();
+		} else {
+			selectionPending = true;
 		}
 	}
 
@@ -262,7 +265,13 @@ public class JMsgSummaryBrowser extends JSplitPane {
 				detector.refresh();
 			}
 
-			selectionThread = null;
+			synchronized (JMsgSummaryBrowser.this) {
+				selectionThread = null;
+				if (selectionPending) {
+					selectionPending = false;
+					onSelectionChanged(null);
+				}
+			}
 		}
 	}
 

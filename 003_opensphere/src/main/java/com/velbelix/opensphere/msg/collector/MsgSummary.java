@@ -288,6 +288,9 @@ public class MsgSummary extends
 	          if ((this.outputDir != null) && (!this.autoSave)) {
 	            writeEntry(removed);
 	          }
+	          if (this.timeSeries != null) {
+	            MsgTimeSeries.enqueue(this.timeSeries, removed, -1);
+	          }
 	          if (i != 0) {
 	            break;
 	          }
@@ -297,9 +300,6 @@ public class MsgSummary extends
 	        }
 	      }
 	      this.maxSize = newSize;
-	    }
-	    if ((this.timeSeries != null) && (removed != null)) {
-	      MsgTimeSeries.enqueue(this.timeSeries, removed, -1);
 	    }
 	    for (int k = 0; k < this.listeners.size(); k++)
 	    {

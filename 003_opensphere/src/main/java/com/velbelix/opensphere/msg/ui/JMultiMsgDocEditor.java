@@ -105,7 +105,8 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
     {
         this( messageContext, new String[] {firstFile, secondFile} );
 
-        editors.get( 0 ).showSecondBottom( true );
+        if ( !editors.isEmpty() ) // the first file may have failed to load
+            editors.get( 0 ).showSecondBottom( true );
         updateState();
     }
 

@@ -546,47 +546,48 @@ public class JJMSProviderEditor extends JPanel implements PropertiesEditor {
 					String fName = file.getName().toLowerCase();
 					if (fName.endsWith(STRINGS[13])
 							|| fName.endsWith(STRINGS[10])) {
-						ZipFile zipFile = new ZipFile(file);
-						Enumeration entries = zipFile.entries();
-						while (entries.hasMoreElements()) {
-							ZipEntry entry = (ZipEntry) entries
-									.nextElement();
-							if (entry
-									.getName()
-									.endsWith(STRINGS[16])) {
-								String className = entry.getName()
-										.replace('/', '.').replace('\\', '.');
-								className = className
-										.substring(
-												0,
-												className
-														.length()
-														- STRINGS[11]
-																.length());
-								try {
+						try (ZipFile zipFile = new ZipFile(file)) {
+							Enumeration entries = zipFile.entries();
+							while (entries.hasMoreElements()) {
+								ZipEntry entry = (ZipEntry) entries
+										.nextElement();
+								if (entry
+										.getName()
+										.endsWith(STRINGS[16])) {
+									String className = entry.getName()
+											.replace('/', '.').replace('\\', '.');
+									className = className
+											.substring(
+													0,
+													className
+															.length()
+															- STRINGS[11]
+																	.length());
+									try {
 
-									collectImplementations(
-											urlClassLoader,
-											contextClassMap,
-											className,
-											InitialContextFactory.class
-													.getName(), repo);
-									collectImplementations(
-											urlClassLoader,
-											queueClassMap,
-											className,
-											QueueConnectionFactory.class
-													.getName(), repo);
-									collectImplementations(
-											urlClassLoader,
-											topicClassMap,
-											className,
-											TopicConnectionFactory.class
-													.getName(), repo);
-								} catch (ClassNotFoundException e) {
+										collectImplementations(
+												urlClassLoader,
+												contextClassMap,
+												className,
+												InitialContextFactory.class
+														.getName(), repo);
+										collectImplementations(
+												urlClassLoader,
+												queueClassMap,
+												className,
+												QueueConnectionFactory.class
+														.getName(), repo);
+										collectImplementations(
+												urlClassLoader,
+												topicClassMap,
+												className,
+												TopicConnectionFactory.class
+														.getName(), repo);
+									} catch (ClassNotFoundException e) {
+									}
 								}
+								if(testMode) break;
 							}
-							if(testMode) break;
 						}
 					}
 				}

@@ -632,6 +632,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 		}
 		catch( Exception e )
 		{
+			this.tableModel = new ListenerTableModel();
 			JOptionDialog.showException( this, stringTable[13], stringTable[16] + fileName, e );
 		}
 	}
@@ -653,7 +654,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 			if( this.file.lastModified() != this.fileLastModified )
 			{
 				int n = JOptionPane.showConfirmDialog( this, stringTable[0], stringTable[3], JOptionPane.YES_NO_OPTION );
-				if( n == JOptionPane.NO_OPTION )
+				if( n != JOptionPane.YES_OPTION )
 				{
 					return;
 				}
@@ -663,6 +664,7 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 		{
 			XMLWriter.write( this.file, this.tableModel.getListeners() );
 			this.fileLastModified = this.file.lastModified();
+			this.tableModel.setListeners( this.tableModel.getListeners() ); // a later Cancel reverts to what was saved
 		}
 		catch( IOException e )
 		{

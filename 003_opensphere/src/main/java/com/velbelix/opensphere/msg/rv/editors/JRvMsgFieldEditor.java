@@ -805,6 +805,7 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 	public class LazyDataLoader extends SwingWorker
 	{
 		private RvMsgField node;
+		private String text;
 
 		public LazyDataLoader( RvMsgField node )
 		{
@@ -816,14 +817,23 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 		{
 			try
 			{
-				( (JTextArea) valueComponent ).setText( node.getMessageText() );
-				( (JTextArea) valueComponent ).setCaretPosition( 0 );
+				text = node.getMessageText();
 			}
 			catch ( Exception ex )
 			{
 				logger.log( Level.WARNING, loaderStrings[ 0 ], ex );
 			}
 			return new Object();
+		}
+
+		// shows the text on the event thread, unless another field is shown by now
+		public void finished()
+		{
+			if ( text != null && currentNode == node )
+			{
+				( (JTextArea) valueComponent ).setText( text );
+				( (JTextArea) valueComponent ).setCaretPosition( 0 );
+			}
 		}
 	}
 

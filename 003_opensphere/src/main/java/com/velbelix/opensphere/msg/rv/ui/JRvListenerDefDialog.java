@@ -436,7 +436,7 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 		// ask before overwriting a file that was changed since it was loaded
 		if (lastModified != 0 && configFile.lastModified() != lastModified) {
 			int res = JOptionPane.showConfirmDialog(this, STRINGS[40], STRINGS[38], JOptionPane.YES_NO_OPTION);
-			if (res == JOptionPane.NO_OPTION)
+			if (res != JOptionPane.YES_OPTION)
 				return;
 		}
 		try {
@@ -473,7 +473,7 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 		int res = 0;
 		if (RuntimeEnv.getInstance().getActiveProject() != null)
 			res = JOptionPane.showConfirmDialog(this, STRINGS[26], STRINGS[22], JOptionPane.YES_NO_OPTION);
-		if (res == 0) {
+		if (res == 0 && currentDef != null) {
 			CustomOptionsStore.store(currentDef.getCustomDefinitions(), currentDef.getDecoderTypes(), currentDef.getEncoderClass());
 		}
 		

@@ -279,6 +279,8 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 
 	public WSMessage findSelectedMessage() {
 		WSMessage selectedMsg = (WSMessage) responseEditor.getSelectedMessage();
+		if (selectedMsg == null)
+			return null;
 		for (GenericMessage expectedMsg : expOpEditor.getMessages()) {
 			WSMessage msg = (WSMessage) expectedMsg;
 			if (msg.getInterfaceName().equals(selectedMsg.getInterfaceName())

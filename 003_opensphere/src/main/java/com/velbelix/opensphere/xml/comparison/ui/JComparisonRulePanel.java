@@ -237,7 +237,7 @@ public class JComparisonRulePanel extends JPanel {
         }
 
         if (table.getRowCount() > 1) {
-            if (JOptionPane.showConfirmDialog(this, labels[0], labels[1], JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+            if (JOptionPane.showConfirmDialog(this, labels[0], labels[1], JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
         }

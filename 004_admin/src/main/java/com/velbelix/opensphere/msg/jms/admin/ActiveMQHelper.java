@@ -70,6 +70,8 @@ public class ActiveMQHelper implements JMSAdmin {
 			// create an ActiveMQ destination source to get available destinations from the broker
 			destSource = new DestinationSource(con);
 			destSource.start();
+			// the advisories naming the existing destinations arrive asynchronously after start
+			Thread.sleep(1000);
 
 			// get the list of destinations of requested type
 			List<String> destNames = new ArrayList<String>();
