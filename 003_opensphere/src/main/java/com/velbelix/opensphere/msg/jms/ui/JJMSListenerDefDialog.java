@@ -664,7 +664,12 @@ public class JJMSListenerDefDialog extends JOkCancelDialog
 		{
 			XMLWriter.write( this.file, this.tableModel.getListeners() );
 			this.fileLastModified = this.file.lastModified();
+			int row = this.table.getSelectedRow();
 			this.tableModel.setListeners( this.tableModel.getListeners() ); // a later Cancel reverts to what was saved
+			if( row >= 0 )
+			{
+				this.table.setRowSelectionInterval( row, row ); // the new snapshot keeps the chosen listener selected
+			}
 		}
 		catch( IOException e )
 		{

@@ -442,6 +442,10 @@ public class JRvListenerDefDialog extends com.velbelix.opensphere.msg.rv.ui.JTra
 		try {
 			XMLWriter.write(configFile, this.tableModel.getDefinitions());
 			lastModified = configFile.lastModified();
+			int row = table.getSelectedRow();
+			tableModel.setDefinitions(tableModel.getDefinitions()); // a later Cancel reverts to what was saved
+			if (row >= 0)
+				table.setRowSelectionInterval(row, row); // the new snapshot keeps the chosen definition selected
 		} catch (IOException ioe) {
 			JOptionDialog.showException(this, STRINGS[39], STRINGS[37] + configFile.getAbsolutePath().replace('\\', '/'), ioe);
 		}
