@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 
 class RowFunctionTest {
@@ -58,5 +59,19 @@ class RowFunctionTest {
 
         assertFalse(new File(directory, "people").exists());
         assertEquals("rows", new String(Files.readAllBytes(new File(directory, "staff").toPath())));
+    }
+
+    @Test
+    void tableDataLoadsFromXmlRowsOfOtherWidthsAndFromPipeSeparatedText() throws Exception {
+        DatabaseTableModel model = new DatabaseTableModel();
+        model.loadXml(DocumentHelper.parseText("<table><row><id>1</id></row><row><id>2</id><name>b</name></row></table>"));
+        assertEquals(2, model.getRowCount());
+        assertEquals("2", model.getValueAt(1, 0));
+
+        File text = File.createTempFile("table", ".txt");
+        Files.write(text.toPath(), "id|name\n1|ann\n".getBytes());
+        model.loadText(text, 1, "|", null);
+        assertEquals("name", model.getColumnName(1));
+        assertEquals("ann", model.getValueAt(0, 1));
     }
 }

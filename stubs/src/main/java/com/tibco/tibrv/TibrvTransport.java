@@ -13,10 +13,15 @@ public abstract class TibrvTransport {
 
 	private static final AtomicLong inboxCount = new AtomicLong();
 
+	private volatile boolean destroyed;
+
 	abstract TibrvBus getBus();
 
 	/** Sends the message to the listeners of its send subject. */
 	public void send(TibrvMsg msg) throws TibrvException {
+		if (destroyed) {
+			throw new TibrvException("transport destroyed");
+		}
 		if (msg == null || msg.getSendSubject() == null) {
 			throw new TibrvException("message without send subject");
 		}
@@ -57,6 +62,11 @@ public abstract class TibrvTransport {
 			dispatcher.destroy();
 			queue.destroy();
 		}
+	}
+
+	/** Releases the transport: it sends no more. */
+	public void destroy() {
+		destroyed = true;
 	}
 
 	/** A subject unique to this program, for replies. */

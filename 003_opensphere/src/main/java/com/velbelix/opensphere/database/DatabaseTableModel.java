@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -155,13 +156,14 @@ public class DatabaseTableModel extends AbstractTableModel {
       int lineNumber = 1;
       String line;
       try {
+         // a delimiter of one character is taken as it is (a pipe or a dot), a longer one is a pattern (\t, \s+)
          while ((line = reader.readLine()) != null) {
             if (lineNumber >= headerRowNum) {
                if (lineNumber == headerRowNum) {
-                  columnNames = line.split(delimiter);
+                  columnNames = line.split(delimiter.length() == 1 ? Pattern.quote(delimiter) : delimiter);
                } else if (commentPrefix == null || !line.startsWith(commentPrefix)) {
                   Vector<String> row = new Vector<>();
-                  String[] values = line.split(delimiter);
+                  String[] values = line.split(delimiter.length() == 1 ? Pattern.quote(delimiter) : delimiter);
                   if (columnNames == null) {
                      columnNames = new String[values.length];
                      for (int i = 0; i < columnNames.length; i++) {
@@ -208,8 +210,9 @@ public class DatabaseTableModel extends AbstractTableModel {
             columnNames = new String[element.elements().size()];
          }
 
+         // the first row decides the columns, as the header line does for text
          if (element.attribute(STRINGS[0]) == null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = 0; i < children.size() && i < columnNames.length; i++) {
                Element child = children.get(i);
                if (columnNames[i] == null) {
                   columnNames[i] = child.getName();
@@ -220,7 +223,7 @@ public class DatabaseTableModel extends AbstractTableModel {
             }
             rows.add(row);
          } else {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = 0; i < children.size() && i < columnNames.length; i++) {
                columnNames[i] = children.get(i).getName();
                if (loopGuard != 0)
                   break;

@@ -120,6 +120,15 @@ public class JKeyStorePanel extends JPanel {
 	}
 
 	/**
+	 * Shows the key store file's URL and password, then selects the key store as {@link #setKeyStore(String)} does.
+	 */
+	public void setKeyStore(String name, String url, String password) {
+		urlField.setText(url == null ? "" : url);
+		passwordField.setText(password == null ? "" : password);
+		setKeyStore(name);
+	}
+
+	/**
 	 * Selects the named key store, or the key store file when the name is null or unknown.
 	 */
 	public void setKeyStore(String name) {

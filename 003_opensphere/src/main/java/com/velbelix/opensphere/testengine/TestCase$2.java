@@ -2,6 +2,7 @@ package com.velbelix.opensphere.testengine;
 
 import com.velbelix.opensphere.JMainFrame;
 import com.velbelix.swing.process.SwingWorker;
+import javax.swing.SwingUtilities;
 
 class TestCase$2 extends SwingWorker {
    final TestCase testCase;
@@ -16,10 +17,13 @@ class TestCase$2 extends SwingWorker {
          try {
             while(true) {
                if(this.testCase.repaintNeeded) {
-                  int dividerLocation = JMainFrame.getInstance().getSplitPane().getDividerLocation();
                   this.testCase.repaintNeeded = false;
-                  this.testCase.view.getComponent().repaint();
-                  JMainFrame.getInstance().getSplitPane().setDividerLocation(dividerLocation);
+                  // the split pane belongs to the event thread
+                  SwingUtilities.invokeLater(() -> {
+                     int dividerLocation = JMainFrame.getInstance().getSplitPane().getDividerLocation();
+                     this.testCase.view.getComponent().repaint();
+                     JMainFrame.getInstance().getSplitPane().setDividerLocation(dividerLocation);
+                  });
                }
 
                try {

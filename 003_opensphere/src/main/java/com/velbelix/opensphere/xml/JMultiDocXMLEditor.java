@@ -849,8 +849,8 @@ public class JMultiDocXMLEditor extends JFrame {
 			}
 
 			public void internalFrameClosing(InternalFrameEvent e) {
-				closePanel(panel);
-				e.getInternalFrame().dispose();
+				if (closePanel(panel))
+					e.getInternalFrame().dispose();
 			}
 		});
 		iframe.addPropertyChangeListener(new PropertyChangeListener() {
@@ -909,7 +909,7 @@ public class JMultiDocXMLEditor extends JFrame {
 				}
 			}
 
-			if (conf == JOptionPane.CANCEL_OPTION) {
+			if (conf == JOptionPane.CANCEL_OPTION || conf == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}

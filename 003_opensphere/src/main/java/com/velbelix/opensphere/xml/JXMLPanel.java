@@ -1140,6 +1140,7 @@ public class JXMLPanel extends JSplitPane implements LocationListener, XmlNames,
 								new QName(containerStrings[16], XmlNames.namespace))) {
 					try { // Document text plus comparison rules
 						JXMLPanel.this.setComparisonShown(true);
+						JXMLPanel.this.comparisonRules.clear(); // the loaded rules replace those shown
 						Element eltXML = root.element(new QName(containerStrings[12],
 								XmlNames.namespace));
 						getAccessibility().setText(eltXML.node(0).getText());// innermost

@@ -74,4 +74,18 @@ class RvDetectorTest {
 		}
 		assertSame(last, point.getEvent(), "the chart point keeps only the message left in the summary");
 	}
+
+	@Test
+	void aFullSummaryChartsOnlyTheMessagesItTook() throws Exception {
+		MsgSummary summary = new RvMessageSummary(new RvMsgFactory(), 2, new MsgFilter("s", "", false, false), null);
+		MsgTimeSeries series = new MsgTimeSeries(summary, 1, new Object());
+		summary.setTimeSeries(series);
+		java.util.List<MsgEvent> events = new java.util.ArrayList<MsgEvent>();
+		for (int i = 0; i < 3; i++)
+			events.add(new MsgEvent(new Date(System.currentTimeMillis() - 1000 + i), "source", "message " + i, (String) null));
+		summary.addEntries(events);
+		for (long end = System.currentTimeMillis() + 5000; series.getItemCount() < 2 && System.currentTimeMillis() < end; )
+			Thread.sleep(20);
+		assertSame(events.get(1), ((MsgDataItem) series.getDataItem(0)).getEvent(), "the oldest message did not fit");
+	}
 }

@@ -369,6 +369,9 @@ public class JRvCustomOptionsEditor extends JPanel implements PropertiesEditor {
 				table.setRowSelectionInterval(i, i);
 			}
 
+			// the deleted definition is no longer shown: show the row now selected
+			selectedDef = null;
+			updating = false;
 			onSelectionChanged();
 			updateButtons();
 		} finally {

@@ -7,10 +7,13 @@ import com.velbelix.swing.JOptionDialog;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.lang.reflect.InvocationTargetException;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 
 /**
@@ -223,46 +226,53 @@ public class JMsgSummaryBrowser extends JSplitPane {
 			} catch (InterruptedException e) {
 			}
 
-			update: {
-				if (selectionSuppressed) {
-					break update;
-				}
-				if (editor == null || getBottomComponent() == null) {
-					break update;
-				}
-
-				try {
-					int row = table.getSelectedRow();
-					if (row < 0) {
-						selectedItem = null;
-						if (table.getRowCount() != 0) {
-							break update;
-						}
-						editor.clear();
-						if (MsgSummary.loopGuard == 0) {
-							break update;
-						}
+			// the table, the editor and the detector are Swing components: update them on the event thread
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+				update: {
+					if (selectionSuppressed) {
+						break update;
 					}
-
-					Object selectedEntry = table.summary.getEntry(row).source;
-					if (selectedEntry == null) {
+					if (editor == null || getBottomComponent() == null) {
 						break update;
 					}
 
-					if (selectedItem != null && selectedItem == selectedEntry) {
-						break update;
+					try {
+						int row = table.getSelectedRow();
+						if (row < 0) {
+							selectedItem = null;
+							if (table.getRowCount() != 0) {
+								break update;
+							}
+							editor.clear();
+							if (MsgSummary.loopGuard == 0) {
+								break update;
+							}
+						}
+
+						Object selectedEntry = table.summary.getEntry(row).source;
+						if (selectedEntry == null) {
+							break update;
+						}
+
+						if (selectedItem != null && selectedItem == selectedEntry) {
+							break update;
+						}
+
+						selectedItem = selectedEntry;
+						GenericMessage msg = source.getSummary().toMessage(selectedEntry);
+						editor.setMessage(msg);
+					} catch (Exception e) {
+						JOptionDialog.showException(messageTitle, e);
 					}
-
-					selectedItem = selectedEntry;
-					GenericMessage msg = source.getSummary().toMessage(selectedEntry);
-					editor.setMessage(msg);
-				} catch (Exception e) {
-					JOptionDialog.showException(messageTitle, e);
 				}
-			}
 
-			if (detector != null) {
-				detector.refresh();
+				if (detector != null) {
+					detector.refresh();
+				}
+				});
+			} catch (InterruptedException | InvocationTargetException e) {
+				logger.log(Level.WARNING, e.getMessage(), e);
 			}
 
 			synchronized (JMsgSummaryBrowser.this) {

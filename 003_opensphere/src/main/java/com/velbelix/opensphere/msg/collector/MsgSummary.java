@@ -453,7 +453,7 @@ public class MsgSummary extends
 	    }
 	    if (this.timeSeries != null)
 	    {
-	      Iterator it = events.iterator();
+	      Iterator it = events.subList(events.size() - j, events.size()).iterator();
 	      do
 	      {
 	        if (!it.hasNext()) {

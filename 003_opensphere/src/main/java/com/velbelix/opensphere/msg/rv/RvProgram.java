@@ -263,6 +263,7 @@ public abstract class RvProgram extends MessagingProgram {
             buffer.append(getString(8)).append((null == trans.getService()) ? getString(11) : trans.getService());
             buffer.append(getString(5)).append((null == trans.getNetwork()) ? "" : trans.getNetwork());
             buffer.append(getString(6)).append((null == trans.getDaemon()) ? getString(10) : trans.getDaemon());
+            trans.destroy();
 
             return buffer.toString();
         } catch (TibrvException e) {

@@ -744,7 +744,8 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
 
             public void internalFrameClosing( javax.swing.event.InternalFrameEvent e )
             {
-                e.getInternalFrame().dispose();
+                if ( closeEditor( editor ) )
+                    e.getInternalFrame().dispose();
             }
         } );
         result.addPropertyChangeListener( new java.beans.PropertyChangeListener()
@@ -888,7 +889,8 @@ public class JMultiMsgDocEditor extends com.velbelix.swing.JBaseDialog
     {
         if ( editor.isAvailable() )
         {
-            if ( JOptionPane.showConfirmDialog( this, strings[21] + editor.getName() + "", strings[22], JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE ) == JOptionPane.CANCEL_OPTION )
+            int answer = JOptionPane.showConfirmDialog( this, strings[21] + editor.getName() + "", strings[22], JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE );
+            if ( answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION )
             {
                 return false;
             }

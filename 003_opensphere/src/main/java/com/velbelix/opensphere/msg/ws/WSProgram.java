@@ -105,6 +105,14 @@ public abstract class WSProgram extends MessagingProgram {
 		this.keyStoreName = keyStoreName;
 	}
 
+	public String getKeyStoreURL() {
+		return keyStoreURL;
+	}
+
+	public String getKeyStorePassword() {
+		return keyStorePassword;
+	}
+
 	public void setKeyStoreURL(String keyStoreURL) {
 		this.keyStoreURL = keyStoreURL;
 	}

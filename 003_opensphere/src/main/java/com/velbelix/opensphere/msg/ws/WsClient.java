@@ -410,6 +410,10 @@ public class WsClient extends WSProgram implements OperationCustomizer {
 		proxyAuthPassword = value;
 	}
 
+	public boolean isHttpAuthorized() {
+		return httpAuthorized;
+	}
+
 	public void setHttpAuthorized(boolean value) {
 		httpAuthorized = value;
 	}

@@ -184,6 +184,7 @@ public class Criterion
 	{
 		Criterion copy = new Criterion( this.name, this.function, this.value, this.mode, this.enabled);
 		copy.setAlias( this.alias);
+		copy.setAltValueOnly( this.altValue);
 
 		copy.setCompound( this.compound);
 		copy.setChildren( copyChildren());

@@ -295,11 +295,12 @@ public class JValueComboBox extends JComboBox
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
         {
             Component cell = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-            if (!isSelected && cell.isEnabled() && values.contains(value))
+            if (!isSelected && cell.isEnabled() && values != null && values.contains(value))
             {
                 cell.setBackground(JDataStoreFieldPanel.HIGHLIGHT_COLOR);
             }
-            setIcon(((DataFunction)value).getIcon());
+            if (value instanceof DataFunction)
+                setIcon(((DataFunction)value).getIcon());
             return cell;
         }
     }

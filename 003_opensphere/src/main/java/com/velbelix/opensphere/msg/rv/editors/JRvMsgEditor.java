@@ -451,7 +451,8 @@ public class JRvMsgEditor extends RvMsgTablePanel {
  				valueField.setText("");
  			}
  		}
- 		if (!overrideCheckBox.isSelected()) {
+ 		// the fields stay read-only while the message's table is disabled (see updateEditability)
+ 		if (!overrideCheckBox.isSelected() && subjectField.isEditable()) {
  			valueField.setEditable(true);
  			valueField.setBackground(Color.white);
  		}
@@ -496,6 +497,7 @@ public class JRvMsgEditor extends RvMsgTablePanel {
 	 */
 	public class LazyDataLoader extends SwingWorker {
  		private RvMsg message;
+ 		private String text;
 
  		/**
  		 * Constructor for Loader.
@@ -512,12 +514,19 @@ public class JRvMsgEditor extends RvMsgTablePanel {
  		 */
  		public Object construct() {
  			try {
- 				detailArea.setText(message.toFlatString());
-				detailArea.setCaretPosition(0);
+ 				text = message.toFlatString();
  			} catch (Exception ex) {
 				log.log(Level.WARNING, loaderStrings[0], ex);
  			}
  			return this;
 		}
+
+ 		// shows the text on the event thread, unless another message is shown by now
+ 		public void finished() {
+ 			if (text != null && JRvMsgEditor.this.message == message) {
+ 				detailArea.setText(text);
+ 				detailArea.setCaretPosition(0);
+ 			}
+ 		}
  	}
 }

@@ -474,7 +474,10 @@ public class JRvMsgFieldEditor extends RvMsgTablePanel
 						JOptionDialog.showException( this, strings[ 4 ], strings[ 5 ], ex );
 						valueComponent = null; // use default component
 						loadValueComponent( field, false );
-						( (JHexEditorPane) valueComponent ).setData( (byte[]) field.getValue() );
+						if ( valueComponent instanceof JHexEditorPane )
+							( (JHexEditorPane) valueComponent ).setData( (byte[]) field.getValue() );
+						else // the text editor of the other types
+							( (JTextArea) valueComponent ).setText( field.isTextValue() ? (String) field.getValue() : RvMsgFormat.formatValue( field.getValue(), field.getType() ) );
 					}
 				}
 				else

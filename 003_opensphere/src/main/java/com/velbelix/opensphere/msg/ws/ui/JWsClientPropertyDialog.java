@@ -838,7 +838,7 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
             this.keyStorePanel.requestFocus();
             return false;
         }
-        return this.retentionPanel.validateInput();
+        return this.retentionPanel.validateInput() && this.sendControlPanel.checkSettings(this.client);
     }
 
 
@@ -1004,13 +1004,12 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
         this.proxyAuthBox.setSelected(this.client.isProxyAuthenticated());
         this.proxyAuthUsernameField.setText(this.client.getProxyAuthUsername() == null ? "" : this.client.getProxyAuthUsername());
         this.proxyAuthPasswordField.setText(this.client.getProxyAuthPassword() == null ? "" : this.client.getProxyAuthPassword());
-        boolean authenticated = (this.client.getHttpAuthUsername() != null) && (!this.client.getHttpAuthUsername().trim().isEmpty());
-        this.httpAuthBox.setSelected(authenticated);
+        this.httpAuthBox.setSelected(this.client.isHttpAuthorized());
         this.httpAuthUsernameField.setText(this.client.getHttpAuthUsername() == null ? "" : this.client.getHttpAuthUsername());
         this.httpAuthPasswordField.setText(this.client.getHttpAuthPassword() == null ? "" : this.client.getHttpAuthPassword());
         try
         {
-            this.keyStorePanel.setKeyStore(this.client.getKeyStoreName());
+            this.keyStorePanel.setKeyStore(this.client.getKeyStoreName(), this.client.getKeyStoreURL(), this.client.getKeyStorePassword());
         }
         catch (Exception ex)
         {

@@ -402,6 +402,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 				if (keyStorePanel.isNamedKeyStore())
 					server.setKeyStoreName(keyStorePanel.getKeyStore().getName());
 				else {
+					this.server.setKeyStoreName(null);
 					this.server.setKeyStoreURL(keyStorePanel.getKeyStoreURL());
 					this.server.setKeyStorePassword(keyStorePanel.getKeyStorePassword());
 				}
@@ -468,7 +469,7 @@ public class JWsServerPropertyDialog extends JNodePropertyDialog implements Subs
 		errorOnAbortCheck.setSelected(server.isErrorOnAbort());
 		try {
 			keyStorePanel.setKeyStore(server
-					.getKeyStoreName());
+					.getKeyStoreName(), server.getKeyStoreURL(), server.getKeyStorePassword());
 		} catch (Exception e) {
 			JOptionDialog.showException(labels[0], labels[1], e);
 			keyStorePanel.setKeyStore(null);
