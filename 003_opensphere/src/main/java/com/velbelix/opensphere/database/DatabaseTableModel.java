@@ -155,15 +155,16 @@ public class DatabaseTableModel extends AbstractTableModel {
       }
       int lineNumber = 1;
       String line;
+      // a delimiter of one character is taken as it is (a pipe or a dot), a longer one is a pattern (\t, \s+)
+      String separator = delimiter != null && delimiter.length() == 1 ? Pattern.quote(delimiter) : delimiter;
       try {
-         // a delimiter of one character is taken as it is (a pipe or a dot), a longer one is a pattern (\t, \s+)
          while ((line = reader.readLine()) != null) {
             if (lineNumber >= headerRowNum) {
                if (lineNumber == headerRowNum) {
-                  columnNames = line.split(delimiter.length() == 1 ? Pattern.quote(delimiter) : delimiter);
+                  columnNames = line.split(separator);
                } else if (commentPrefix == null || !line.startsWith(commentPrefix)) {
                   Vector<String> row = new Vector<>();
-                  String[] values = line.split(delimiter.length() == 1 ? Pattern.quote(delimiter) : delimiter);
+                  String[] values = line.split(separator);
                   if (columnNames == null) {
                      columnNames = new String[values.length];
                      for (int i = 0; i < columnNames.length; i++) {

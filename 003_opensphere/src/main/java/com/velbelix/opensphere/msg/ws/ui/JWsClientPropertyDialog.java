@@ -844,8 +844,6 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
 
     private void applyToClient()
     {
-        if (!this.sendControlPanel.checkSettings(this.client))
-            return;
         this.client.setName(this.nameField.getText().trim());
         saveFile(this.client, this.listEditor, false, strings2[36]);
         if (this.listEditor.getCurrentFile() == null) this.client.setOpInvocFilePath(null);
