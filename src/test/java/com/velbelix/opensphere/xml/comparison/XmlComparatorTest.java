@@ -57,6 +57,11 @@ class XmlComparatorTest
 		// total no longer > 5
 		assertFalse( compare( REFERENCE.replace( "10.50", "3")));
 		assertTrue( notices.get( 0).getText().contains( "/order/total"), notices.get( 0).getText());
+		// a disabled group decides nothing: its children's nodes are compared by equality
+		Criterion group = new Criterion( "group", null, new Criterion[] { rules()[0] });
+		group.setEnabled( false);
+		assertFalse( new XmlComparator().compareWithCriteria( REFERENCE, REFERENCE.replace( "Ann", "Bob"),
+				new Criterion[] { group }, notices, "", false, false));
 	}
 
 	@Test

@@ -263,14 +263,14 @@ public class XmlComparator
 	private static void addRulePaths(Document expDoc, Document actDoc, Criterion criterion, Set<String> paths)
 			throws ComparisonException
 	{
+		if( !criterion.isEnabled())
+			return;
 		if( criterion.hasChildren())
 		{
 			for( Criterion child : criterion.getChildArray())
 				addRulePaths( expDoc, actDoc, child, paths);
 			return;
 		}// if
-		if( !criterion.isEnabled())
-			return;
 		for( Node node : select( expDoc, criterion.getName()))
 			paths.add( node.getUniquePath());
 		for( Node node : select( actDoc, criterion.getName()))

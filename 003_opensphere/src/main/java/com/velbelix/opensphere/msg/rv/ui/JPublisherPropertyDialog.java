@@ -62,6 +62,7 @@ public class JPublisherPropertyDialog extends JRvPropertyDialog {
 		iterationsField.setText(String.valueOf(publisher.getIterations()));
 		intervalField.setText(String.valueOf(publisher.getInterval()));
 		msgEditor.validateMessages(publisher.getMessages());
+		msgEditor.setMessages(publisher.getMessages());
 		loadMsgFile(publisher.getMsgFilePath(), msgEditor);
 		setSize(800, 600);
 		centerDialog();

@@ -220,7 +220,9 @@ public class JSubscriberPropertyDialog extends JRvPropertyDialog implements Depe
 
 	public void loadFromSubscriber() {
 		expMsgEditor.validateMessages(subscriber.getExpectedMessages());
+		expMsgEditor.setMessages(subscriber.getExpectedMessages());
 		replyEditor.validateMessages(subscriber.getReplyMessages());
+		replyEditor.setMessages(subscriber.getReplyMessages());
 		if (subscriber instanceof RvApplicationSimulator) {
 			replyEditor.setCompareMode(true);
 		}

@@ -805,7 +805,8 @@ public class JWsClientPropertyDialog extends JNodePropertyDialog implements Subs
 
         try
         {
-            this.client.getHoldingNode().checkName(name);
+            if (this.client.getHoldingNode() != null)
+                this.client.getHoldingNode().checkName(name);
         }
         catch (IllegalArgumentException ex)
         {
