@@ -1,6 +1,7 @@
 package com.velbelix.opensphere.msg.rv.ui;
 
 import com.velbelix.opensphere.ExecutionStates;
+import com.velbelix.opensphere.msg.GenericMessage;
 import com.velbelix.opensphere.msg.rv.RvMsgFactory;
 import com.velbelix.opensphere.msg.rv.RvPublisher;
 import com.velbelix.opensphere.msg.ui.JMsgListEditor;
@@ -8,6 +9,7 @@ import com.velbelix.swing.JOptionDialog;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
@@ -61,8 +63,9 @@ public class JPublisherPropertyDialog extends JRvPropertyDialog {
 		subjectField.setText(publisher.getSubject());
 		iterationsField.setText(String.valueOf(publisher.getIterations()));
 		intervalField.setText(String.valueOf(publisher.getInterval()));
-		msgEditor.validateMessages(publisher.getMessages());
-		msgEditor.setMessages(publisher.getMessages());
+		List<GenericMessage> messages = publisher.getMessages();
+		msgEditor.validateMessages(messages);
+		msgEditor.setMessages(messages);
 		loadMsgFile(publisher.getMsgFilePath(), msgEditor);
 		setSize(800, 600);
 		centerDialog();
